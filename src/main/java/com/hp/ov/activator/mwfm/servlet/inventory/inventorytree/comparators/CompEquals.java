@@ -1,0 +1,30 @@
+package com.hp.ov.activator.mwfm.servlet.inventory.inventorytree.comparators;
+
+/**
+ * Frontend "==" maps to SQL "=" with one bind value.
+ */
+public class CompEquals implements Comparator
+{
+  public static final String FRONTEND_VALUE = "==";
+  private String[] value;
+  
+  public CompEquals(String value)
+  {
+    this.value = new String[] {value};
+  }
+  
+  public String getComparator()
+  {
+    return "=";
+  }
+  
+  public String getCompareToDefinition()
+  {
+    return "?";
+  }
+  
+  public String[] getCompareToValues()
+  {
+    return this.value;
+  }
+}

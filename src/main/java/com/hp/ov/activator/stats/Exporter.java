@@ -1,0 +1,67 @@
+package com.hp.ov.activator.stats;
+
+import com.hp.ov.activator.mwfm.servlet.operatorFilterBean;
+
+import java.io.IOException;
+import java.sql.Connection;
+import java.sql.Statement;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+import javax.sql.DataSource;
+
+/**
+ * Servlet that streams workflow statistics as a spreadsheet, using the filter and data source kept
+ * in the caller's session.
+ */
+public class Exporter extends HttpServlet {
+	private static final long serialVersionUID = 8915033937911500989L;
+
+	public Exporter() {
+		super();
+	}
+
+	
+	@Override
+	public void init(ServletConfig config) throws ServletException {
+		super.init(config);
+	}
+
+	
+	@Override
+	protected void doGet(HttpServletRequest request,HttpServletResponse response) throws ServletException, IOException {
+		HttpSession session = request.getSession();
+		ServletOutputStream out = response.getOutputStream();
+		String formType = request.getParameter("formType");
+		operatorFilterBean filter = (operatorFilterBean)session.getAttribute("statExpFilter");
+		try {
+            DataSource dataSource = (DataSource)session.getAttribute("dataSource");
+			Connection connection = dataSource.getConnection();
+			Statement statement = connection.createStatement();
+            response.setContentType("application/excel");
+            // formType selects the producer: "admin" or "operator"; any other value writes no
+            // body, and a missing formType throws before anything is written.
+            if (formType.equals("admin")) {
+            	AdministratorDataProducer.export(statement,filter.getHostName(),filter.getParsedBeginDate(),filter.getParsedEndDate(),out);
+            }
+            if (formType.equals("operator")) {
+            	OperatorDataProducer.export(statement,filter.getHostName(),filter.getParsedBeginDate(),filter.getParsedEndDate(),out);
+            }
+            // Statement and connection are closed only on the success path; an exception skips
+            // both closes.
+            statement.close();
+            connection.close();
+		} catch (Exception ex) {
+			// The content type can only change while the response is uncommitted, so after export
+			// output has been flushed this has no effect.
+			response.setContentType("text/html");
+			ex.printStackTrace();
+		}
+	}
+
+}
