@@ -356,7 +356,7 @@ public class HPSAFilter implements Filter, Constants {
 
 			// the redirect going back to a login servlet will not work..., default away
 			if (((redirect == null) || redirect.equals("")) && (!isLoginRequest(requestURL))) {
-				redirect = URLEncoder.encode(tempURL, UTF8);
+				redirect = tempURL;
 				printDebug("redirect2: '" + redirect + "'");
 			}
 
@@ -830,7 +830,7 @@ public class HPSAFilter implements Filter, Constants {
 				return wfm;
 
 		} catch (Exception e) {
-			if (e.getMessage().indexOf("Connection refused") >= 0)
+			if (e.getMessage() != null && e.getMessage().indexOf("Connection refused") >= 0)
 				errThrown = true;
 		}
 

@@ -1,0 +1,30 @@
+package com.hp.ov.activator.mwfm;
+
+import com.hp.ov.activator.mwfm.component.WFException;
+import com.hp.ov.activator.mwfm.engine.module.umm.beans.Team;
+
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+
+/**
+ * The engine's user management module: users, roles, teams and passwords. The first two
+ * parameters of the administrative calls are the acting user's credentials.
+ */
+public interface UserManagementManager extends Remote {
+
+    boolean isDBAuth() throws RemoteException, WFException;
+
+    boolean areTeamsEnabled() throws RemoteException, WFException;
+
+    boolean isUserSuperUser(String user) throws RemoteException, WFException;
+
+    boolean isUserTeamAdmin(String user) throws RemoteException, WFException;
+
+    Team getUserTeam(String user) throws RemoteException, WFException;
+
+    /** The days left before the password expires, when the warning is due; otherwise null or "". */
+    String getExpiryAlertDays(String user, String password) throws RemoteException, WFException;
+
+    /** True while the user still has to change the password given at creation. */
+    boolean checkFirstTimeLoginOuter(String user, String password) throws RemoteException, WFException;
+}

@@ -1,0 +1,19 @@
+package com.hp.ov.activator.mwfm.engine.module.umm.beans;
+
+import java.io.Serializable;
+
+/** A team of users, as the user management module keeps it. */
+public class Team implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String name;
+
+    public Team(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,1 @@
+-- inventoryDB: tables come with the inventory areas

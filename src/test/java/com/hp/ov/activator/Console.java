@@ -1,0 +1,98 @@
+package com.hp.ov.activator;
+
+import java.io.IOException;
+import java.net.CookieManager;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.StringJoiner;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * The web console as the start command runs it (src/main/webapp with its web.xml and jetty-env.xml,
+ * the engine stand-in and the H2 databases), started once per test JVM on free localhost ports,
+ * and a browser-like client with its own session.
+ */
+public final class Console {
+
+    public static final int RMI_PORT = freePort();
+    private static final int HTTP_PORT = start();
+
+    private final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager())
+            .followRedirects(HttpClient.Redirect.NEVER).build();
+
+    private static int freePort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int start() {
+        try {
+            System.setProperty("mwfm.port", String.valueOf(RMI_PORT));
+            Path override = Files.createTempFile("override-web", ".xml");
+            Files.writeString(override, "<web-app xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" version=\"3.1\"><servlet>"
+                    + "<servlet-name>LoginServlet</servlet-name><init-param><param-name>mwfm_url</param-name>"
+                    + "<param-value>//localhost:" + RMI_PORT + "/WFAuthenticator</param-value></init-param></servlet></web-app>");
+            Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
+            Configuration.ClassList classes = Configuration.ClassList.setServerDefault(server);
+            classes.addAfter("org.eclipse.jetty.webapp.FragmentConfiguration",
+                    "org.eclipse.jetty.plus.webapp.EnvConfiguration", "org.eclipse.jetty.plus.webapp.PlusConfiguration");
+            classes.addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
+                    "org.eclipse.jetty.annotations.AnnotationConfiguration");
+            WebAppContext webapp = new WebAppContext("src/main/webapp", "/activator");
+            webapp.setOverrideDescriptor(override.toString());
+            webapp.setParentLoaderPriority(true);
+            webapp.setExtraClasspath("target/classes");
+            webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern",
+                    ".*/apache-jsp-[^/]*\\.jar$|.*/javax\\.faces-[^/]*\\.jar$|.*/primefaces-[^/]*\\.jar$");
+            webapp.setThrowUnavailableOnStartupException(true);
+            server.setHandler(webapp);
+            server.start();
+            return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+        } catch (Exception e) {
+            throw new IllegalStateException("The web console did not start", e);
+        }
+    }
+
+    public static String url(String path) {
+        return "http://localhost:" + HTTP_PORT + path;
+    }
+
+    public HttpResponse<String> get(String path) throws IOException, InterruptedException {
+        return http.send(HttpRequest.newBuilder(URI.create(url(path))).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** Posts the form fields, given as name, value, name, value, ... */
+    public HttpResponse<String> post(String path, String... fields) throws IOException, InterruptedException {
+        StringJoiner form = new StringJoiner("&");
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(URLEncoder.encode(fields[i], StandardCharsets.UTF_8) + "=" + URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
+        }
+        return http.send(HttpRequest.newBuilder(URI.create(url(path)))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form.toString())).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** Logs in through the login form, as the seeded administrator by default. */
+    public HttpResponse<String> login(String user, String password) throws IOException, InterruptedException {
+        return post("/activator/login", "user", user, "password", password);
+    }
+
+    public static String location(HttpResponse<?> response) {
+        return response.headers().firstValue("Location").orElse(null);
+    }
+}

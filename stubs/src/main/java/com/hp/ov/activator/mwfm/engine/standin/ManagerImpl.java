@@ -1,0 +1,54 @@
+package com.hp.ov.activator.mwfm.engine.standin;
+
+import com.hp.ov.activator.mwfm.UserManagementManager;
+import com.hp.ov.activator.mwfm.WFManager;
+import com.hp.ov.activator.mwfm.engine.module.ClusterNodeBean;
+
+import java.rmi.RemoteException;
+import java.rmi.server.UnicastRemoteObject;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Vector;
+
+/** Stand-in engine: one logged-in user's view of the engine. */
+public class ManagerImpl extends UnicastRemoteObject implements WFManager {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String user;
+    private final UserManagementImpl umm;
+
+    ManagerImpl(String user, UserManagementImpl umm) throws RemoteException {
+        this.user = user;
+        this.umm = umm;
+    }
+
+    @Override
+    public boolean isAdmin() throws RemoteException {
+        return umm.hasRole(user, UserManagementImpl.ADMIN_ROLE);
+    }
+
+    @Override
+    public boolean isScheduleModuleConfigured() {
+        return true;
+    }
+
+    @Override
+    public boolean isAuditEnabled(String host) {
+        return true;
+    }
+
+    @Override
+    public Vector<ClusterNodeBean> getAllClusterNodes() throws RemoteException {
+        try (Connection c = Engine.connection()) {
+            return new Vector<ClusterNodeBean>(ClusterNodeBean.getAllClusterNodes(c).values());
+        } catch (SQLException e) {
+            throw Engine.remote(e);
+        }
+    }
+
+    @Override
+    public UserManagementManager getUMM() {
+        return umm;
+    }
+}
