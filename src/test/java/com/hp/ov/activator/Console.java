@@ -12,7 +12,10 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.StringJoiner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -85,6 +88,21 @@ public final class Console {
         return http.send(HttpRequest.newBuilder(URI.create(url(path)))
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(HttpRequest.BodyPublishers.ofString(form.toString())).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /**
+     * Posts a JSF form of the page whose HTML is given, with that page's view state. The fields
+     * name the form ("f", "f"), its inputs ("f:name", value) and the button pressed ("f:go", "").
+     */
+    public HttpResponse<String> submit(String path, String page, String... fields) throws IOException, InterruptedException {
+        Matcher state = Pattern.compile("name=\"javax.faces.ViewState\"[^>]*value=\"([^\"]*)\"").matcher(page);
+        if (!state.find()) {
+            throw new IllegalArgumentException("No JSF form on the page: " + page);
+        }
+        String[] all = Arrays.copyOf(fields, fields.length + 2);
+        all[fields.length] = "javax.faces.ViewState";
+        all[fields.length + 1] = state.group(1);
+        return post(path, all);
     }
 
     /** Logs in through the login form, as the seeded administrator by default. */

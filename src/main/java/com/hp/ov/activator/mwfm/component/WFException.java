@@ -1,15 +1,12 @@
 package com.hp.ov.activator.mwfm.component;
 
 /**
- * The engine's checked exception. Every more specific WF*Exception extends it directly.
+ * The engine's checked exception. Every more specific WF*Exception extends it directly; the
+ * engine always gives a message.
  */
 public class WFException extends Exception {
 
     private static final long serialVersionUID = 1L;
-
-    public WFException() {
-        super();
-    }
 
     public WFException(String message) {
         super(message);
@@ -17,9 +14,5 @@ public class WFException extends Exception {
 
     public WFException(String message, Throwable cause) {
         super(message, cause);
-    }
-
-    public WFException(Throwable cause) {
-        super(cause);
     }
 }
