@@ -38,6 +38,9 @@ CREATE TABLE UMM_USER_ROLES (
 INSERT INTO UMM_ROLES (ROLENAME, DESCRIPTION) VALUES ('admin', 'Administrators');
 INSERT INTO UMM_USERS (USERNAME, PASSWORD, SUPER_USER, NEVER_EXPIRE) VALUES ('admin', 'I3ewzcozXWJxJ5S616Xu2w==', 'Y', 'Y');
 INSERT INTO UMM_USER_ROLES (USERNAME, ROLENAME) VALUES ('admin', 'admin');
+-- The system user that logs single sign-on users in: system / system.
+INSERT INTO UMM_USERS (USERNAME, PASSWORD, NEVER_EXPIRE) VALUES ('system', 'MBcoM5j8Qr_vNwmJyu2pWw==', 'Y');
+INSERT INTO SYSTEM_USER_INFO (USERNAME, PASSWORD) VALUES ('system', 'MBcoM5j8Qr_vNwmJyu2pWw==');
 
 -- ---- Workflows, jobs, queues, scheduling, interaction and debugging (issues 4, 5) ----
 

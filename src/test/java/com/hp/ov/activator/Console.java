@@ -2,6 +2,7 @@ package com.hp.ov.activator;
 
 import java.io.IOException;
 import java.net.CookieManager;
+import java.net.HttpCookie;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URI;
@@ -32,7 +33,8 @@ public final class Console {
     public static final int RMI_PORT = freePort();
     private static final int HTTP_PORT = start();
 
-    private final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager())
+    private final CookieManager cookies = new CookieManager();
+    private final HttpClient http = HttpClient.newBuilder().cookieHandler(cookies)
             .followRedirects(HttpClient.Redirect.NEVER).build();
 
     private static int freePort() {
@@ -108,6 +110,13 @@ public final class Console {
     /** Logs in through the login form, as the seeded administrator by default. */
     public HttpResponse<String> login(String user, String password) throws IOException, InterruptedException {
         return post("/activator/login", "user", user, "password", password);
+    }
+
+    /** Gives the browser a cookie for the web app, as another application on this host would. */
+    public void cookie(String name, String value) {
+        HttpCookie cookie = new HttpCookie(name, value);
+        cookie.setPath("/");
+        cookies.getCookieStore().add(URI.create(url("/activator/")), cookie);
     }
 
     public static String location(HttpResponse<?> response) {

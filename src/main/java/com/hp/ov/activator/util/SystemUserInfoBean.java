@@ -7,7 +7,8 @@ import java.sql.SQLException;
 
 /**
  * The system user with which the user interface logs single sign-on users in to the engine, read
- * from the SYSTEM_USER_INFO table of the UI database.
+ * from the SYSTEM_USER_INFO table of the UI database, where the password is stored as
+ * EncryptDecrypt writes it.
  */
 public class SystemUserInfoBean {
 
@@ -20,10 +21,10 @@ public class SystemUserInfoBean {
     }
 
     /** The first system user in the table, or null when there is none. */
-    public static SystemUserInfoBean getSystemUserInfo(Connection connection) throws SQLException {
+    public static SystemUserInfoBean getSystemUserInfo(Connection connection) throws SQLException, EncryptDecryptException {
         try (PreparedStatement ps = connection.prepareStatement("SELECT USERNAME, PASSWORD FROM SYSTEM_USER_INFO ORDER BY USERNAME");
              ResultSet rs = ps.executeQuery()) {
-            return rs.next() ? new SystemUserInfoBean(rs.getString(1), rs.getString(2)) : null;
+            return rs.next() ? new SystemUserInfoBean(rs.getString(1), EncryptDecrypt.decrypt(rs.getString(2))) : null;
         }
     }
 
