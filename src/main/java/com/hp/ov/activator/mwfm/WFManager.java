@@ -38,6 +38,37 @@ public interface WFManager extends Remote {
     // ---- Self-monitoring and statistics (issue 11) ----
 
     // ---- Resource pools (issue 12) ----
+    // A pool is named by its plug-in and its own name; the plug-in always comes first.
+
+    void createPool(com.hp.ov.activator.pooling.data.PoolConfigurationDescriptor pool) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    ResponseDescriptor updatePool(com.hp.ov.activator.pooling.data.PoolConfigurationDescriptor pool) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    /** The pool, or null when there is none. */
+    CommonWFManager.PoolGlobalInfo getPool(String plugInName, String poolName) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    /** One page of the pools matching the filters (field name to leading text), in order; a null sort field means by pool name. */
+    java.util.Map<Object, CommonWFManager.PoolGlobalInfo> getPools(int startRow, int rows, String sortField, boolean ascending, java.util.Map<String, String> filters) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    int getPoolsCount(java.util.Map<String, String> filters) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    void deletePool(String plugInName, String poolName) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    void enablePool(String plugInName, String poolName) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    void disablePool(String plugInName, String poolName) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    ResponseDescriptor registerPool(com.hp.ov.activator.pooling.data.PoolConfigurationDescriptor pool, String nodeName) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    ResponseDescriptor unregisterPool(String plugInName, String poolName, String nodeName) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    ResponseDescriptor resumePool(String plugInName, String poolName, String reason) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    ResponseDescriptor suspendPool(String plugInName, String poolName, String reason) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    ResponseDescriptor killPool(String plugInName, String poolName) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    ResponseDescriptor stopPool(String plugInName, String poolName) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
 
     // ---- Inventory tree (issue 13) ----
 

@@ -35,14 +35,14 @@ public class LazyPoolCreationService implements LazyPoolManagementConstants, Ser
         PoolConfigurationDescriptor curPool = singleConfBean.getPoolConfigurationBean();
 
         // add list of provider conf for creation case
+        // The list is refilled on each call, so a retry after a refusal sends each provider once.
+        curPool.getConnectionProviderConfigurations().clear();
         if (providersConfListBean != null) {
             for (LazyPoolConnectionProviderConfigurationBean providerConf : providersConfListBean) {
                 // Each provider takes its pool and plug-in name from the pool. Reading the plug-in
                 // name can default it to "GenericCLI" first.
                 providerConf.setPoolName(singleConfBean.getPoolName());
                 providerConf.setPlugInName(singleConfBean.getPlugInName());
-                // This appends to the bean's own descriptor, so calling createPool again adds the
-                // providers a second time.
                 curPool.getConnectionProviderConfigurations().add(providerConf.getProvider());
             }
         }

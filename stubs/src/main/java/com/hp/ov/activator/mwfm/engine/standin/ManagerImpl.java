@@ -67,6 +67,20 @@ public class ManagerImpl extends UnicastRemoteObject implements WFManager {
     // ---- Self-monitoring and statistics (issue 11) ----
 
     // ---- Resource pools (issue 12) ----
+    @Override public void createPool(com.hp.ov.activator.pooling.data.PoolConfigurationDescriptor pool) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { Pools.create(pool); }
+    @Override public com.hp.ov.activator.mwfm.ResponseDescriptor updatePool(com.hp.ov.activator.pooling.data.PoolConfigurationDescriptor pool) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { return Pools.update(pool); }
+    @Override public com.hp.ov.activator.mwfm.CommonWFManager.PoolGlobalInfo getPool(String plugInName, String poolName) { return Pools.get(plugInName, poolName); }
+    @Override public java.util.Map<Object, com.hp.ov.activator.mwfm.CommonWFManager.PoolGlobalInfo> getPools(int startRow, int rows, String sortField, boolean ascending, java.util.Map<String, String> filters) { return Pools.page(startRow, rows, sortField, ascending, filters); }
+    @Override public int getPoolsCount(java.util.Map<String, String> filters) { return Pools.count(filters); }
+    @Override public void deletePool(String plugInName, String poolName) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { Pools.delete(plugInName, poolName); }
+    @Override public void enablePool(String plugInName, String poolName) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { Pools.enable(plugInName, poolName, true); }
+    @Override public void disablePool(String plugInName, String poolName) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { Pools.enable(plugInName, poolName, false); }
+    @Override public com.hp.ov.activator.mwfm.ResponseDescriptor registerPool(com.hp.ov.activator.pooling.data.PoolConfigurationDescriptor pool, String nodeName) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { return Pools.register(pool, nodeName); }
+    @Override public com.hp.ov.activator.mwfm.ResponseDescriptor unregisterPool(String plugInName, String poolName, String nodeName) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { return Pools.unregister(plugInName, poolName, nodeName); }
+    @Override public com.hp.ov.activator.mwfm.ResponseDescriptor resumePool(String plugInName, String poolName, String reason) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { return Pools.resume(plugInName, poolName); }
+    @Override public com.hp.ov.activator.mwfm.ResponseDescriptor suspendPool(String plugInName, String poolName, String reason) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { return Pools.suspend(plugInName, poolName); }
+    @Override public com.hp.ov.activator.mwfm.ResponseDescriptor killPool(String plugInName, String poolName) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { return Pools.stop(plugInName, poolName); }
+    @Override public com.hp.ov.activator.mwfm.ResponseDescriptor stopPool(String plugInName, String poolName) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { return Pools.stop(plugInName, poolName); }
 
     // ---- Inventory tree (issue 13) ----
 
