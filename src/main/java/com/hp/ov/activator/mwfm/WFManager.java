@@ -32,6 +32,34 @@ public interface WFManager extends Remote {
     // ---- Users, roles, teams and passwords (issue 8) ----
 
     // ---- Business calendars and log search (issue 9) ----
+    java.util.List<String> getCalendarNames() throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    /** The calendar with its one-off holidays of the given years; WFException when there is none of that name. */
+    com.hp.ov.activator.util.businesscalendar.CalendarData retrieveBusinessCalendar(String name, java.util.List<Integer> years)
+            throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    /** Stores the calendar under its name; its one-off holidays replace those of the same years. */
+    void updateBusinessCalendar(com.hp.ov.activator.util.businesscalendar.CalendarData data)
+            throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    void deleteCalendar(String name) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    /** Drops the one-off holidays of the years before the first of the given years. */
+    void cleanupCalendar(String name, java.util.List<Integer> years) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    /** Whether the module ("log_search_module", ...) runs on the host. */
+    boolean isModuleConfigured(String host, String module) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    /** The first max log entries matching the query (Lucene syntax), oldest first or, when reverse, newest first. */
+    LogSearchPage searchLog(String query, int max, boolean reverse, String unused)
+            throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    LogFileHostInfo getLogFileHostInfo(String uniqueIdentifier) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    java.util.TreeMap<String, Object> getLogSearchConfig() throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    /** The values that occur in each field of the log entries. */
+    java.util.TreeMap<String, java.util.TreeSet<String>> getUniqueFieldTerms() throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
 
     // ---- Licence usage, counters and cluster status (issue 10) ----
 

@@ -141,7 +141,7 @@ public class BusinessCalendarBean implements Serializable{
 		listOfTimeZones.put("America/Chicago", "(GMT-06:00) Central Time (US & Canada)");
 		listOfTimeZones.put("America/Indianapolis", "(GMT-05:00) Indiana (East)");
 		listOfTimeZones.put("America/Bogota", "(GMT-05:00) Bogota, Lima, Quito");
-		listOfTimeZones.put("America/New_York Eastern", "(GMT-05:00) Eastern Time (US & Canada)");
+		listOfTimeZones.put("America/New_York", "(GMT-05:00) Eastern Time (US & Canada)");
 		listOfTimeZones.put("America/Caracas", "(GMT-04:00) Caracas, La Paz");
 		listOfTimeZones.put("America/Santiago", "(GMT-04:00) Santiago");
 		listOfTimeZones.put("America/Halifax", "(GMT-04:00) Atlantic Time (Canada)");
@@ -436,7 +436,7 @@ public class BusinessCalendarBean implements Serializable{
         }
         setPossibleYears(possibleYears);
         setSupportedYears(supportedYears);
-        lastSupportedYear = firstSupportedYear;
+        lastSupportedYear = firstSupportedYear - 1;
 	}
 	
 	private void populateCalendarNames() throws Exception{
@@ -1605,7 +1605,7 @@ public class BusinessCalendarBean implements Serializable{
 	}
 
 
-	public boolean isRecurringHolidaydfgdgfgd() {
+	public boolean isRecurringHoliday() {
 		return recurringHoliday;
 	}
 

@@ -840,7 +840,7 @@ public class SearchInformationBean implements Serializable
         result = result.replaceAll("\\\\\\ ", " ");
         result = result.replaceAll("\\\\\\)", "\\)");
         result = result.replaceAll("\\\\\\(", "\\(");
-        result = result.replaceAll("\\\\\\\\?", "\\\\?");
+        result = result.replaceAll("\\\\\\?", "?");
 
 
         return result;

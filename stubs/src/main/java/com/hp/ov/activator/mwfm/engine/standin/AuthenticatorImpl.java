@@ -21,7 +21,13 @@ public class AuthenticatorImpl extends UnicastRemoteObject implements WFAuthenti
 
     @Override
     public WFManager login(String user, String password) throws RemoteException, WFException {
-        umm.authenticate(user, password);
+        try {
+            umm.authenticate(user, password);
+        } catch (WFException e) {
+            EngineLog.log(EngineLog.WARNING, "ENGINE", "Authentication", "UserManagement", "Login", null, null, "Failed login of " + user + ": " + e.getMessage());
+            throw e;
+        }
+        EngineLog.log(EngineLog.INFORMATIVE, "ENGINE", "Authentication", "UserManagement", "Login", null, null, "User " + user + " logged in");
         return new ManagerImpl(user, umm);
     }
 
@@ -31,6 +37,7 @@ public class AuthenticatorImpl extends UnicastRemoteObject implements WFAuthenti
         if (!umm.exists(ssoUser)) {
             throw new WFNotAuthorizedException("Unknown single sign-on user " + ssoUser);
         }
+        EngineLog.log(EngineLog.INFORMATIVE, "ENGINE", "Authentication", "UserManagement", "Login", null, null, "User " + ssoUser + " logged in by single sign-on");
         return new ManagerImpl(ssoUser, umm);
     }
 }

@@ -53,6 +53,7 @@ public class Engine {
         // ---- Users, roles, teams and passwords (issue 8) ----
 
         // ---- Business calendars and log search (issue 9) ----
+        EngineLog.log(EngineLog.INFORMATIVE, "ENGINE", "Engine", "Core", "Startup", null, null, "Engine started on host " + hostName);
 
         // ---- Licence usage, counters and cluster status (issue 10) ----
 

@@ -61,6 +61,16 @@ public class ManagerImpl extends UnicastRemoteObject implements WFManager {
     // ---- Users, roles, teams and passwords (issue 8) ----
 
     // ---- Business calendars and log search (issue 9) ----
+    @Override public java.util.List<String> getCalendarNames() { return Calendars.names(); }
+    @Override public com.hp.ov.activator.util.businesscalendar.CalendarData retrieveBusinessCalendar(String name, java.util.List<Integer> years) throws com.hp.ov.activator.mwfm.component.WFException { return Calendars.retrieve(name, years); }
+    @Override public void updateBusinessCalendar(com.hp.ov.activator.util.businesscalendar.CalendarData data) throws com.hp.ov.activator.mwfm.component.WFException { Calendars.update(data); }
+    @Override public void deleteCalendar(String name) throws com.hp.ov.activator.mwfm.component.WFException { Calendars.delete(name); }
+    @Override public void cleanupCalendar(String name, java.util.List<Integer> years) throws com.hp.ov.activator.mwfm.component.WFException { Calendars.cleanup(name, years); }
+    @Override public boolean isModuleConfigured(String host, String module) { return EngineLog.moduleConfigured(host, module); }
+    @Override public com.hp.ov.activator.mwfm.LogSearchPage searchLog(String query, int max, boolean reverse, String unused) throws com.hp.ov.activator.mwfm.component.WFException { return EngineLog.search(query, max, reverse); }
+    @Override public com.hp.ov.activator.mwfm.LogFileHostInfo getLogFileHostInfo(String uniqueIdentifier) throws com.hp.ov.activator.mwfm.component.WFException { return EngineLog.fileOf(uniqueIdentifier); }
+    @Override public java.util.TreeMap<String, Object> getLogSearchConfig() { return EngineLog.config(); }
+    @Override public java.util.TreeMap<String, java.util.TreeSet<String>> getUniqueFieldTerms() { return EngineLog.terms(); }
 
     // ---- Licence usage, counters and cluster status (issue 10) ----
 
