@@ -1,6 +1,6 @@
 package com.hp.ov.activator.log;
 
-/** A logger taking one message a level. */
+/** A logger with the five levels the console's parts write at. */
 public interface SimpleLogger {
 
     void error(String message);
