@@ -44,4 +44,6 @@ public interface WFManager extends Remote {
     // ---- Classic tree, workflow launch actions and extended attributes (issue 14) ----
 
     // ---- Diagrams (issue 15) ----
+    /** True when the logged-in user holds the role. */
+    boolean isInRole(String role) throws RemoteException;
 }

@@ -419,11 +419,11 @@ public abstract class XFacelet extends UIComponentBase {
                             String cdTitle = cd.getTitle();
                             if(prevtitle != null || sel_node_text != null || cdTitle != null) {
                                 // sel_node_text comes straight from the request and is escaped
-                                // before going into the HTML title. If it is null, escapeHtml
-                                // returns null and the title contains the literal "null". Example:
+                                // before going into the HTML title; when it is missing, the node
+                                // part is left empty. Example:
                                 // prevtitle "Net", text "A<B", cdTitle "Core" gives "Net: A&lt;B
                                 // &raquo; Core".
-                                title = (prevtitle == null ? "" : prevtitle + ": ") + escapeHtml(sel_node_text) + " &raquo; ";
+                                title = (prevtitle == null ? "" : prevtitle + ": ") + (sel_node_text == null ? "" : escapeHtml(sel_node_text)) + " &raquo; ";
                                 if(cdTitle != null) title += cdTitle;
                             }
                             cd.setTitle(title);

@@ -231,7 +231,7 @@ public abstract class XTag extends SimpleTagSupport {
 		if(isDatabaseScope() && !isValidName())
 			throw new JspException(MessageFormat.format(MsgHandler.getString("1837", "Diagram name is required when the scope is {0}"), scope));
 		/* the file path of the XDiagram must be filed out when the scope is file */
-		if(isFileScope() && !isValidFile()) {
+		if(isFileScope()) {
 			if(!isValidFile())
 				throw new JspException(MessageFormat.format(MsgHandler.getString("1838", "File name is required when the scope is {0}"), scope));
 			else if(!(new File(file)).exists())
@@ -403,7 +403,7 @@ public abstract class XTag extends SimpleTagSupport {
 					// "Net: R1 &raquo; Ports".
 					if(prevTitle != null || nodeTitle != null || activeTitle != null) {
 						prevTitle = (prevTitle == null) ? "" : (prevTitle + ": ");
-						newTitle = prevTitle + nodeTitle + " &raquo; ";
+						newTitle = prevTitle + (nodeTitle == null ? "" : nodeTitle) + " &raquo; ";
 						if(activeTitle != null) newTitle += activeTitle;
 					}
 					activeDiagram.setTitle(newTitle);

@@ -266,25 +266,23 @@ public class JSUpdate extends JS {
             output.append("w.Xcanvas.setBorderWidth(" + xdiagram.getBorderWidth() + ");");
             String boxBackgroundColor = xdiagram.getBoxBackgroundColor();
             if (isValidString(boxBackgroundColor)) {
-                // These box color calls use the bare name Xcanvas, not w.Xcanvas, so they resolve
-                // in the scope of the generated script rather than in the diagram window.
-                output.append("Xcanvas.setBoxBackgroundColor(" + toVariableValue(boxBackgroundColor) + ");");
+                output.append("w.Xcanvas.setBoxBackgroundColor(" + toVariableValue(boxBackgroundColor) + ");");
             }
             String boxBackgroundColorTitle = xdiagram.getBoxBackgroundColorTitle();
             if (isValidString(boxBackgroundColorTitle)) {
-                output.append("Xcanvas.setBoxBackgroundColorTitle(" + toVariableValue(boxBackgroundColorTitle) + ");");
+                output.append("w.Xcanvas.setBoxBackgroundColorTitle(" + toVariableValue(boxBackgroundColorTitle) + ");");
             }
             String boxBackgroundColorOdd = xdiagram.getBoxBackgroundColorOdd();
             if (isValidString(boxBackgroundColorOdd)) {
-                output.append("Xcanvas.setBoxBackgroundColorOdd(" + toVariableValue(boxBackgroundColorOdd) + ");");
+                output.append("w.Xcanvas.setBoxBackgroundColorOdd(" + toVariableValue(boxBackgroundColorOdd) + ");");
             }
             String boxBackgroundColorEven = xdiagram.getBoxBackgroundColorEven();
             if (isValidString(boxBackgroundColorEven)) {
-                output.append("Xcanvas.setBoxBackgroundColorEven(" + toVariableValue(boxBackgroundColorEven) + ");");
+                output.append("w.Xcanvas.setBoxBackgroundColorEven(" + toVariableValue(boxBackgroundColorEven) + ");");
             }
             String boxBorderColor = xdiagram.getBoxBorderColor();
             if (isValidString(boxBorderColor)) {
-                output.append("Xcanvas.setBoxBorderColor(" + toVariableValue(boxBorderColor) + ");");
+                output.append("w.Xcanvas.setBoxBorderColor(" + toVariableValue(boxBorderColor) + ");");
             }
 
             // XDiagram attributes
@@ -300,14 +298,14 @@ public class JSUpdate extends JS {
             if (xdiagram.hasOperations()) {
                 for (XOperation operation : xdiagram.getOperations()) {
                     output.append("w.Xcanvas.addOperation(" + toVariableValue(operation.getName()) + ","
-                            + toVariableValue(operation.getAction()) + ");");
+                            + toVariableValue(toAction(operation.getAction())) + ");");
                 }
             }
             if (xdiagram.hasDockOperations()) {
                 for (XDockOperation operation : xdiagram.getDockOperations()) {
                     output.append("w.Xcanvas.addDockOperation(" + toVariableValue(operation.getImage()) + ","
                             + operation.isToggle() + "," + operation.isToggled() + ","
-                            + toVariableValue(operation.getAction()) + ","
+                            + toVariableValue(toAction(operation.getAction())) + ","
                             + toVariableValue(operation.getAlt()) + ");");
                 }
             }
@@ -335,8 +333,7 @@ public class JSUpdate extends JS {
             // XDiagram event: onUnselect
             String onUnselectEvent = xdiagram.getOnUnselectEvent();
             if (isValidString(onUnselectEvent)) {
-                // Like the box colors, this listener is attached through the bare name Xcanvas.
-                output.append("Xcanvas.addEventListener(\"unselect\", "
+                output.append("w.Xcanvas.addEventListener(\"unselect\", "
                         + toVariableValue(toAction(onUnselectEvent)) + ");");
             }
             // XDiagram event: onDragEnd
@@ -520,7 +517,7 @@ public class JSUpdate extends JS {
                 for (XOperation operation : xnode.getOperations()) {
                     output.append(xnodeVarJS + ".addOperation("
                             + toVariableValue(operation.getName()) + ","
-                            + toVariableValue(operation.getAction()) + ");");
+                            + toVariableValue(toAction(operation.getAction())) + ");");
                 }
             }
             // XNode event: onSelect
@@ -601,7 +598,7 @@ public class JSUpdate extends JS {
                 for (XOperation operation : xport.getOperations()) {
                     output.append(xportVarJS + ".addOperation("
                             + toVariableValue(operation.getName()) + ","
-                            + toVariableValue(operation.getAction()) + ");");
+                            + toVariableValue(toAction(operation.getAction())) + ");");
                 }
             }
             // XPort event: onSelect
@@ -691,7 +688,7 @@ public class JSUpdate extends JS {
                 for (XOperation operation : xconnection.getOperations()) {
                     output.append(xconnectionVarJS + ".addOperation("
                             + toVariableValue(operation.getName()) + ","
-                            + toVariableValue(operation.getAction()) + ");");
+                            + toVariableValue(toAction(operation.getAction())) + ");");
                 }
             }
             // XConnection event: onSelect

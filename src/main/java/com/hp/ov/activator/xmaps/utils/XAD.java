@@ -1,7 +1,9 @@
 package com.hp.ov.activator.xmaps.utils;
 
 import com.hp.ov.activator.activatorUiNLS.MsgHandler;
+import com.hp.ov.activator.db.DBUtils;
 import com.hp.ov.activator.mwfm.WFManager;
+import com.hp.ov.activator.mwfm.component.WFConnectivityException;
 import com.hp.ov.activator.mwfm.engine.module.utils.EvalContext;
 import com.hp.ov.activator.mwfm.engine.module.utils.EvalHelper;
 import com.hp.ov.activator.mwfm.engine.module.utils.Token;
@@ -440,6 +442,7 @@ public class XAD
                 XConnectionType typeDef = target.createXConnectionType(connectionType.getName());
                 typeDef.setColor(connectionType.getColor());
                 typeDef.setDash(connectionType.getDash());
+                typeDef.setLineType(connectionType.getLineType());
                 typeDef.setImage(connectionType.getImage());
                 typeDef.setText(connectionType.getText());
                 typeDef.setTooltip(connectionType.getTooltip());
@@ -1976,7 +1979,7 @@ public class XAD
 
                 //If authentication is off no filter should be applied as Operations wont get any "user" or "super_user" attributes and no "user" always means forbidden when filtering.
                 if(databaseKey != null && user != null && !superUser && needsAuthentication){
-                    connection = getConnection(getDatasourceName(null));
+                    connection = DBUtils.getSystemDBConnection(false);
                     // we extract operations for user
                 	DiagramOperation[] diagramOperation = DiagramOperation.findByUser(connection, user, databaseKey);
                     if(diagramOperation != null)
@@ -2000,6 +2003,10 @@ public class XAD
                 {
                     types.addAll(Arrays.asList(operationTypes));
                 }
+            }
+            catch(WFConnectivityException e)
+            {
+                throw new XADException(e);
             }
             catch(SQLException e)
             {

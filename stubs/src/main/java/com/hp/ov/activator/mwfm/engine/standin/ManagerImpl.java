@@ -73,4 +73,6 @@ public class ManagerImpl extends UnicastRemoteObject implements WFManager {
     // ---- Classic tree, workflow launch actions and extended attributes (issue 14) ----
 
     // ---- Diagrams (issue 15) ----
+    @Override
+    public boolean isInRole(String role) throws RemoteException { return umm.hasRole(user, role); }
 }
