@@ -99,6 +99,9 @@ public class XmapsTest {
     @Test
     public void drawsADatabaseDiagramWithValuesFromBeansTypesGroupsAndEmbeddedDiagrams() throws Exception {
         browser.login("admin", "admin");
+        String list = page("/activator/jsp/xmaps/diagrams.jsp");
+        assertTrue(list, list.contains("<a href=\"frames.jsp?name=net&solution=lab\">net</a>"));
+        assertTrue(page("/activator/jsp/xmaps/frames.jsp?name=net&solution=lab").contains("<frame name=\"diagram\" src=\"diagram.jsp?name=net&solution=lab\"/>"));
         String js = page("/activator/jsp/xmaps/diagram.jsp?name=net&solution=lab&sort=ring");
         assertTrue(js, js.contains("src=\"/activator/javascript/xmaps/xmaps.js\"") && js.contains("<canvas id=\"canvas\""));
         assertTrue(js, js.contains("Xcanvas.addXnode(") && js.contains("\"R1\",\"R1 (up)\"") && js.contains("\"R2\",\"R2 (down)\""));
