@@ -31,6 +31,9 @@ public interface WFManager extends Remote {
 
     // ---- Users, roles, teams and passwords (issue 8) ----
 
+    /** True when the logged-in user has the role. */
+    boolean isInRole(String role) throws RemoteException;
+
     // ---- Business calendars and log search (issue 9) ----
 
     // ---- Licence usage, counters and cluster status (issue 10) ----

@@ -1709,7 +1709,7 @@ public class UmmManager implements Serializable {
 						
 						// This queries the service once per tree, so load time grows with the
 						// number of trees.
-						OperationTree[] assignedOperationTypes = service.getRoleOperationTypes(tree.getViewName(), tree.getSolutionName(), selectedRole.getName());
+						OperationTree[] assignedOperationTypes = service.getRoleOperationTypes(selectedRole.getName(), tree.getViewName(), tree.getSolutionName());
 						
 						if (assignedOperationTypes != null) {
 							
@@ -1763,7 +1763,7 @@ public class UmmManager implements Serializable {
 					
 					for (TreeDefinitionData tree : theTrees) {
 						
-						BranchTree[] assignedBranchTypes = service.getRoleBranchTypes(tree.getViewName(), tree.getSolutionName(), selectedRole.getName());
+						BranchTree[] assignedBranchTypes = service.getRoleBranchTypes(selectedRole.getName(), tree.getViewName(), tree.getSolutionName());
 						
 						if (assignedBranchTypes != null) {
 							
@@ -2872,6 +2872,7 @@ public class UmmManager implements Serializable {
 		
 		try {
 			// If either lookup fails, both assigned and mandatory users are treated as none.
+			users = getExistingUsers();
 			anAssignedUsers = service.getFilterUsers(selectedFilter.getFilterName(), selectedFilter.getViewName(), selectedFilter.getSolutionName());
 			anAssignedMandatoryUsers = service.getFilterMandatoryUsers(selectedFilter.getFilterName(), selectedFilter.getViewName(), selectedFilter.getSolutionName());
 		} catch (Exception e) {
@@ -3177,6 +3178,7 @@ public class UmmManager implements Serializable {
 		UserInfo[] anAssignedUsers;
 		
 		try {
+			users = getExistingUsers();
 			anAssignedUsers = service.getSearchUsers(selectedSearch.getSearchName(), selectedSearch.getViewName(), selectedSearch.getSolutionName());
 		} catch (Exception e) {
 			anAssignedUsers = null;

@@ -59,6 +59,7 @@ public class ManagerImpl extends UnicastRemoteObject implements WFManager {
     // ---- Service order view, activations and transaction tracking (issue 7) ----
 
     // ---- Users, roles, teams and passwords (issue 8) ----
+    @Override public boolean isInRole(String role) throws RemoteException { return umm.hasRole(user, role); }
 
     // ---- Business calendars and log search (issue 9) ----
 
