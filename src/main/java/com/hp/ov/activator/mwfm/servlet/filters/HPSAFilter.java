@@ -390,7 +390,7 @@ public class HPSAFilter implements Filter, Constants {
 				if ((firsttime != null) && (firsttime)) {
 					if (httpReq.getRequestURL().indexOf("/activator/jsf/umm/password.jsf") < 0) {
 						String reqUrl = httpReq.getRequestURL().toString();
-						if ((reqUrl.indexOf(".css") < 0) && (reqUrl.indexOf(".js") < 0) && (reqUrl.indexOf(".png") < 0)) {
+						if ((reqUrl.indexOf(".css") < 0) && !reqUrl.matches(".*\\.js(\\.jsf)?") && (reqUrl.indexOf(".png") < 0)) {
 							httpResp.sendRedirect("/activator/jsf/umm/password.jsf");
 							return;
 						}

@@ -37,7 +37,7 @@ import java.util.function.IntFunction;
  */
 final class UserAdmin {
 
-    private static final String USER = "SELECT u.USERNAME, u.PASSWORD, u.REALNAME, u.COMPANY, u.DESCRIPTION, u.SYSTEM_USER,"
+    private static final String USER = "SELECT u.USERNAME, u.PASSWORD, u.REALNAME, u.COMPANY, u.DESCRIPTION, u.SYSTEMUSER,"
             + " u.DISABLED, u.FIRST_TIME_LOGIN, u.NEVER_EXPIRE FROM UMM_USERS u ";
     private static final String OPS = "SELECT d.SOLUTION, d.NAME, o.OPERATIONTYPEID, o.NAME, o.DESCRIPTION, o.ENABLED"
             + " FROM DIAGRAM_OPERATION o JOIN DIAGRAM d ON d.DIAGRAMID = o.DIAGRAMID ";
@@ -193,7 +193,7 @@ final class UserAdmin {
             boolean passwordEncrypted, boolean firstTimeLogin, boolean neverExpire, String team, boolean teamAdmin, boolean enable)
             throws WFException {
         absent("User " + user, "SELECT 1 FROM UMM_USERS WHERE USERNAME = ?", user);
-        exec("INSERT INTO UMM_USERS (USERNAME, PASSWORD, REALNAME, COMPANY, DESCRIPTION, SYSTEM_USER, DISABLED, FIRST_TIME_LOGIN,"
+        exec("INSERT INTO UMM_USERS (USERNAME, PASSWORD, REALNAME, COMPANY, DESCRIPTION, SYSTEMUSER, DISABLED, FIRST_TIME_LOGIN,"
                 + " NEVER_EXPIRE, TEAM, TEAM_ADMIN) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", user,
                 passwordEncrypted ? password : encrypt(password), realName, company, description, yn(systemUser), yn(!enable),
                 yn(firstTimeLogin), yn(neverExpire), team, yn(teamAdmin && team != null));
@@ -205,7 +205,7 @@ final class UserAdmin {
         String stored = passwordEncrypted ? password : encrypt(password);
         tx(c -> {
             exec(c, "DELETE FROM UMM_USER_ROLES WHERE USERNAME = ?", oldName);
-            found(exec(c, "UPDATE UMM_USERS SET USERNAME = ?, PASSWORD = ?, REALNAME = ?, COMPANY = ?, DESCRIPTION = ?, SYSTEM_USER = ?,"
+            found(exec(c, "UPDATE UMM_USERS SET USERNAME = ?, PASSWORD = ?, REALNAME = ?, COMPANY = ?, DESCRIPTION = ?, SYSTEMUSER = ?,"
                     + " DISABLED = ?, FIRST_TIME_LOGIN = ?, NEVER_EXPIRE = ?, TEAM = ?, TEAM_ADMIN = ? WHERE USERNAME = ?", newName, stored,
                     realName, company, description, yn(systemUser), yn(!enable), yn(firstTimeLogin), yn(neverExpire), team,
                     yn(teamAdmin && team != null), oldName), "user " + oldName);
@@ -220,7 +220,7 @@ final class UserAdmin {
         absent("User " + user, "SELECT 1 FROM UMM_USERS WHERE USERNAME = ?", user);
         String stored = encrypt(password);
         tx(c -> {
-            found(exec(c, "INSERT INTO UMM_USERS (USERNAME, PASSWORD, REALNAME, COMPANY, DESCRIPTION, SYSTEM_USER, DISABLED,"
+            found(exec(c, "INSERT INTO UMM_USERS (USERNAME, PASSWORD, REALNAME, COMPANY, DESCRIPTION, SYSTEMUSER, DISABLED,"
                     + " FIRST_TIME_LOGIN, NEVER_EXPIRE, TEAM, TEAM_ADMIN) SELECT ?, ?, ?, ?, ?, ?, ?, ?, ?, TEAM, TEAM_ADMIN"
                     + " FROM UMM_USERS WHERE USERNAME = ?", user, stored, realName, company, description, yn(systemUser), yn(!enable),
                     yn(firstTimeLogin), yn(neverExpire), from), "user " + from);
