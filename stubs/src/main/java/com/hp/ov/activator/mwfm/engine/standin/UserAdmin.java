@@ -228,6 +228,23 @@ final class UserAdmin {
         });
     }
 
+    static void dropUser(String user) throws WFException {
+        found(exec("DELETE FROM UMM_USERS WHERE USERNAME = ?", user), "user " + user);
+    }
+
+    static void setDisabled(String user, boolean disabled) throws WFException {
+        found(exec("UPDATE UMM_USERS SET DISABLED = ? WHERE USERNAME = ?", yn(disabled), user), "user " + user);
+    }
+
+    static void createDictPassword(String word) throws WFException {
+        absent("Word " + word, "SELECT 1 FROM DICT_PASSWORD WHERE PASSWORD = ?", word);
+        exec("INSERT INTO DICT_PASSWORD (PASSWORD) VALUES (?)", word);
+    }
+
+    static void deleteDictPassword(String word) throws WFException {
+        found(exec("DELETE FROM DICT_PASSWORD WHERE PASSWORD = ?", word), "word " + word);
+    }
+
     /** Replaces the members (users or roles) of an owner: DELETE by owner, then one INSERT (owner, member) a member. */
     static void replace(String delete, String insert, String owner, String[] members) throws WFException {
         tx(c -> {
@@ -240,13 +257,62 @@ final class UserAdmin {
 
     // ---- roles and teams
 
-    static RoleInfo[] roles(String sql, Object... args) throws WFException {
-        return beans(r -> new RoleInfo((String) r[0], (String) r[1]), RoleInfo[]::new, sql, args);
+    static RoleInfo[] roles(String where, Object... args) throws WFException {
+        return beans(r -> new RoleInfo((String) r[0], (String) r[1]), RoleInfo[]::new,
+                "SELECT r.ROLENAME, r.DESCRIPTION FROM UMM_ROLES r " + where + " ORDER BY r.ROLENAME", args);
+    }
+
+    static RoleInfo getRole(String role) throws WFException {
+        RoleInfo[] found = roles("WHERE r.ROLENAME = ?", role);
+        return found.length == 0 ? null : found[0];
+    }
+
+    static RoleInfo[] teamRoles(String team) throws WFException {
+        return roles("JOIN UMM_TEAM_ROLES t ON t.ROLENAME = r.ROLENAME WHERE t.TEAMNAME = ?", team);
+    }
+
+    static String[] userRoles(String user) throws WFException {
+        return beans(r -> (String) r[0], String[]::new, "SELECT ROLENAME FROM UMM_USER_ROLES WHERE USERNAME = ? ORDER BY ROLENAME", user);
+    }
+
+    static void createRole(String role, String description) throws WFException {
+        absent("Role " + role, "SELECT 1 FROM UMM_ROLES WHERE ROLENAME = ?", role);
+        exec("INSERT INTO UMM_ROLES (ROLENAME, DESCRIPTION) VALUES (?, ?)", role, description);
+    }
+
+    static void updateRole(String oldName, String newName, String description) throws WFException {
+        found(exec("UPDATE UMM_ROLES SET ROLENAME = ?, DESCRIPTION = ? WHERE ROLENAME = ?", newName, description, oldName), "role " + oldName);
+    }
+
+    static void dropRole(String role) throws WFException {
+        found(exec("DELETE FROM UMM_ROLES WHERE ROLENAME = ?", role), "role " + role);
+    }
+
+    static void assignUserRoles(String user, String[] roles) throws WFException {
+        replace("DELETE FROM UMM_USER_ROLES WHERE USERNAME = ?", "INSERT INTO UMM_USER_ROLES (USERNAME, ROLENAME) VALUES (?, ?)", user, roles);
+    }
+
+    static void assignTeamRoles(String team, String[] roles) throws WFException {
+        replace("DELETE FROM UMM_TEAM_ROLES WHERE TEAMNAME = ?", "INSERT INTO UMM_TEAM_ROLES (TEAMNAME, ROLENAME) VALUES (?, ?)", team, roles);
     }
 
     static Team[] teams(String where, Object... args) throws WFException {
         return beans(r -> new Team((String) r[0], (String) r[1]), Team[]::new,
                 "SELECT TEAMNAME, DESCRIPTION FROM UMM_TEAMS " + where + " ORDER BY TEAMNAME", args);
+    }
+
+    static Team getTeam(String team) throws WFException {
+        Team[] found = teams("WHERE TEAMNAME = ?", team);
+        return found.length == 0 ? null : found[0];
+    }
+
+    static void createTeam(String team, String description) throws WFException {
+        absent("Team " + team, "SELECT 1 FROM UMM_TEAMS WHERE TEAMNAME = ?", team);
+        exec("INSERT INTO UMM_TEAMS (TEAMNAME, DESCRIPTION) VALUES (?, ?)", team, description);
+    }
+
+    static void updateTeam(String oldName, String newName, String description) throws WFException {
+        found(exec("UPDATE UMM_TEAMS SET TEAMNAME = ?, DESCRIPTION = ? WHERE TEAMNAME = ?", newName, description, oldName), "team " + oldName);
     }
 
     static void dropTeam(String team) throws WFException {
@@ -263,6 +329,10 @@ final class UserAdmin {
                 ((Number) r[4]).longValue(), (String) r[5], "Y".equals(r[6])), ViewTree[]::new,
                 "SELECT t.SOLUTION, t.SOLUTION_LABEL, t.SOLUTION_SEQ, t.NAME, t.TREE_SEQ, t.DESCRIPTION, t.ENABLED FROM UMM_VIEW_TREES t "
                         + join + " ORDER BY t.SOLUTION_SEQ, t.TREE_SEQ", args);
+    }
+
+    static ViewTree[] roleViewTrees(String role) throws WFException {
+        return viewTrees("JOIN UMM_ROLE_RIGHTS r ON r.KIND = 'V' AND r.SOLUTION = t.SOLUTION AND r.TREE = t.NAME WHERE r.ROLENAME = ?", role);
     }
 
     static HashMap<String, HashMap<String, OperationTree[]>> allOperations() throws WFException {
@@ -344,23 +414,24 @@ final class UserAdmin {
 
     // ---- stored inventory filters and searches (table INVENTORY_FILTER or INVENTORY_SEARCH)
 
-    static <T> HashMap<String, HashMap<String, T[]>> stored(String table, Function<Object[], T> bean, IntFunction<T[]> array)
-            throws WFException {
-        return grouped(bean, array, "SELECT SOLUTION, TREE, NAME, DESCRIPTION FROM " + table + " ORDER BY NAME");
+    static final String FILTER = "INVENTORY_FILTER", SEARCH = "INVENTORY_SEARCH";
+
+    static HashMap<String, HashMap<String, InventoryFilter[]>> allFilters() throws WFException {
+        return grouped(r -> {
+            InventoryFilter filter = new InventoryFilter();
+            filter.setName((String) r[2]);
+            filter.setDescription((String) r[3]);
+            return filter;
+        }, InventoryFilter[]::new, "SELECT SOLUTION, TREE, NAME, DESCRIPTION FROM " + FILTER + " ORDER BY NAME");
     }
 
-    static InventoryFilter filter(Object[] r) {
-        InventoryFilter filter = new InventoryFilter();
-        filter.setName((String) r[2]);
-        filter.setDescription((String) r[3]);
-        return filter;
-    }
-
-    static InventorySearch search(Object[] r) {
-        InventorySearch search = new InventorySearch();
-        search.setName((String) r[2]);
-        search.setDescription((String) r[3]);
-        return search;
+    static HashMap<String, HashMap<String, InventorySearch[]>> allSearches() throws WFException {
+        return grouped(r -> {
+            InventorySearch search = new InventorySearch();
+            search.setName((String) r[2]);
+            search.setDescription((String) r[3]);
+            return search;
+        }, InventorySearch[]::new, "SELECT SOLUTION, TREE, NAME, DESCRIPTION FROM " + SEARCH + " ORDER BY NAME");
     }
 
     static UserInfo[] storedUsers(String table, String name, String tree, String solution, boolean mandatoryOnly) throws WFException {
@@ -377,6 +448,14 @@ final class UserAdmin {
                         solution, user.getKey(), yn(user.getValue()));
             }
         });
+    }
+
+    static void assignSearchUsers(String name, String tree, String solution, String[] users) throws WFException {
+        HashMap<String, Boolean> notMandatory = new HashMap<String, Boolean>();
+        for (String user : users) {
+            notMandatory.put(user, false);
+        }
+        assignStoredUsers(SEARCH, name, tree, solution, notMandatory);
     }
 
     static void dropStored(String table, String name, String tree, String solution) throws WFException {
