@@ -31,6 +31,9 @@ public interface WFManager extends Remote {
 
     // ---- Users, roles, teams and passwords (issue 8) ----
 
+    /** True when the logged-in user has the role. */
+    boolean isInRole(String role) throws RemoteException;
+
     // ---- Business calendars and log search (issue 9) ----
     java.util.List<String> getCalendarNames() throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
 
@@ -103,6 +106,4 @@ public interface WFManager extends Remote {
     // ---- Classic tree, workflow launch actions and extended attributes (issue 14) ----
 
     // ---- Diagrams (issue 15) ----
-    /** True when the logged-in user holds the role. */
-    boolean isInRole(String role) throws RemoteException;
 }
