@@ -53,6 +53,43 @@ INSERT INTO SYSTEM_USER_INFO (USERNAME, PASSWORD) VALUES ('system', 'MBcoM5j8Qr_
 -- ---- Business calendars and log search (issue 9) ----
 
 -- ---- Licence usage, counters and cluster status (issue 10) ----
+-- Each cluster node's state as its engine records it: site state 1 primary, 0 standby; online,
+-- suspended (by an operator), locked and internally suspended are 1 or 0.
+ALTER TABLE CLUSTERNODELIST ADD (SITENAME VARCHAR(64) DEFAULT 'main' NOT NULL, SITE_STATE INT DEFAULT 1 NOT NULL,
+    ONLINE_STATE INT DEFAULT 0 NOT NULL, SUSPEND_STATE INT DEFAULT 0 NOT NULL, LOCK_STATE INT DEFAULT 0 NOT NULL,
+    INTERNAL_SUSPEND_STATE INT DEFAULT 0 NOT NULL, VIRTUAL_IP VARCHAR(64));
+
+-- Where each node's virtual IP (on an interface) is configured now, after a takeover.
+CREATE TABLE VIRTUALIPLIST (
+    NODE_ORIGINALLY_CONFIGURED VARCHAR(255) NOT NULL,
+    NODE_CURRENTLY_CONFIGURED VARCHAR(255),
+    INTERFACE VARCHAR(64) NOT NULL,
+    PRIMARY KEY (NODE_ORIGINALLY_CONFIGURED, INTERFACE)
+);
+
+-- Licence use by type (PPU, PAYG) and solution. Empty at a fresh start: no licence.
+CREATE TABLE LICENSE_INFO (
+    LICENSE_TYPE VARCHAR(16) NOT NULL,
+    SOLUTION_NAME VARCHAR(64) NOT NULL,
+    UNIT VARCHAR(64),
+    USED_COUNT NUMBER(19) DEFAULT 0 NOT NULL,
+    USED VARCHAR(255),
+    CREATEDATE TIMESTAMP DEFAULT CURRENT_TIMESTAMP NOT NULL,
+    UPDATEDATE TIMESTAMP DEFAULT CURRENT_TIMESTAMP NOT NULL,
+    PRIMARY KEY (LICENSE_TYPE, SOLUTION_NAME)
+);
+
+-- Pay-as-you-go usage the engine meters: requests counted in each interval and the threshold then in
+-- force. IN_TOTALS / VIOLATION_COUNTED turn 'N' when the consolidated counters / the threshold
+-- violations are reset. Empty at a fresh start.
+CREATE TABLE PAYG_USAGE (
+    INTERVAL_START TIMESTAMP PRIMARY KEY,
+    INTERVAL_MS NUMBER(19) NOT NULL,
+    REQUESTS NUMBER(19) NOT NULL,
+    THRESHOLD NUMBER(19) NOT NULL,
+    IN_TOTALS CHAR(1) DEFAULT 'Y' NOT NULL,
+    VIOLATION_COUNTED CHAR(1) DEFAULT 'Y' NOT NULL
+);
 
 -- ---- Self-monitoring and statistics (issue 11) ----
 

@@ -34,6 +34,28 @@ public interface WFManager extends Remote {
     // ---- Business calendars and log search (issue 9) ----
 
     // ---- Licence usage, counters and cluster status (issue 10) ----
+    // Counters: totals, and per node through CounterDescriptor.getCounters(host); the queue sets
+    // are those hidden from the user and those the user may not interact with.
+    com.hp.ov.activator.mwfm.engine.object.CounterDescriptor getCounters() throws RemoteException;
+
+    com.hp.ov.activator.mwfm.engine.object.CounterDescriptor getCounters(java.util.HashSet<String> hiddenQueues, java.util.HashSet<String> notInteractableQueues) throws RemoteException;
+
+    /** The cluster nodes of the primary sites. */
+    Vector<ClusterNodeBean> getPrimaryClusterNodes() throws RemoteException;
+
+    InternalSuspendStateDescriptor getInternalSuspendStates() throws RemoteException;
+
+    /** Pay-as-you-go usage: a Map with "consolidated_data" (ConsolidatedUsageData), "interval" and "threshold" (Long); empty without usage. */
+    Object getPaygData() throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    java.util.Map<String, Object> getCachedPaygData() throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    /** The usage of the last months, as text. */
+    String getUsageReport(int months) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    void resetUsageThresholdViolations() throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    void resetConsolidatedCounters() throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
 
     // ---- Self-monitoring and statistics (issue 11) ----
 

@@ -96,9 +96,8 @@ public class HPSALicenseInfoBean implements Serializable {
 		} catch (SQLException sqle) {						
 			throw sqle;
 		} finally {
-			// Closing the statement also closes its ResultSet. If prepareStatement fails, pstmt is
-			// still null here.
-			pstmt.close();
+			// Closing the statement also closes its ResultSet.
+			if (pstmt != null) pstmt.close();
 		}
 		return license;
 	}
@@ -116,7 +115,7 @@ public class HPSALicenseInfoBean implements Serializable {
 			paygBeanList = getLicense(conn, PAYG);										
 			
 		} catch (Exception e) {
-			String msg = MsgHandler.getString("1144", "Exception received while retrieving license details : {1}");
+			String msg = MsgHandler.getString("1144", "Exception received while retrieving license details : {0}");
 			msg = MessageFormat.format(msg, new Object[]{ e.getMessage() });
 			System.err.println(msg);
 		} finally {

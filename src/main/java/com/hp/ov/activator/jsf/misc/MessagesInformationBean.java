@@ -223,6 +223,10 @@ public class MessagesInformationBean implements Serializable {
 
     private void update() {
         updateMessageCounters();
+        if (messagesCount < 0) {
+            // setUnknown() ran: the counts were not read.
+            return;
+        }
 
         int auditMessagesStatus;
         int dbMessagesStatus;

@@ -94,17 +94,17 @@ public class NodeInformationServlet extends BaseServlet {
 	    super.init(config);
 	    try {
 	        dbImg = ImageIO.read(new File(
-	                getServletContext().getRealPath("/") + "images/database.png"));
+	                getServletContext().getRealPath("/"), "images/database.png"));
 			onlineImg = ImageIO.read(new File(
-			        getServletContext().getRealPath("/") + "images/server_green.png"));
+			        getServletContext().getRealPath("/"), "images/server_green.png"));
 			offlineImg = ImageIO.read(new File(
-			        getServletContext().getRealPath("/") + "images/server_grey.png"));
+			        getServletContext().getRealPath("/"), "images/server_grey.png"));
 			internalSuspendImg = ImageIO.read(new File(
-			        getServletContext().getRealPath("/") + "images/server_red.png"));
+			        getServletContext().getRealPath("/"), "images/server_red.png"));
 			externalSuspendImg = ImageIO.read(new File(
-			        getServletContext().getRealPath("/") + "images/server_blue.png"));
+			        getServletContext().getRealPath("/"), "images/server_blue.png"));
 			lockImg = ImageIO.read(new File(
-			        getServletContext().getRealPath("/") + "images/locked.png"));
+			        getServletContext().getRealPath("/"), "images/locked.png"));
 		} catch (IOException e) {
 		    System.err.println(MessageFormat.format
 	                (MsgHandler.getString("1111", "Error in loading images in this system - {0}"), e.getMessage()));
@@ -562,7 +562,7 @@ public class NodeInformationServlet extends BaseServlet {
           		iNodesIter.hasNext(); ){
                 ClusterNodeBean nodeBean = iNodesIter.next();
                 if (nodeBean.getOnlineState() == 1) {
-                    if (nodeBean.getInternalSuspendStatus().equals("1")) {
+                    if (nodeBean.getInternalSuspendStatus().equals(INTERNAL_SUSPENDED)) {
                         nodeBean.setNodeImage(internalSuspendImg);
                     } else if (nodeBean.getSuspendState() == 1) {
                         nodeBean.setNodeImage(externalSuspendImg);

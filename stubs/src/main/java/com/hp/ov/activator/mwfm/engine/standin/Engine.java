@@ -55,6 +55,7 @@ public class Engine {
         // ---- Business calendars and log search (issue 9) ----
 
         // ---- Licence usage, counters and cluster status (issue 10) ----
+        Cluster.start();
 
         // ---- Self-monitoring and statistics (issue 11) ----
 

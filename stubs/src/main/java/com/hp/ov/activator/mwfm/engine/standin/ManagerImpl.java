@@ -6,8 +6,6 @@ import com.hp.ov.activator.mwfm.engine.module.ClusterNodeBean;
 
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
-import java.sql.Connection;
-import java.sql.SQLException;
 import java.util.Vector;
 
 /** Stand-in engine: one logged-in user's view of the engine. */
@@ -39,12 +37,8 @@ public class ManagerImpl extends UnicastRemoteObject implements WFManager {
     }
 
     @Override
-    public Vector<ClusterNodeBean> getAllClusterNodes() throws RemoteException {
-        try (Connection c = Engine.connection()) {
-            return new Vector<ClusterNodeBean>(ClusterNodeBean.getAllClusterNodes(c).values());
-        } catch (SQLException e) {
-            throw Engine.remote(e);
-        }
+    public Vector<ClusterNodeBean> getAllClusterNodes() {
+        return Cluster.nodes();
     }
 
     @Override
@@ -63,6 +57,15 @@ public class ManagerImpl extends UnicastRemoteObject implements WFManager {
     // ---- Business calendars and log search (issue 9) ----
 
     // ---- Licence usage, counters and cluster status (issue 10) ----
+    @Override public com.hp.ov.activator.mwfm.engine.object.CounterDescriptor getCounters() { return Cluster.counters(null, null); }
+    @Override public com.hp.ov.activator.mwfm.engine.object.CounterDescriptor getCounters(java.util.HashSet<String> hiddenQueues, java.util.HashSet<String> notInteractableQueues) { return Cluster.counters(hiddenQueues, notInteractableQueues); }
+    @Override public Vector<ClusterNodeBean> getPrimaryClusterNodes() { return Cluster.primaryNodes(); }
+    @Override public com.hp.ov.activator.mwfm.InternalSuspendStateDescriptor getInternalSuspendStates() { return Cluster.suspendStates(); }
+    @Override public Object getPaygData() throws com.hp.ov.activator.mwfm.component.WFException { return Usage.data(); }
+    @Override public java.util.Map<String, Object> getCachedPaygData() throws com.hp.ov.activator.mwfm.component.WFException { return Usage.data(); }
+    @Override public String getUsageReport(int months) throws com.hp.ov.activator.mwfm.component.WFException { return Usage.report(months); }
+    @Override public void resetUsageThresholdViolations() throws com.hp.ov.activator.mwfm.component.WFException { Usage.resetThresholdViolations(); }
+    @Override public void resetConsolidatedCounters() throws com.hp.ov.activator.mwfm.component.WFException { Usage.resetConsolidatedCounters(); }
 
     // ---- Self-monitoring and statistics (issue 11) ----
 
