@@ -53,6 +53,34 @@ INSERT INTO UMM_USER_ROLES (USERNAME, ROLENAME) VALUES ('admin', 'admin');
 
 -- ---- Self-monitoring and statistics (issue 11) ----
 
+-- Written by the engine: a sample of the server every minute, and a row for each finished job
+-- (times in milliseconds). The statistics pages read and purge them.
+CREATE TABLE SERVER_STATS (
+    HOSTNAME VARCHAR(255) NOT NULL,
+    DATE_TIME TIMESTAMP NOT NULL,
+    NUM_WORKER_THREADS NUMBER,
+    NUM_ACTIVATION_THREADS NUMBER,
+    NUM_RUN_WF NUMBER,
+    NUM_USERS NUMBER
+);
+CREATE SEQUENCE WORKFLOW_STATS_SEQ;
+CREATE TABLE WORKFLOW_STATS (
+    STAT_ID NUMBER PRIMARY KEY,
+    HOSTNAME VARCHAR(255) NOT NULL,
+    JOB_ID NUMBER NOT NULL,
+    DATE_TIME TIMESTAMP NOT NULL,
+    WORKFLOW_NAME VARCHAR(255) NOT NULL,
+    DURATION_TIME NUMBER,
+    ACTIVATION_TIME NUMBER,
+    PROCESSING_TIME NUMBER,
+    WAIT_TIME NUMBER,
+    IDLE_TIME NUMBER,
+    PERSISTENCE_TIME NUMBER,
+    END_TIME TIMESTAMP
+);
+-- Oracle's TO_NUMBER, which H2 lacks (the statistics SQL uses to_number(null)).
+CREATE ALIAS IF NOT EXISTS TO_NUMBER FOR "java.math.BigDecimal.valueOf(double)";
+
 -- ---- Resource pools (issue 12) ----
 
 -- ---- Inventory tree (issue 13) ----

@@ -37,6 +37,24 @@ public interface WFManager extends Remote {
 
     // ---- Self-monitoring and statistics (issue 11) ----
 
+    /** The name of the cluster node this manager runs on. */
+    String getHostName() throws RemoteException;
+
+    /** Whether the module ("self_monitoring", ...) runs on the cluster node. */
+    boolean isModuleConfigured(String host, String module) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    /** The node's current self-monitoring samples. */
+    SystemDataResponseDescriptor getSystemData(String node) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    /** The node's self-monitoring history at a granularity (minutes). */
+    SystemDataResponseDescriptor getHistoricalSystemData(String node, long granularity) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    /** The granularities (minutes) the node keeps history for. */
+    long[] getGranularities(String node) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    /** The full thread dump of the node's JVM. */
+    String getFullThreadDump(String node) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
     // ---- Resource pools (issue 12) ----
 
     // ---- Inventory tree (issue 13) ----

@@ -110,9 +110,9 @@ public class ChartRenderer extends HttpServlet {
 				String imageMap = ChartUtilities.getImageMap("chart", info, new StandardToolTipTagFragmentGenerator(),	null);
 				session.setAttribute(request.getParameter("bean") + "_tooltips", imageMap);
 				response.setContentType("application/x-javascript");
-				// The redirect is URL encoded before it is placed in the script, so a quote in it
-				// cannot end the string literal.
-				pw.println("location.href='"+ URLEncoder.encode(redirect, request.getCharacterEncoding()) +"';");
+				// The redirect is escaped for the script's string literal, so a quote in it cannot
+				// end the literal.
+				pw.println("location.href='"+ jsEscape(redirect) +"';");
 			}
 	
 			else {
@@ -129,11 +129,15 @@ public class ChartRenderer extends HttpServlet {
 		} catch (Exception e) {
 			//exsist cases : IllegalArgument Exception, NullP. Exception
 			response.setContentType("application/x-javascript");
-			// On any failure, including a missing dataset map, the browser is still redirected; a
-			// null redirect makes URLEncoder throw here.
-			pw.println("location.href='"+ URLEncoder.encode(redirect, request.getCharacterEncoding()) +"';");
+			// On any failure, including a missing dataset map, the browser is still redirected
+			// when a redirect was given.
+			if (redirect != null) pw.println("location.href='"+ jsEscape(redirect) +"';");
 		}
 		pw.flush();
+	}
+
+	private static String jsEscape(String s) {
+		return s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
 	}
 
 	/**

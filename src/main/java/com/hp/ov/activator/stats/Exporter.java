@@ -1,5 +1,6 @@
 package com.hp.ov.activator.stats;
 
+import com.hp.ov.activator.mwfm.servlet.administratorFilterBean;
 import com.hp.ov.activator.mwfm.servlet.operatorFilterBean;
 
 import java.io.IOException;
@@ -38,7 +39,7 @@ public class Exporter extends HttpServlet {
 		HttpSession session = request.getSession();
 		ServletOutputStream out = response.getOutputStream();
 		String formType = request.getParameter("formType");
-		operatorFilterBean filter = (operatorFilterBean)session.getAttribute("statExpFilter");
+		Object filter = session.getAttribute("statExpFilter");
 		try {
             DataSource dataSource = (DataSource)session.getAttribute("dataSource");
 			Connection connection = dataSource.getConnection();
@@ -47,10 +48,12 @@ public class Exporter extends HttpServlet {
             // formType selects the producer: "admin" or "operator"; any other value writes no
             // body, and a missing formType throws before anything is written.
             if (formType.equals("admin")) {
-            	AdministratorDataProducer.export(statement,filter.getHostName(),filter.getParsedBeginDate(),filter.getParsedEndDate(),out);
+            	administratorFilterBean admin = (administratorFilterBean)filter;
+            	AdministratorDataProducer.export(statement,admin.getHostName(),admin.getParsedBeginDate(),admin.getParsedEndDate(),out);
             }
             if (formType.equals("operator")) {
-            	OperatorDataProducer.export(statement,filter.getHostName(),filter.getParsedBeginDate(),filter.getParsedEndDate(),out);
+            	operatorFilterBean operator = (operatorFilterBean)filter;
+            	OperatorDataProducer.export(statement,operator.getHostName(),operator.getParsedBeginDate(),operator.getParsedEndDate(),out);
             }
             // Statement and connection are closed only on the success path; an exception skips
             // both closes.

@@ -754,7 +754,7 @@ public class OperatorDataProducer extends DatasetProducer
             sb.append("AND hostname='" + escapeSql(ofb.getHostName()) + "' ");
         }
         // Grouping by the date text for the unit puts one row per workflow and interval.
-        sb.append("GROUP BY to_char(date_time,'").append(timeUnit).append("'), workflow_name");
+        sb.append("GROUP BY to_char(date_time,'").append(timeUnit).append("'), workflow_stats.workflow_name");
         // Ascending time order is required by the merge loop in realRun. Within one interval, the
         // order of workflows is not fixed.
         sb.append(" ORDER BY to_char(date_time,'").append(timeUnit).append("') ASC");

@@ -26,8 +26,8 @@ public class StatTimeTickUnit extends NumberTickUnit {
 	
 	public String valueToString(double value) {
 		if (minVal == -1 || maxVal == -1) return super.valueToString(value);
-		// Ranges above 360000 are divided by 360000, for example 720000 shows as 2.
-		if (minVal > 360000 && maxVal > 360000) return super.valueToString(value/360000);
+		// Ranges above an hour are shown in hours, for example 7200000 shows as 2.
+		if (minVal > 3600000 && maxVal > 3600000) return super.valueToString(value/3600000);
 		if (minVal > 60000 && maxVal > 60000) return super.valueToString(value/60000);
 		if (minVal > 1000 && maxVal > 1000) return super.valueToString(value/1000);
 		return super.valueToString(value);

@@ -2,6 +2,7 @@ package com.hp.ov.activator.jsf.selfmonitor;
 
 import com.hp.ov.activator.activatorUiNLS.MsgHandler;
 import com.hp.ov.activator.mwfm.engine.module.selfmonitor.component.DatabasePool;
+import com.hp.ov.activator.mwfm.engine.module.selfmonitor.component.RrdData;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -42,7 +43,7 @@ public class DatabaseMonitorManager extends SelfMonitorManager {
 	
 	public StreamedContent getDbPoolCartesianModel()
 	{
-		HashMap<String,Object[]>  map = new HashMap<String,Object[]>();
+		HashMap<String,RrdData[]>  map = new HashMap<String,RrdData[]>();
 		long maxPoolSize = 0;
 		String [] databasePoolNames = getDatabasePoolNames();
 		if (databasePoolNames != null)  {

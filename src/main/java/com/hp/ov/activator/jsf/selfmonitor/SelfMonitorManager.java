@@ -414,8 +414,8 @@ public abstract class SelfMonitorManager implements Serializable {
 			prime = (nf == 2);
 			if (max < 20) {
 				// Below 20 the step is the smallest divisor above 1, or 2 for a prime. For
-				// example, max 12 gives 2, and max 1 has only one factor, so get(1) would throw.
-				result = (prime) ? 2 : factors.get(1).doubleValue();
+				// example, max 12 gives 2; max 1 has only one factor and gives 1.
+				result = (prime) ? 2 : factors.get(Math.min(1, nf - 1)).doubleValue();
 			} else {
 				if (prime) {
 					// For a prime max, the step is the smallest d with max/d under 20. For

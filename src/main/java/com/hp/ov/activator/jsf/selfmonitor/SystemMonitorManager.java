@@ -159,7 +159,7 @@ public class SystemMonitorManager extends SelfMonitorManager {
 		map.put(MsgHandler.getString("757", "Total Jobs"), getHistoricalStateElement("total jobs"));
 
 		return getChart(map, MsgHandler.getString("1610", "Historical Total Jobs"),
-				MsgHandler.getString("757", "Total Jobs"), tj.getMaxWorkListLength(), "tjchart.png", 800, 350);
+				MsgHandler.getString("757", "Total Jobs"), ((tj == null) ? 0 : tj.getMaxWorkListLength()), "tjchart.png", 800, 350);
 	}
 
 	public UserSessions getCurrentUserSessions() {

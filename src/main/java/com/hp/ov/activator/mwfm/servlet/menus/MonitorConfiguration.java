@@ -24,7 +24,7 @@ public class MonitorConfiguration implements Constants {
      */
     private static HashMap<String, String> xpaths;
     private static HashMap<String, String> xpathVarTypes;
-    private static final String SOLUTION_MONITOR_DIR = "config" + File.separator + "menu";
+    private static final String SOLUTION_MONITOR_DIR = "config" + File.separator + "menus";
     private static String defaultDtdLocation = System.getProperty(MWFM_ETC) + File.separator + "config";
     private static String coreDtd = System.getProperty(MWFM_ETC) + File.separator + "config" + File.separator + COREMENU_DTD;
     private static String coreFileName = System.getProperty(MWFM_ETC) + File.separator + "config" + File.separator + CORE_MENU_FILE;

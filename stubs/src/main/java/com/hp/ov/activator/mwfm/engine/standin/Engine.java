@@ -57,6 +57,7 @@ public class Engine {
         // ---- Licence usage, counters and cluster status (issue 10) ----
 
         // ---- Self-monitoring and statistics (issue 11) ----
+        Monitor.start(ui, inventory);
 
         // ---- Resource pools (issue 12) ----
 

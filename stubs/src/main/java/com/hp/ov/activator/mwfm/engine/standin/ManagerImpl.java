@@ -66,6 +66,15 @@ public class ManagerImpl extends UnicastRemoteObject implements WFManager {
 
     // ---- Self-monitoring and statistics (issue 11) ----
 
+    { Monitor.sessionOpened(this); }
+
+    @Override public String getHostName() { return Engine.hostName(); }
+    @Override public boolean isModuleConfigured(String host, String module) throws RemoteException { return Monitor.isModuleConfigured(host, module); }
+    @Override public com.hp.ov.activator.mwfm.SystemDataResponseDescriptor getSystemData(String node) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { return Monitor.current(node); }
+    @Override public com.hp.ov.activator.mwfm.SystemDataResponseDescriptor getHistoricalSystemData(String node, long granularity) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { return Monitor.history(node, granularity); }
+    @Override public long[] getGranularities(String node) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { return Monitor.granularities(node); }
+    @Override public String getFullThreadDump(String node) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { return Monitor.threadDump(node); }
+
     // ---- Resource pools (issue 12) ----
 
     // ---- Inventory tree (issue 13) ----
