@@ -537,7 +537,7 @@ public class AdministratorDataProducer extends DatasetProducer
          fromStr = sdf.format(from);
       StringBuffer query = new StringBuffer();
       query.append("delete from server_stats where date_time between to_date ('").append(fromStr);
-      query.append("', 'dd.mm.yyyy  HH24:MI') AND to_date ('").append(sdf.format(to)).append("', 'dd.mm.yyyy  HH24:MI')");
+      query.append("', 'dd.mm.yyyy HH24:MI') AND to_date ('").append(sdf.format(to)).append("', 'dd.mm.yyyy HH24:MI')");
       if(!hostName.equals(""))
          query.append(" and hostname='"+hostName.replace("'", "''")+"'");
          
@@ -555,7 +555,7 @@ public class AdministratorDataProducer extends DatasetProducer
          fromStr = sdf.format(from);
       StringBuffer query = new StringBuffer();
       query.append("select * from server_stats where date_time between to_date ('").append(fromStr);
-      query.append("', 'dd.mm.yyyy  HH24:MI') AND to_date ('").append(sdf.format(to)).append("', 'dd.mm.yyyy  HH24:MI')");
+      query.append("', 'dd.mm.yyyy HH24:MI') AND to_date ('").append(sdf.format(to)).append("', 'dd.mm.yyyy HH24:MI')");
       if(!hostName.equals(""))
          query.append(" and hostname='"+hostName.replace("'", "''")+"'");
       ResultSet rs = stat.executeQuery(query.toString());

@@ -880,8 +880,8 @@ public class OperatorDataProducer extends DatasetProducer
         }
         // BETWEEN is inclusive on both ends, at minute precision.
         String sql = "delete from workflow_stats " +
-                "where date_time between to_date ('" + b_date + "', 'dd.mm.yyyy  HH24:MI') " +
-                "AND to_date ('" + sf.format(endDate) +"', 'dd.mm.yyyy  HH24:MI')";
+                "where date_time between to_date ('" + b_date + "', 'dd.mm.yyyy HH24:MI') " +
+                "AND to_date ('" + sf.format(endDate) +"', 'dd.mm.yyyy HH24:MI')";
         // An empty host name removes records for all hosts.
         if( ! hostName.equals("") )
         {
@@ -917,8 +917,8 @@ public class OperatorDataProducer extends DatasetProducer
         }
 
         String sql = "select * from workflow_stats " +
-                "where date_time between to_date ('" + b_date + "', 'dd.mm.yyyy  HH24:MI') " +
-                "AND to_date ('" + sf.format(endDate) +"', 'dd.mm.yyyy  HH24:MI')";
+                "where date_time between to_date ('" + b_date + "', 'dd.mm.yyyy HH24:MI') " +
+                "AND to_date ('" + sf.format(endDate) +"', 'dd.mm.yyyy HH24:MI')";
         if( ! hostName.equals("") )
         {
             sql = sql + " and hostname='" + escapeSql(hostName) + "'";
