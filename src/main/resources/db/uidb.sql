@@ -79,7 +79,7 @@ CREATE TABLE WORKFLOW_STATS (
     END_TIME TIMESTAMP
 );
 -- Oracle's TO_NUMBER, which H2 lacks (the statistics SQL uses to_number(null)).
-CREATE ALIAS IF NOT EXISTS TO_NUMBER FOR "java.math.BigDecimal.valueOf(double)";
+CREATE ALIAS IF NOT EXISTS TO_NUMBER FOR "java.lang.Double.valueOf(double)";
 
 -- ---- Resource pools (issue 12) ----
 

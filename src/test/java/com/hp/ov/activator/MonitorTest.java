@@ -156,6 +156,33 @@ public class MonitorTest {
         assertTrue(page, page.contains("id=\"message\">Invalid date or time"));
     }
 
+    /** Prints the monitor tabs that MonitorConfiguration reads from the ETC directory of -DMWFM_ETC. */
+    public static class Tabs {
+        public static void main(String[] args) throws Exception {
+            for (com.hp.ov.activator.mwfm.servlet.menus.MonitorMenuBean tab : com.hp.ov.activator.mwfm.servlet.menus.MonitorConfiguration.getTabs()) {
+                System.out.println("tab " + tab.getId() + "|" + tab.getLabel() + "|" + tab.getUrl() + "|" + tab.getSolutionName() + "|" + tab.getRole());
+            }
+        }
+    }
+
+    @Test
+    public void solutionMenusAddMonitorTabs() throws Exception {
+        Path etc = Files.createTempDirectory("etc");
+        Files.createDirectories(etc.resolve("config/menus"));
+        for (String file : new String[] { "menu.xml", "menu.dtd", "menus/solutionmenu.dtd" }) {
+            Files.copy(Paths.get("src/main/etc/config", file), etc.resolve("config").resolve(file));
+        }
+        Files.writeString(etc.resolve("config/menus/acme.xml"), "<?xml version=\"1.0\"?><!DOCTYPE Menu SYSTEM \"solutionmenu.dtd\"><Menu>"
+                + "<SelfManagement><SelfMonitor><Item><Id>5</Id><Label>Acme probes</Label><Url>/acme/probes.jsp</Url><Role>acme</Role>"
+                + "</Item></SelfMonitor></SelfManagement></Menu>");
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-DMWFM_ETC=" + etc, "-cp",
+                System.getProperty("java.class.path"), Tabs.class.getName()).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(output, 0, process.waitFor());
+        assertTrue(output, output.contains("tab 1|System|/activator/jsf/selfmonitor/systemMonitor.jsf|CORE|null\ntab 2|"));
+        assertTrue(output, output.contains("tab 3|Thread dump|/activator/jsf/selfmonitor/threadDump.jsf|CORE|null\ntab 5|Acme probes|/acme/probes.jsp|acme|acme"));
+    }
+
     private static String[] concat(String[] a, String... b) {
         String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, all, a.length, b.length);
