@@ -178,7 +178,7 @@ public class AdministratorDataProducer extends DatasetProducer
            }//while (currentDate.compareTo(endTime) < 0)
            rs.close();
            Thread.sleep(30);
-           setCurrentSQLRequest(i*sqlToRun);
+           setCurrentSQLRequest((i+1)*sqlToRun);
            long timeCurrent = new Date().getTime() - t0.getTime();
            setAproxTimeForOneSQLRequst(timeCurrent);
            t0 = new Date();

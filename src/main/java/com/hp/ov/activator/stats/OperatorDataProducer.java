@@ -237,7 +237,7 @@ public class OperatorDataProducer extends DatasetProducer
                 // Short pause between queries for each step.
                 Thread.sleep(30);
                 // Progress is reported in intervals already covered: steps done times sqlToRun.
-                setCurrentSQLRequest(stepCounter * sqlToRun);
+                setCurrentSQLRequest((stepCounter + 1) * sqlToRun);
                 // The duration of the last step is used as the estimate for one request.
                 setAproxTimeForOneSQLRequst(new Date().getTime() - timeForStep.getTime());
                 timeForStep = new Date();
