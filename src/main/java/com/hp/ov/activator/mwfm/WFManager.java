@@ -50,7 +50,7 @@ public interface WFManager extends Remote {
     /** Drops the one-off holidays of the years before the first of the given years. */
     void cleanupCalendar(String name, java.util.List<Integer> years) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
 
-    /** Whether the module ("log_search_module", ...) runs on the host. */
+    /** Whether the module ("log_search_module", "self_monitoring", "queue_module") runs on the host. */
     boolean isModuleConfigured(String host, String module) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
 
     /** The first max log entries matching the query (Lucene syntax), oldest first or, when reverse, newest first. */
@@ -89,6 +89,21 @@ public interface WFManager extends Remote {
     void resetConsolidatedCounters() throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
 
     // ---- Self-monitoring and statistics (issue 11) ----
+
+    /** The name of the cluster node this manager runs on. */
+    String getHostName() throws RemoteException;
+
+    /** The node's current self-monitoring samples. */
+    SystemDataResponseDescriptor getSystemData(String node) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    /** The node's self-monitoring history at a granularity (minutes). */
+    SystemDataResponseDescriptor getHistoricalSystemData(String node, long granularity) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    /** The granularities (minutes) the node keeps history for. */
+    long[] getGranularities(String node) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    /** The full thread dump of the node's JVM. */
+    String getFullThreadDump(String node) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
 
     // ---- Resource pools (issue 12) ----
     // A pool is named by its plug-in and its own name; the plug-in always comes first.

@@ -237,7 +237,7 @@ public class OperatorDataProducer extends DatasetProducer
                 // Short pause between queries for each step.
                 Thread.sleep(30);
                 // Progress is reported in intervals already covered: steps done times sqlToRun.
-                setCurrentSQLRequest(stepCounter * sqlToRun);
+                setCurrentSQLRequest((stepCounter + 1) * sqlToRun);
                 // The duration of the last step is used as the estimate for one request.
                 setAproxTimeForOneSQLRequst(new Date().getTime() - timeForStep.getTime());
                 timeForStep = new Date();
@@ -754,7 +754,7 @@ public class OperatorDataProducer extends DatasetProducer
             sb.append("AND hostname='" + escapeSql(ofb.getHostName()) + "' ");
         }
         // Grouping by the date text for the unit puts one row per workflow and interval.
-        sb.append("GROUP BY to_char(date_time,'").append(timeUnit).append("'), workflow_name");
+        sb.append("GROUP BY to_char(date_time,'").append(timeUnit).append("'), workflow_stats.workflow_name");
         // Ascending time order is required by the merge loop in realRun. Within one interval, the
         // order of workflows is not fixed.
         sb.append(" ORDER BY to_char(date_time,'").append(timeUnit).append("') ASC");
@@ -880,8 +880,8 @@ public class OperatorDataProducer extends DatasetProducer
         }
         // BETWEEN is inclusive on both ends, at minute precision.
         String sql = "delete from workflow_stats " +
-                "where date_time between to_date ('" + b_date + "', 'dd.mm.yyyy  HH24:MI') " +
-                "AND to_date ('" + sf.format(endDate) +"', 'dd.mm.yyyy  HH24:MI')";
+                "where date_time between to_date ('" + b_date + "', 'dd.mm.yyyy HH24:MI') " +
+                "AND to_date ('" + sf.format(endDate) +"', 'dd.mm.yyyy HH24:MI')";
         // An empty host name removes records for all hosts.
         if( ! hostName.equals("") )
         {
@@ -917,8 +917,8 @@ public class OperatorDataProducer extends DatasetProducer
         }
 
         String sql = "select * from workflow_stats " +
-                "where date_time between to_date ('" + b_date + "', 'dd.mm.yyyy  HH24:MI') " +
-                "AND to_date ('" + sf.format(endDate) +"', 'dd.mm.yyyy  HH24:MI')";
+                "where date_time between to_date ('" + b_date + "', 'dd.mm.yyyy HH24:MI') " +
+                "AND to_date ('" + sf.format(endDate) +"', 'dd.mm.yyyy HH24:MI')";
         if( ! hostName.equals("") )
         {
             sql = sql + " and hostname='" + escapeSql(hostName) + "'";

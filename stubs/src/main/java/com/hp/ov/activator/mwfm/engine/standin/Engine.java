@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 
 import javax.sql.DataSource;
 
@@ -59,6 +60,7 @@ public class Engine {
         Cluster.start();
 
         // ---- Self-monitoring and statistics (issue 11) ----
+        Monitor.start(ui, inventory);
 
         // ---- Resource pools (issue 12) ----
 
@@ -88,6 +90,11 @@ public class Engine {
 
     static String hostName() {
         return hostName;
+    }
+
+    /** The engine's modules run on this host only. */
+    static boolean moduleConfigured(String host, String module) {
+        return hostName.equals(host) && Arrays.asList("log_search_module", "self_monitoring", "queue_module").contains(module);
     }
 
     private static void runScript(DataSource ds, String resource) throws SQLException {

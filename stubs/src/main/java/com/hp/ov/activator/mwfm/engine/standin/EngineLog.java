@@ -125,10 +125,6 @@ final class EngineLog {
         }
     }
 
-    static boolean moduleConfigured(String host, String module) {
-        return Engine.hostName().equals(host) && "log_search_module".equals(module);
-    }
-
     static synchronized LogSearchPage search(String query, int max, boolean reverse) throws WFException {
         QueryParser parser = new QueryParser(MESSAGE, ANALYZER) {
             @Override

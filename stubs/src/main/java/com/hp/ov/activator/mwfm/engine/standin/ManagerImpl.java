@@ -61,7 +61,7 @@ public class ManagerImpl extends UnicastRemoteObject implements WFManager {
     @Override public void updateBusinessCalendar(com.hp.ov.activator.util.businesscalendar.CalendarData data) throws com.hp.ov.activator.mwfm.component.WFException { Calendars.update(data); }
     @Override public void deleteCalendar(String name) throws com.hp.ov.activator.mwfm.component.WFException { Calendars.delete(name); }
     @Override public void cleanupCalendar(String name, java.util.List<Integer> years) throws com.hp.ov.activator.mwfm.component.WFException { Calendars.cleanup(name, years); }
-    @Override public boolean isModuleConfigured(String host, String module) { return EngineLog.moduleConfigured(host, module); }
+    @Override public boolean isModuleConfigured(String host, String module) { return Engine.moduleConfigured(host, module); }
     @Override public com.hp.ov.activator.mwfm.LogSearchPage searchLog(String query, int max, boolean reverse, String unused) throws com.hp.ov.activator.mwfm.component.WFException { return EngineLog.search(query, max, reverse); }
     @Override public com.hp.ov.activator.mwfm.LogFileHostInfo getLogFileHostInfo(String uniqueIdentifier) throws com.hp.ov.activator.mwfm.component.WFException { return EngineLog.fileOf(uniqueIdentifier); }
     @Override public java.util.TreeMap<String, Object> getLogSearchConfig() { return EngineLog.config(); }
@@ -79,6 +79,14 @@ public class ManagerImpl extends UnicastRemoteObject implements WFManager {
     @Override public void resetConsolidatedCounters() throws com.hp.ov.activator.mwfm.component.WFException { Usage.resetConsolidatedCounters(); }
 
     // ---- Self-monitoring and statistics (issue 11) ----
+
+    { Monitor.sessionOpened(this); }
+
+    @Override public String getHostName() { return Engine.hostName(); }
+    @Override public com.hp.ov.activator.mwfm.SystemDataResponseDescriptor getSystemData(String node) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { return Monitor.current(node); }
+    @Override public com.hp.ov.activator.mwfm.SystemDataResponseDescriptor getHistoricalSystemData(String node, long granularity) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { return Monitor.history(node, granularity); }
+    @Override public long[] getGranularities(String node) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { return Monitor.granularities(node); }
+    @Override public String getFullThreadDump(String node) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { return Monitor.threadDump(node); }
 
     // ---- Resource pools (issue 12) ----
     @Override public void createPool(com.hp.ov.activator.pooling.data.PoolConfigurationDescriptor pool) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { Pools.create(pool); }
