@@ -32,6 +32,9 @@ public interface UserManagementManager extends Remote {
 
     // ---- Message queues and the audit trail (issue 6) ----
 
+    /** The names of the user's roles. */
+    String[] getUserRoles(String user) throws RemoteException, WFException;
+
     // ---- Service order view, activations and transaction tracking (issue 7) ----
 
     // ---- Users, roles, teams and passwords (issue 8) ----

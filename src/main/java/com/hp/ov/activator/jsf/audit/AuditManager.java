@@ -78,7 +78,7 @@ public class AuditManager implements Serializable {
 	private AuditService service = new AuditService();
 	private SovManager.QueryFields sovQueryFields;
 	
-    private static List<ColumnData> auditFields;
+    private List<ColumnData> auditFields;
     private int pageSize;
     
     private MessageDataModel messages;
@@ -556,11 +556,13 @@ public class AuditManager implements Serializable {
 	private void storeFilterInSession(AuditFilterContent afc) {
 		HttpSession httpSession = (HttpSession)FacesContext.getCurrentInstance().getExternalContext().getSession(false);
 		httpSession.setAttribute(FILTER_IN_SESSION_ATT, afc);
+		httpSession.setAttribute("auditExpFilter", afc);
 	}
 	
 	private void deleteFilterFromSession() {
 		HttpSession httpSession = (HttpSession)FacesContext.getCurrentInstance().getExternalContext().getSession(false);
 		httpSession.removeAttribute(FILTER_IN_SESSION_ATT);
+		httpSession.removeAttribute("auditExpFilter");
 	}
 
 	private AuditFilterContent getFilterFromSession() {

@@ -5,6 +5,7 @@ import com.hp.ov.activator.jsf.sov.SovManager;
 import com.hp.ov.activator.mwfm.MessageDescriptor;
 import com.hp.ov.activator.mwfm.MessageQueueDescriptor;
 import com.hp.ov.activator.mwfm.component.WFNoSuchQueueException;
+import com.hp.ov.activator.mwfm.servlet.MessageFilterBean;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -81,6 +82,14 @@ public class MessageManager implements Serializable {
 		pageSize = service.getPageSize(isSovUI());
 		reset();
 		selectedTab = tabs != null && !tabs.isEmpty() ? tabs.get(0) : null;
+		storeExportFilter();
+	}
+
+	/** Leaves the selected queue in the session for the CSV export (msgs.Exporter). */
+	private void storeExportFilter () {
+		MessageFilterBean filter = new MessageFilterBean();
+		filter.setQueueName(selectedTab == null ? "" : selectedTab.getName());
+		((HttpSession)FacesContext.getCurrentInstance().getExternalContext().getSession(false)).setAttribute("msgExpFilter", filter);
 	}
 
 	private boolean isSovUI() { return sovQueryFields != null; }
@@ -103,7 +112,7 @@ public class MessageManager implements Serializable {
 	private List<ColumnData> getQueuedMessageFields () {
 		List<String> fields = null;
 		HttpSession session = (HttpSession)FacesContext.getCurrentInstance().getExternalContext().getSession(false);
-		fields = (List<String>)session.getAttribute(isSovUI() ? "sov_message_fields" : "messages_field_order");
+		fields = (List<String>)session.getAttribute(isSovUI() ? "messages_columns" : "messages_field_order");
 		if (fields == null) {
 			String[] fldlist = new String[] {
 					JOB_ID_COL_NAME,
@@ -228,6 +237,7 @@ public class MessageManager implements Serializable {
 
 	public void onTabChange (TabChangeEvent event) {
 		selectedTab = (TabData)event.getData();
+		storeExportFilter();
 
 		// walk all components below the tab view and reset every data table
 		List<UIComponent> components = new ArrayList<UIComponent>(event.getComponent().getChildren());
@@ -288,7 +298,7 @@ public class MessageManager implements Serializable {
 
 	public void deleteAllMessages (ActionEvent event) {
 		if (debug) System.out.println("Deleting all messages from queue " + (selectedTab == null ? null : selectedTab.getName()));
-		if (selectedMessage != null) {
+		if (selectedTab != null) {
 			try {
 				service.deleteAllMessages(selectedTab.getName());
 			} catch (Exception e) {
@@ -313,7 +323,7 @@ public class MessageManager implements Serializable {
 		private static final String TYPE_FLD = "type";
 		private static final String STATE_FLD = "state";
 		private static final String MESSAGE_FLD = "message";
-		private static final String MESSAGE_ID_FLD = "message_id";
+		private static final String MESSAGE_ID_FLD = "messageId";
 
 		private Map<Long, MessageData> messages;
 		private String queueName;
@@ -347,7 +357,7 @@ public class MessageManager implements Serializable {
 				if (isSovUI()) {
 					queue = service.getSovMessageQueue(queueName);
 				} else {
-					queue = service.getMessageQueue(queueName, first, pageSize, toColumnName(sortField), sortOrder == SortOrder.DESCENDING);
+					queue = service.getMessageQueue(queueName, first, pageSize, toColumnName(sortField), sortOrder == SortOrder.ASCENDING);
 				}
 			}
 			catch (WFNoSuchQueueException e) {

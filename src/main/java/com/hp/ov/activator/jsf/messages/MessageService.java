@@ -125,11 +125,11 @@ public class MessageService implements Serializable {
             throw new Exception(MsgHandler.getString("1650","Database connectivity issues found"), e);
         }
         catch (WFDBException e) {
-            throw new Exception(MessageFormat.format(MsgHandler.getString("1651","Unexpected issues found: {0}"), e.getMessage()), e);
+            throw new Exception(MessageFormat.format(MsgHandler.getString("1649","Unexpected SQL issues found: {0}"), e.getMessage()), e);
         }
 
         catch(RemoteException e) {
-            throw new Exception(MessageFormat.format(MsgHandler.getString("1649","Unexpected SQL issues found: {0}"), e.getMessage()), e);
+            throw new Exception(MessageFormat.format(MsgHandler.getString("1651","Unexpected issues found: {0}"), e.getMessage()), e);
         }
 
         if (msgs != null) {

@@ -22,6 +22,7 @@ public class AuthenticatorImpl extends UnicastRemoteObject implements WFAuthenti
     @Override
     public WFManager login(String user, String password) throws RemoteException, WFException {
         umm.authenticate(user, password);
+        Audits.record("USER_LOGIN", user, null, null, null, null, null, null, null, getClass().getName(), "User " + user + " logged in", null);
         return new ManagerImpl(user, umm);
     }
 
@@ -31,6 +32,7 @@ public class AuthenticatorImpl extends UnicastRemoteObject implements WFAuthenti
         if (!umm.exists(ssoUser)) {
             throw new WFNotAuthorizedException("Unknown single sign-on user " + ssoUser);
         }
+        Audits.record("USER_LOGIN", ssoUser, null, null, null, null, null, null, null, getClass().getName(), "User " + ssoUser + " logged in", null);
         return new ManagerImpl(ssoUser, umm);
     }
 }

@@ -121,6 +121,8 @@ public class UserManagementImpl extends UnicastRemoteObject implements UserManag
 
     // ---- Message queues and the audit trail (issue 6) ----
 
+    @Override public String[] getUserRoles(String user) throws RemoteException { return Audits.userRoles(user); }
+
     // ---- Service order view, activations and transaction tracking (issue 7) ----
 
     // ---- Users, roles, teams and passwords (issue 8) ----
