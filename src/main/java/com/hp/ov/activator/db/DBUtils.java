@@ -10,17 +10,16 @@ import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.sql.DataSource;
 
-/** Connections to the system database, the UI database (uiDB). */
+/** Connections to the system (UI) database, the DataSource the LoginServlet looks up. */
 public class DBUtils {
 
-    /** A new connection; with autoCommit false the caller commits. */
     public static Connection getSystemDBConnection(boolean autoCommit) throws WFConnectivityException {
         try {
             Connection c = ((DataSource) new InitialContext().lookup(LoginServlet.DATABASE_NAME_UI)).getConnection();
             c.setAutoCommit(autoCommit);
             return c;
         } catch (NamingException | SQLException e) {
-            throw new WFConnectivityException("Unable to connect to the system database: " + e.getMessage());
+            throw new WFConnectivityException("No connection to the database " + LoginServlet.DATABASE_NAME_UI + ": " + e.getMessage());
         }
     }
 
@@ -28,7 +27,12 @@ public class DBUtils {
         try {
             if (c != null) c.close();
         } catch (SQLException e) {
-            // nothing left to do with a connection that will not close
+            e.printStackTrace();
         }
+    }
+
+    /** True when the error is a lost or refused connection (SQL state class 08). */
+    public static boolean isDBConnectionFailure(SQLException e) {
+        return e.getSQLState() != null && e.getSQLState().startsWith("08");
     }
 }

@@ -32,6 +32,7 @@ public interface UserManagementManager extends Remote {
 
     // ---- Message queues and the audit trail (issue 6) ----
 
+
     // ---- Service order view, activations and transaction tracking (issue 7) ----
 
     // ---- Users, roles, teams and passwords (issue 8) ----

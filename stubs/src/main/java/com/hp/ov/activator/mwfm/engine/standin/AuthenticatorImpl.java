@@ -28,6 +28,7 @@ public class AuthenticatorImpl extends UnicastRemoteObject implements WFAuthenti
             throw e;
         }
         EngineLog.log(EngineLog.INFORMATIVE, "ENGINE", "Authentication", "UserManagement", "Login", null, null, "User " + user + " logged in");
+        Audits.record("USER_LOGIN", user, null, null, null, null, null, null, null, getClass().getName(), "User " + user + " logged in", null);
         return new ManagerImpl(user, umm);
     }
 
@@ -38,6 +39,7 @@ public class AuthenticatorImpl extends UnicastRemoteObject implements WFAuthenti
             throw new WFNotAuthorizedException("Unknown single sign-on user " + ssoUser);
         }
         EngineLog.log(EngineLog.INFORMATIVE, "ENGINE", "Authentication", "UserManagement", "Login", null, null, "User " + ssoUser + " logged in by single sign-on");
+        Audits.record("USER_LOGIN", ssoUser, null, null, null, null, null, null, null, getClass().getName(), "User " + ssoUser + " logged in", null);
         return new ManagerImpl(ssoUser, umm);
     }
 }
