@@ -41,6 +41,17 @@ INSERT INTO UMM_USER_ROLES (USERNAME, ROLENAME) VALUES ('admin', 'admin');
 
 -- ---- Workflows, jobs, queues, scheduling, interaction and debugging (issues 4, 5) ----
 
+-- Messages the engine keeps for an identifier (a UI dialog shows them): written by jobs at a
+-- "dialog" step, read by getDBMsgByMessageId and getDBMsgAndTimestampByIdentifier.
+CREATE TABLE DATABASE_MESSAGE (
+    MESSAGE_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
+    JOB_ID BIGINT,
+    IDENTIFIER VARCHAR(255),
+    DESCRIPTION VARCHAR(255),
+    MESSAGE BLOB,
+    TIME_STAMP TIMESTAMP DEFAULT CURRENT_TIMESTAMP NOT NULL
+);
+
 -- ---- Message queues and the audit trail (issue 6) ----
 
 -- ---- Service order view, activations and transaction tracking (issue 7) ----

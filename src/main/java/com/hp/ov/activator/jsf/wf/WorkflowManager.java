@@ -1,7 +1,6 @@
 package com.hp.ov.activator.jsf.wf;
 
 import com.hp.ov.activator.activatorUiNLS.MsgHandler;
-import com.hp.ov.activator.jsf.jobs.QueueManager;
 import com.hp.ov.activator.mwfm.WorkflowDescriptor;
 
 import java.io.Serializable;
@@ -80,7 +79,7 @@ public class WorkflowManager implements Serializable {
 
 	public void onRowSelect(SelectEvent event) {
 		if (debug) {
-			FacesContext.getCurrentInstance().addMessage(null, new FacesMessage("Job Selected", event.getObject() == null? "cacot" : ((QueueManager.JobData) event.getObject()).toString()));
+			FacesContext.getCurrentInstance().addMessage(null, new FacesMessage("Job Selected", event.getObject() == null? "cacot" : ((WorkflowData) event.getObject()).getName().toString()));
 		}
 	}
 

@@ -124,6 +124,7 @@ public class PageGenerator extends BaseServlet implements Constants {
 		private Vector<String> casePacketLabels = null;
 		private HashMap<String, Object> hash = null;
 		private Vector<String> jobFieldOrder = null;
+		private final AtomicInteger count = new AtomicInteger(0);
 	}
 
 
@@ -131,7 +132,6 @@ public class PageGenerator extends BaseServlet implements Constants {
 	private String bodyOnUnLoad = "<html><body>";
 	final String prefix = "askfor";
 	String countid = "count";
-	AtomicInteger count = new AtomicInteger(0);
 
 	@Override
 	public void init(ServletConfig config) throws ServletException {
@@ -390,7 +390,7 @@ public class PageGenerator extends BaseServlet implements Constants {
 					}
 					// Hidden field carries name and type for client-side validation
 
-					int icount = count.incrementAndGet();
+					int icount = cstate.count.incrementAndGet();
 
 					out.println(	"   <input type=\"text\" size=\"30\" id=\""+ attribute.name + "\" name=\"" + attribute.name + "\"" +
 							" value=\"" + ((attribute.value ==null) ? "" : StringFacility.replaceQuotesByHTMLquote(attribute.value)) + "\">");
@@ -494,8 +494,8 @@ public class PageGenerator extends BaseServlet implements Constants {
 			for (int i=0; i < descriptor.attributes.length; i++) {
 				handleAttribute(i, descriptor.attributes[i],out, cstate);
 			}
-		out.println("<input type=\"hidden\" id=\"" + countid + "\" value=\"" + count + "\">");
-		count.set(0);
+		out.println("<input type=\"hidden\" id=\"" + countid + "\" value=\"" + cstate.count + "\">");
+		cstate.count.set(0);
 
 	}
 
@@ -525,8 +525,8 @@ public class PageGenerator extends BaseServlet implements Constants {
 			for (int i=0; i < descriptor.attributes.length; i++) {
 				handleAttribute(i, descriptor.attributes[i],out,cstate);
 			}
-		out.println("<input type=\"hidden\" id=\"" + countid + "\" value=\"" + count + "\">");
-		count.set(0);
+		out.println("<input type=\"hidden\" id=\"" + countid + "\" value=\"" + cstate.count + "\">");
+		cstate.count.set(0);
 	}
 
 	private void _getBodyTag(PrintWriter out, JobRequestDescriptor jd){
@@ -706,10 +706,10 @@ public class PageGenerator extends BaseServlet implements Constants {
 		out.println("   <input type=\"hidden\" name=\"queue\" value=\"" + escapeHtml(ruid) + "\">");
 		if (jd.attributes != null)
 			for (int i=0; i < jd.attributes.length; i++) {
-				handleStaticAttribute(i, jd.attributes[i],out);
+				handleStaticAttribute(i, jd.attributes[i],out, cstate);
 			}
-		out.println("<input type=\"hidden\" id=\"" + countid + "\" value=\"" + count + "\">");
-		count.set(0);
+		out.println("<input type=\"hidden\" id=\"" + countid + "\" value=\"" + cstate.count + "\">");
+		cstate.count.set(0);
 	}
 
 	private void _includeStaticBody(PrintWriter out,
@@ -743,10 +743,10 @@ public class PageGenerator extends BaseServlet implements Constants {
 		}
 		if (jd.attributes != null)
 			for (int i=0; i < jd.attributes.length; i++) {
-				handleStaticAttribute(i, jd.attributes[i],out);
+				handleStaticAttribute(i, jd.attributes[i],out, cstate);
 			}
-		out.println("<input type=\"hidden\" id=\"" + countid + "\" value=\"" + count + "\">");
-		count.set(0);
+		out.println("<input type=\"hidden\" id=\"" + countid + "\" value=\"" + cstate.count + "\">");
+		cstate.count.set(0);
 	}
 
 
@@ -768,7 +768,7 @@ public class PageGenerator extends BaseServlet implements Constants {
 		return sb.toString();
 	}
 
-	private void handleStaticAttribute(int i, AttributeDescriptor attribute, PrintWriter out) {
+	private void handleStaticAttribute(int i, AttributeDescriptor attribute, PrintWriter out, CallState cstate) {
 
 		String name = "ad"+i;
 		String value = name+".value";
@@ -789,7 +789,7 @@ public class PageGenerator extends BaseServlet implements Constants {
 			else if (attribute.possibleValues == null)
 			{
 				// Hidden field carries name and type for client-side validation
-				int icount = count.incrementAndGet();
+				int icount = cstate.count.incrementAndGet();
 				out.println(	  "   <input type=\"text\" size=\"30\" id=\""+ attribute.name + "\" name=\"" + attribute.name + "\"" +
 						" value=\"" + "<%= " + value + " == null ? \"\" : " + value2 + "%>"+ "\" >");
 				out.println( "<input type=\"hidden\" id=\"" + prefix + icount+ "\"  value=\"" + attribute.name + "," + attribute.type + "\">");

@@ -369,9 +369,8 @@ public class ScheduleJobServlet extends BaseServlet implements Constants
          return;
       }
 
-      // This point is reached only after validation, yet "id" is not required to be present. An
-      // empty or missing id makes parseLong throw, even for "new".
-      long id = Long.parseLong(request.getParameter("id"));
+      // Only an edit names an existing scheduled job.
+      long id = "edit".equals(operation) ? Long.parseLong(request.getParameter("id")) : 0;
       long reoccurrencePeriod = Long.parseLong(_defaultValue(reoccurrence_period,"0"));
       long reoccurrencePeriodUnit = Long.parseLong(_defaultValue(reoccurrence_period_unit,"1"));
       long reoccurrenceEnd = 0;

@@ -5,7 +5,6 @@ import com.hp.ov.activator.mwfm.WFManager;
 
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -28,9 +27,8 @@ public class SendCasePacket extends BaseServlet implements Constants
 
 		WFManager wfm = (WFManager) session.getAttribute("mwfm_session");
 		long id = Long.parseLong(request.getParameter("id"));
-		// The queue name is decoded once more after the container has already decoded it. A
-		// missing queue parameter throws a NullPointerException.
-		String queue = URLDecoder.decode(request.getParameter("queue"), "UTF-8");
+		// The container has already decoded the queue name.
+		String queue = request.getParameter("queue");
 		int interactionType = 0;
 
 		String interaction_type = request.getParameter("interaction_type");

@@ -712,7 +712,7 @@ public class WfmQueueManager implements Serializable
             clone.queuedItemsTTL = this.queuedItemsTTL;
             clone.queueingClassName = this.queueingClassName;
             clone.runningElements = this.runningElements;
-            clone.solutionName = clone.solutionName;
+            clone.solutionName = this.solutionName;
             clone.state = this.state;
 
             return clone;

@@ -45,6 +45,7 @@ public class Engine {
             System.setProperty("java.rmi.server.hostname", "localhost");
         }
         // ---- Workflows, jobs, queues, scheduling, interaction and debugging (issues 4, 5) ----
+        Jobs.start();
 
         // ---- Message queues and the audit trail (issue 6) ----
 
