@@ -711,12 +711,10 @@ final class Jobs {
         return a;
     }
 
+    /** The job as it waits in the queue; null while it does not wait there. */
     static synchronized JobRequestDescriptor getJobDescriptor(long id, String queue, String[] cpVars) throws WFNoSuchJobException {
         Job job = job(id);
-        if (queue != null && !queue.equals(job.queue)) {
-            throw new WFNoSuchJobException("Job " + id + " is not waiting in queue " + queue);
-        }
-        return describe(job, cpVars);
+        return queue == null || queue.equals(job.queue) ? describe(job, cpVars) : null;
     }
 
     /**
