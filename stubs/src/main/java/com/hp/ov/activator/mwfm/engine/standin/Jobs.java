@@ -25,6 +25,7 @@ import com.hp.ov.activator.mwfm.component.WFLockedException;
 import com.hp.ov.activator.mwfm.component.WFNoSuchJobException;
 import com.hp.ov.activator.mwfm.component.WFNoSuchMessageException;
 import com.hp.ov.activator.mwfm.component.WFNoSuchQueueException;
+import com.hp.ov.activator.mwfm.component.WFNotAuthorizedException;
 import com.hp.ov.activator.mwfm.component.WFSchedulingException;
 import com.hp.ov.activator.mwfm.component.WFValidationException;
 import com.hp.ov.activator.mwfm.component.WFWorkflowException;
@@ -103,7 +104,7 @@ final class Jobs {
         /** The step reached while the job stops at a break point, not yet run. */
         boolean atBreakPoint;
         boolean killing;
-        /** The operator answered the current ask or dialog step. */
+        /** The wait of the current step is over: the operator answered it, or its delay ran out. */
         boolean answered;
         /** The database message of the current dialog step. */
         Long messageId;
@@ -339,6 +340,12 @@ final class Jobs {
         String next = null;
         switch (s.kind) {
             case "action":
+                if (s.arg("delay") != null && !job.answered) {
+                    job.answered = true;
+                    engine.schedule(() -> run(id), Long.parseLong(s.arg("delay")), TimeUnit.MILLISECONDS);
+                    return;
+                }
+                job.answered = false;
                 next = s.arg("next");
                 break;
             case "rule":
@@ -372,8 +379,7 @@ final class Jobs {
             wait(job, DEBUG_QUEUE);
             return;
         }
-        String delay = s.arg("delay");
-        engine.schedule(() -> run(id), delay == null ? 0 : Long.parseLong(delay), TimeUnit.MILLISECONDS);
+        engine.execute(() -> run(id));
     }
 
     private static void finish(Job job, String how) {
@@ -481,12 +487,22 @@ final class Jobs {
         return true;
     }
 
-    static synchronized boolean canKillJob(long id) throws WFNoSuchJobException {
-        return !job(id).killing;
+    /** Whether the user may stop the job: the job has no kill role, or the user has it. */
+    static boolean canKillJob(long id, UserManagementImpl umm, String user) throws WFNoSuchJobException, RemoteException {
+        String role = getRole(id, "kill", null);
+        return role == null || umm.hasRole(user, role);
     }
 
-    /** Stops a job at its next step boundary; a waiting job stops at once. */
-    static synchronized void killJob(long id, boolean force) throws WFNoSuchJobException, WFAlreadyKilledException {
+    /** Stops a job at the end of its current step (a waiting job at once); a forced stop ends it at once. */
+    static void killJob(long id, boolean force, UserManagementImpl umm, String user)
+            throws WFNoSuchJobException, WFAlreadyKilledException, WFNotAuthorizedException, RemoteException {
+        if (!canKillJob(id, umm, user)) {
+            throw new WFNotAuthorizedException("User " + user + " may not stop job " + id);
+        }
+        kill(id, force);
+    }
+
+    private static synchronized void kill(long id, boolean force) throws WFNoSuchJobException, WFAlreadyKilledException {
         Job job = job(id);
         if (job.killing && !force) {
             throw new WFAlreadyKilledException("Job " + id + " is already being stopped");

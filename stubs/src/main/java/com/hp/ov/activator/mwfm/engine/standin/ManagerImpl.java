@@ -85,13 +85,13 @@ public class ManagerImpl extends UnicastRemoteObject implements WFManager {
     public void setComparator(String kind, String key, boolean desc) throws com.hp.ov.activator.mwfm.comparator.ComparatorException { Jobs.setComparator(this, kind, key, desc); }
 
     @Override
-    public boolean canKillJob(long id) throws com.hp.ov.activator.mwfm.component.WFException { return Jobs.canKillJob(id); }
+    public boolean canKillJob(long id) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { return Jobs.canKillJob(id, umm, user); }
 
     @Override
-    public void killJob(long id) throws com.hp.ov.activator.mwfm.component.WFException { Jobs.killJob(id, false); }
+    public void killJob(long id) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { Jobs.killJob(id, false, umm, user); }
 
     @Override
-    public void forceKillJob(long id) throws com.hp.ov.activator.mwfm.component.WFException { Jobs.killJob(id, true); }
+    public void forceKillJob(long id) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { Jobs.killJob(id, true, umm, user); }
 
     @Override
     public void changePriority(long id, int priority) throws com.hp.ov.activator.mwfm.component.WFException { Jobs.changePriority(id, priority); }

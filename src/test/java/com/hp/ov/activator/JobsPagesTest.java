@@ -1,0 +1,115 @@
+package com.hp.ov.activator;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Ignore;
+import org.junit.Test;
+
+/**
+ * The jobs and queues pages (jobManager, queueManager) as a user runs them. jsf/jobs JobManager and
+ * QueueManager take a jsf/sov SovManager.QueryFields, and SovManager needs the audit, messages and
+ * activation managers; these tests passed in a build where SovManager compiled without those.
+ */
+@Ignore("jsf/jobs JobManager and QueueManager stay out of the build until jsf/sov/SovManager compiles")
+public class JobsPagesTest {
+
+    private final Console browser = new Console();
+
+    @Before
+    public void logIn() throws Exception {
+        browser.login("admin", "admin");
+    }
+
+    private static String find(String regex, String page) {
+        Matcher m = Pattern.compile(regex).matcher(page);
+        assertTrue(regex + " not in " + page, m.find());
+        return m.group(1);
+    }
+
+    private String start(String workflow) throws Exception {
+        String page = browser.get("/activator/jsf/wf/workflows.jsf").body();
+        String id = find("with job id (\\d+)", browser.submit("/activator/jsf/wf/workflows.jsf", page, "f", "f", "f:wfs_selection", workflow, "f:start", "").body());
+        Thread.sleep(300);
+        return id;
+    }
+
+    private static String rows(String page, String table) {
+        return find("(?s)(<tbody id=\"" + table + "_data\".*?</tbody>)", page);
+    }
+
+    @Test
+    public void runningJobsAreListedStoppedAndChanged() throws Exception {
+        String path = "/activator/jsf/jobs/jobs.jsf";
+        String longJob = start("Long_Running");
+        String waiting = start("Provision_Service");
+        String page = browser.get(path).body();
+        assertTrue(page, rows(page, "f:tabs:rj").contains("<td role=\"gridcell\">Work</td>"));
+        page = browser.submit(path, page, "f", "f", "f:tabs:rj_selection", longJob, "f:tabs:stop", "").body();
+        assertTrue(page, rows(page, "f:tabs:rj").contains("<td role=\"gridcell\">Stopping</td>"));
+        page = browser.submit(path, page, "f", "f", "f:tabs:rj_selection", longJob, "f:tabs:stop", "").body();
+        assertTrue(page, page.contains("Job " + longJob + " is already stopped"));
+        page = browser.submit(path, page, "f", "f", "f:tabs:rj_selection", longJob, "f:tabs:forceStop", "").body();
+        assertFalse(page, rows(page, "f:tabs:rj").contains("data-rk=\"" + longJob + "\""));
+
+        page = browser.submit(path, page, "f", "f", "f:tabs:rj_selection", waiting, "f:tabs:priorityOf", "").body();
+        assertTrue(page, page.contains("name=\"f:tabs:priority\" value=\"5\""));
+        page = browser.submit(path, page, "f", "f", "f:tabs:rj_selection", waiting, "f:tabs:priority", "11", "f:tabs:priorityGo", "").body();
+        assertTrue(page, page.contains("Invalid priority 11"));
+        page = browser.submit(path, page, "f", "f", "f:tabs:rj_selection", waiting, "f:tabs:priority", "3", "f:tabs:priorityGo", "").body();
+        assertTrue(page, page.contains("Priority 3 has been set for job " + waiting));
+        page = browser.submit(path, page, "f", "f", "f:tabs:rj_selection", waiting, "f:tabs:rolesOf", "").body();
+        page = browser.submit(path, page, "f", "f", "f:tabs:rj_selection", waiting, "f:tabs:trace", "admin", "f:tabs:kill", "",
+                "f:tabs:default", "admin", "f:tabs:rolesGo", "").body();
+        assertTrue(page, page.contains("Roles have been set for job " + waiting));
+        page = browser.submit(path, page, "f", "f", "f:tabs:rj_selection", waiting, "f:tabs:rolesOf", "").body();
+        assertTrue(page, page.replace("\n", "").matches(".*id=\"f:tabs:trace\".*?<option value=\"admin\" selected=\"selected\">.*"));
+        page = browser.submit(path, page, "f", "f", "f:tabs:rj_selection", waiting, "f:tabs:annotation", "call back", "f:tabs:annotationGo", "").body();
+        page = browser.submit(path, page, "f", "f", "f:tabs:rj_selection", waiting, "f:tabs:annotationOf", "").body();
+        assertTrue(page, page.contains("name=\"f:tabs:annotation\" value=\"call back\""));
+
+        page = browser.submit(path, page, "f", "f", "f:mode", "Specified", "f:max", "1", "f:search", "").body();
+        assertTrue(page, rows(page, "f:tabs:rj").split("data-rk=").length == 2);
+    }
+
+    @Test
+    public void scheduledJobsAreRunNowAndDeleted() throws Exception {
+        String path = "/activator/jsf/jobs/jobs.jsf";
+        String later = DateFormat.getDateTimeInstance().format(new Date(System.currentTimeMillis() + 3600000L));
+        String id = find("JobId:(\\d+)", browser.post("/activator/scheduleJob", "workflow", "Provision_Service", "id", "", "operation", "new",
+                "schedule_time", later, "reoccurrence_end", "", "handle_past_schedulings", "false", "reoccurrence_type", "1", "service_id", "NOW-1").body());
+        String page = browser.get(path).body();
+        assertTrue(page, rows(page, "f:tabs:sj").contains("href=\"/activator/jsf/scheduler/schedule.jsf?jobId=" + id + "\""));
+        page = browser.submit(path, page, "f", "f", "f:tabs:sj_selection", id, "f:tabs:runNow", "", "f:tabs_activeIndex", "1").body();
+        Thread.sleep(2000);
+        page = browser.get(path).body();
+        assertTrue(page, rows(page, "f:tabs:rj").contains("NOW-1"));
+        assertFalse(page, rows(page, "f:tabs:sj").contains("data-rk=\"" + id + "\""));
+
+        id = find("JobId:(\\d+)", browser.post("/activator/scheduleJob", "workflow", "Provision_Service", "id", "", "operation", "new",
+                "schedule_time", later, "reoccurrence_end", "", "handle_past_schedulings", "false", "reoccurrence_type", "1").body());
+        page = browser.get(path).body();
+        page = browser.submit(path, page, "f", "f", "f:tabs:sj_selection", id, "f:tabs:delete", "", "f:tabs_activeIndex", "1").body();
+        assertFalse(page, rows(page, "f:tabs:sj").contains("data-rk=\"" + id + "\""));
+    }
+
+    @Test
+    public void queuesPageOpensTheWaitingJob() throws Exception {
+        String path = "/activator/jsf/jobs/queues.jsf";
+        String job = start("Repair_Service");
+        String page = browser.get(path).body();
+        assertTrue(page, page.contains("FAILURES ("));
+        page = browser.submit(path, page, "f", "f", "f:tabs:0:jobs_selection", job, "f:tabs:0:interact", "").body();
+        String url = find("<a id=\"f:open\"[^>]*href=\"([^\"]*)\"", page).replace("&amp;", "&");
+        assertTrue(url, url.endsWith("/jsp/saInteractWithJob.jsp?queueName=FAILURES&jobId=" + job + "&interactionType=1"));
+        assertTrue(browser.get(url).body().contains("Repair_Service: Failure"));
+        page = browser.submit(path, page, "f", "f", "f:tabs:0:jobs_selection", job, "f:tabs:0:track", "").body();
+        assertTrue(page, page.contains("href=\"/activator/track?jobId=" + job + "\""));
+    }
+}
