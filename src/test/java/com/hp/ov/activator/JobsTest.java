@@ -88,6 +88,9 @@ public class JobsTest {
         String refused = browser.submit(path, form, "f", "f", "f:time_input", "tomorrow", "f:save", "").body();
         assertFalse(refused, refused.contains("has been scheduled"));
         assertTrue(refused, refused.contains("ui-messages-error"));
+        String missing = browser.submit(path, form, "f", "f", "f:time_input", "", "f:save", "").body();
+        assertFalse(missing, missing.contains("has been scheduled"));
+        assertTrue(missing, missing.contains("ui-messages-error"));
     }
 
     @Test
@@ -130,6 +133,17 @@ public class JobsTest {
         assertTrue(waiting, waiting.contains("Provision_Service: Confirm") && waiting.contains("SVC-9"));
         String gone = browser.get("/activator/jsf/scheduler/schedule.jsf?jobId=" + id).body();
         assertTrue(gone, gone.contains("Job " + id + " not found"));
+        SimpleDateFormat shown = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date first = new Date((System.currentTimeMillis() / 1000) * 1000);
+        String repeating = browser.post("/activator/scheduleJob", "workflow", "Long_Running", "id", "", "operation", "new",
+                "schedule_time", DateFormat.getDateTimeInstance().format(first), "reoccurrence_period", "2", "reoccurrence_period_unit", "1",
+                "reoccurrence_end", DateFormat.getDateTimeInstance().format(new Date(first.getTime() + 3600000L)),
+                "handle_past_schedulings", "true", "reoccurrence_type", "2").body();
+        String again = find("JobId:(\\d+)", repeating);
+        Thread.sleep(3500);
+        Date next = shown.parse(find("name=\"f:time_input\" type=\"text\" value=\"([^\"]*)\"",
+                browser.get("/activator/jsf/scheduler/schedule.jsf?jobId=" + again).body()));
+        assertTrue(next + " after " + first, next.getTime() - first.getTime() >= 4000 && (next.getTime() - first.getTime()) % 2000 == 0);
     }
 
     @Test
