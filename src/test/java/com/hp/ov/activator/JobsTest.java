@@ -62,7 +62,7 @@ public class JobsTest {
         assertTrue(page, page.contains("href=\"/activator/jsf/scheduler/schedule.jsf?workflow=Long_Running\""));
         String job = start("Provision_Service", "f:start");
         assertTrue(interact("OPERATOR", job, 0).body().contains("Provision_Service: Confirm"));
-        assertTrue(workflows("Provision_Service", "f:reload").contains("Workflows have been reloaded"));
+        assertTrue(workflows("", "f:reload").contains("Workflows have been reloaded"));
         String schedule = browser.get("/activator/jsf/scheduler/schedule.jsf?workflow=Long_Running").body();
         assertTrue(schedule, schedule.contains("Schedule Long_Running"));
     }

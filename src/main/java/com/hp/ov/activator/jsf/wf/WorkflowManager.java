@@ -133,7 +133,6 @@ public class WorkflowManager implements Serializable {
 			System.out.println("Reloading workflows...");
 		}
 
-		if (selectedWorkflow != null) {
 			try {
 				service.reloadWorkflows();
 				FacesContext.getCurrentInstance().addMessage(null, new FacesMessage(FacesMessage.SEVERITY_INFO, MsgHandler.getString("1657", "Success"), MsgHandler.getString("1789", "Workflows have been reloaded")));
@@ -141,7 +140,6 @@ public class WorkflowManager implements Serializable {
 			catch (Exception ex) {
 				FacesContext.getCurrentInstance().addMessage(null, new FacesMessage(FacesMessage.SEVERITY_ERROR, MsgHandler.getString("504", "Error"), ex.getMessage()));
 			}
-		}
 
 		reset();
 
