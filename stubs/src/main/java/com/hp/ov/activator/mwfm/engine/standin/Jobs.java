@@ -460,15 +460,20 @@ final class Jobs {
         return list.toArray(type);
     }
 
+    /** The first max of the jobs (all for max 0 or less). */
+    private static <T> T[] first(T[] all, int max) {
+        return max > 0 && all.length > max ? Arrays.copyOf(all, max) : all;
+    }
+
     static synchronized JobResponseDescriptor getRunningJobs(Object user, String[] cpVars, int max, Map<String, String> criteria) {
         List<RunningJobDescriptor> list = new ArrayList<RunningJobDescriptor>();
         for (Job job : jobs.values()) {
             RunningJobDescriptor d = fill(new RunningJobDescriptor(), job, cpVars);
-            if (matches(d, criteria) && (max <= 0 || list.size() < max)) {
+            if (matches(d, criteria)) {
                 list.add(d);
             }
         }
-        return new JobResponseDescriptor(sorted(user, list, new RunningJobDescriptor[0]));
+        return new JobResponseDescriptor(first(sorted(user, list, new RunningJobDescriptor[0]), max));
     }
 
     /** Criteria keys JOB_ID, SERVICE_ID, WORKFLOW_ORDER_ID, WORKFLOW_TYPE, WORKFLOW_STATE; empty values match all. */
@@ -584,7 +589,7 @@ final class Jobs {
             if (job.queue != null && (queue == null || queue.equals(job.queue))) {
                 JobRequestDescriptor d = describe(job, cpVars);
                 List<JobRequestDescriptor> list = queues.computeIfAbsent(job.queue, q -> new ArrayList<JobRequestDescriptor>());
-                if (matches(d, criteria) && (max <= 0 || list.size() < max)) {
+                if (matches(d, criteria)) {
                     list.add(d);
                 }
             }
@@ -597,7 +602,7 @@ final class Jobs {
         }
         List<QueueDescriptor> result = new ArrayList<QueueDescriptor>();
         for (Map.Entry<String, List<JobRequestDescriptor>> e : queues.entrySet()) {
-            result.add(new QueueDescriptor(e.getKey(), sorted(user, e.getValue(), new JobRequestDescriptor[0])));
+            result.add(new QueueDescriptor(e.getKey(), first(sorted(user, e.getValue(), new JobRequestDescriptor[0]), max)));
         }
         return new QueueResponseDescriptor(result.toArray(new QueueDescriptor[0]));
     }
@@ -960,7 +965,7 @@ final class Jobs {
             Comparator<ScheduledJobDescriptor> cmp = Comparator.comparing(d -> column(d, o[0]), Comparator.nullsFirst(Comparator.naturalOrder()));
             list.sort(o.length > 1 && o[1].equals("desc") ? cmp.reversed() : cmp);
         }
-        return (max > 0 && list.size() > max ? list.subList(0, max) : list).toArray(new ScheduledJobDescriptor[0]);
+        return first(list.toArray(new ScheduledJobDescriptor[0]), max);
     }
 
     @SuppressWarnings({"rawtypes"})
