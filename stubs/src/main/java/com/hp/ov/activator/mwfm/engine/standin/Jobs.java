@@ -140,7 +140,14 @@ final class Jobs {
 
     /** Engine start: the scheduler looks for due scheduled jobs every second. */
     static void start() {
-        engine.scheduleWithFixedDelay(Jobs::runDueSchedules, 1, 1, TimeUnit.SECONDS);
+        engine.scheduleWithFixedDelay(() -> {
+            try {
+                runDueSchedules();
+            } catch (RuntimeException e) {
+                // a failure must not stop the scheduler
+                e.printStackTrace();
+            }
+        }, 1, 1, TimeUnit.SECONDS);
     }
 
     // ---- hook points: audit, messages and statistics are wired here ----
