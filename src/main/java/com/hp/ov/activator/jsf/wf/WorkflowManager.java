@@ -1,7 +1,6 @@
 package com.hp.ov.activator.jsf.wf;
 
 import com.hp.ov.activator.activatorUiNLS.MsgHandler;
-import com.hp.ov.activator.jsf.jobs.QueueManager;
 import com.hp.ov.activator.mwfm.WorkflowDescriptor;
 
 import java.io.Serializable;
@@ -80,7 +79,7 @@ public class WorkflowManager implements Serializable {
 
 	public void onRowSelect(SelectEvent event) {
 		if (debug) {
-			FacesContext.getCurrentInstance().addMessage(null, new FacesMessage("Job Selected", event.getObject() == null? "cacot" : ((QueueManager.JobData) event.getObject()).toString()));
+			FacesContext.getCurrentInstance().addMessage(null, new FacesMessage("Job Selected", event.getObject() == null? "cacot" : ((WorkflowData) event.getObject()).getName().toString()));
 		}
 	}
 
@@ -134,7 +133,6 @@ public class WorkflowManager implements Serializable {
 			System.out.println("Reloading workflows...");
 		}
 
-		if (selectedWorkflow != null) {
 			try {
 				service.reloadWorkflows();
 				FacesContext.getCurrentInstance().addMessage(null, new FacesMessage(FacesMessage.SEVERITY_INFO, MsgHandler.getString("1657", "Success"), MsgHandler.getString("1789", "Workflows have been reloaded")));
@@ -142,7 +140,6 @@ public class WorkflowManager implements Serializable {
 			catch (Exception ex) {
 				FacesContext.getCurrentInstance().addMessage(null, new FacesMessage(FacesMessage.SEVERITY_ERROR, MsgHandler.getString("504", "Error"), ex.getMessage()));
 			}
-		}
 
 		reset();
 

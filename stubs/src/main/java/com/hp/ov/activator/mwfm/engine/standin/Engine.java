@@ -46,6 +46,10 @@ public class Engine {
             System.setProperty("java.rmi.server.hostname", "localhost");
         }
         // ---- Workflows, jobs, queues, scheduling, interaction and debugging (issues 4, 5) ----
+        Jobs.start();
+        Cluster.runningJobs = host -> hostName.equals(host) ? Jobs.running() : 0;
+        Cluster.scheduledJobs = host -> hostName.equals(host) ? Jobs.scheduledCount() : 0;
+        Cluster.waitingJobs = host -> hostName.equals(host) ? Jobs.waiting() : java.util.Collections.emptyMap();
 
         // ---- Message queues and the audit trail (issue 6) ----
 
