@@ -45,6 +45,15 @@ public interface UserManagementManager extends Remote {
     // ---- Resource pools (issue 12) ----
 
     // ---- Inventory tree (issue 13) ----
+    com.hp.ov.activator.mwfm.engine.module.umm.beans.InventoryFilter getInventoryFilter(String name, String tree, String solution) throws RemoteException, WFException;
+
+    /** The user's filters of the view: the mandatory ones, or else the others. */
+    com.hp.ov.activator.mwfm.engine.module.umm.beans.InventoryFilter[] getUserAndViewTreeInventoryFilters(String user, String tree, String solution, boolean mandatory) throws RemoteException, WFException;
+
+    com.hp.ov.activator.mwfm.engine.module.umm.beans.InventorySearch getInventorySearch(String name, String tree, String solution) throws RemoteException, WFException;
+
+    /** The stored searches of the view assigned to the user. */
+    com.hp.ov.activator.mwfm.engine.module.umm.beans.InventorySearch[] getUserAndViewTreeInventorySearches(String user, String tree, String solution) throws RemoteException, WFException;
 
     // ---- Classic tree, workflow launch actions and extended attributes (issue 14) ----
 

@@ -40,6 +40,15 @@ public interface WFManager extends Remote {
     // ---- Resource pools (issue 12) ----
 
     // ---- Inventory tree (issue 13) ----
+    boolean isInRole(String role) throws RemoteException;
+
+    long startJob(String workflow) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    long startJob(String workflow, java.util.HashMap casePacket) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    java.util.HashMap<Object, Object> startAndWaitForJob(String workflow) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    java.util.HashMap<Object, Object> startAndWaitForJob(String workflow, java.util.HashMap casePacket) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
 
     // ---- Classic tree, workflow launch actions and extended attributes (issue 14) ----
 

@@ -61,6 +61,7 @@ public class Engine {
         // ---- Resource pools (issue 12) ----
 
         // ---- Inventory tree (issue 13) ----
+        InventoryStore.start(inventory);
 
         // ---- Classic tree, workflow launch actions and extended attributes (issue 14) ----
 

@@ -69,6 +69,11 @@ public class ManagerImpl extends UnicastRemoteObject implements WFManager {
     // ---- Resource pools (issue 12) ----
 
     // ---- Inventory tree (issue 13) ----
+    @Override public boolean isInRole(String role) throws RemoteException { return umm.hasRole(user, role); }
+    @Override public long startJob(String wf) throws RemoteException { return InventoryJobs.start(user, wf, null); }
+    @Override public long startJob(String wf, java.util.HashMap cp) throws RemoteException { return InventoryJobs.start(user, wf, cp); }
+    @Override public java.util.HashMap<Object, Object> startAndWaitForJob(String wf) throws RemoteException { return InventoryJobs.run(user, wf, null); }
+    @Override public java.util.HashMap<Object, Object> startAndWaitForJob(String wf, java.util.HashMap cp) throws RemoteException { return InventoryJobs.run(user, wf, cp); }
 
     // ---- Classic tree, workflow launch actions and extended attributes (issue 14) ----
 

@@ -134,6 +134,10 @@ public class UserManagementImpl extends UnicastRemoteObject implements UserManag
     // ---- Resource pools (issue 12) ----
 
     // ---- Inventory tree (issue 13) ----
+    @Override public com.hp.ov.activator.mwfm.engine.module.umm.beans.InventoryFilter getInventoryFilter(String name, String tree, String sol) throws RemoteException { return InventoryStore.filter(name, tree, sol); }
+    @Override public com.hp.ov.activator.mwfm.engine.module.umm.beans.InventoryFilter[] getUserAndViewTreeInventoryFilters(String user, String tree, String sol, boolean mandatory) throws RemoteException { return InventoryStore.filters(user, tree, sol, mandatory); }
+    @Override public com.hp.ov.activator.mwfm.engine.module.umm.beans.InventorySearch getInventorySearch(String name, String tree, String sol) throws RemoteException { return InventoryStore.search(name, tree, sol); }
+    @Override public com.hp.ov.activator.mwfm.engine.module.umm.beans.InventorySearch[] getUserAndViewTreeInventorySearches(String user, String tree, String sol) throws RemoteException { return InventoryStore.searches(user, tree, sol); }
 
     // ---- Classic tree, workflow launch actions and extended attributes (issue 14) ----
 

@@ -105,7 +105,7 @@ public class InstanceReleaseAction extends Action implements ConstantsFTStruts
 						// as the PrimaryKey parameter.
 						request.setAttribute("PrimaryKey", primaryKey);						
 						final Object bean = beanManager.getMethod("findByPrimaryKey",new Class[]{Connection.class, String.class}).invoke(null,new Object[]{connection, primaryKey});
-						int hashValue;
+						long hashValue;
 						// The hash and count record the bean's state at this point for the later
 						// commit request.
 						hashValue = ActivatorUtils.calculateHashValue(bean);

@@ -71,7 +71,7 @@ public class startworkflowSubmitAction extends Action implements ConstantsFTStru
 				} else {
 					// A workflow with no extended parameters goes through the overload that takes
 					// no parameter map.
-					String _job = para_ext != null ? wfmanager.startJob (sw.wkf.name, parameters) : wfmanager.startJob (sw.wkf.name);
+					long _job = para_ext != null ? wfmanager.startJob (sw.wkf.name, parameters) : wfmanager.startJob (sw.wkf.name);
 					sw.jobid = _job;
 					forward = "startjob_success";
 				}
