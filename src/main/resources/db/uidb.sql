@@ -56,6 +56,18 @@ INSERT INTO UMM_USER_ROLES (USERNAME, ROLENAME) VALUES ('admin', 'admin');
 -- ---- Resource pools (issue 12) ----
 
 -- ---- Inventory tree (issue 13) ----
+-- Inventory tree definitions (views), one XML per solution and tree; the console reloads a tree
+-- whose CHECKSUM||SOLUTIONSEQUENCENUMBER changes.
+CREATE TABLE VIEWTREE (
+    SOLUTION VARCHAR(64) NOT NULL,
+    NAME VARCHAR(64) NOT NULL,
+    TDDATA BLOB NOT NULL,
+    CHECKSUM VARCHAR(64) NOT NULL,
+    SOLUTIONSEQUENCENUMBER NUMBER(10) DEFAULT 0 NOT NULL,
+    PRIMARY KEY (SOLUTION, NAME)
+);
+INSERT INTO VIEWTREE (SOLUTION, NAME, TDDATA, CHECKSUM, SOLUTIONSEQUENCENUMBER)
+    VALUES ('demo', 'Network', FILE_READ('classpath:db/network-tree.xml'), '1', 1);
 
 -- ---- Classic tree, workflow launch actions and extended attributes (issue 14) ----
 

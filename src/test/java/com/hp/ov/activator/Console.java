@@ -61,7 +61,7 @@ public final class Console {
             webapp.setParentLoaderPriority(true);
             webapp.setExtraClasspath("target/classes");
             webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern",
-                    ".*/apache-jsp-[^/]*\\.jar$|.*/javax\\.faces-[^/]*\\.jar$|.*/primefaces-[^/]*\\.jar$");
+                    ".*/apache-jsp-[^/]*\\.jar$|.*/javax\\.faces-[^/]*\\.jar$|.*/primefaces-[^/]*\\.jar$|.*/displaytag-[^/]*\\.jar$");
             webapp.setThrowUnavailableOnStartupException(true);
             server.setHandler(webapp);
             server.start();

@@ -539,7 +539,7 @@ public class InventoryTreeServlet extends HttpServlet implements Constants
 		Vector operations = treeViewStructure.getTreeViewBranchs( treeName );
 		// Casting toArray() to String[] fails unless the Vector's runtime array is String[]; the
 		// result is never null, so the throw below is unreachable by this path.
-		String user_allowed_branchs[] = (String[]) operations.toArray();
+		String user_allowed_branchs[] = (String[]) operations.toArray(new String[0]);
 		Iterator branchs_it = branchs.keySet().iterator();
 		LinkedHashMap allowed_branchs = new LinkedHashMap();
 		Vector denied_branchs = new Vector();

@@ -328,9 +328,8 @@ public class DefinitionSearchBean {
 				// That key's values come instead through parentBeanParam.
 				if (i != findby.parentKey) {
 					methodParamTypes[index++] = findby.type[i];
-					// linkedSearchKeyValues skips the parent key, so i-1 stays aligned only while
-					// i is below parentKey. Above it, the value is taken from one slot early.
-					params.add(castString2Object(linkedSearchKeyValues[i-1], findby.type[i]));
+					// linkedSearchKeyValues skips the parent key, so keys above it sit one slot lower.
+					params.add(castString2Object(linkedSearchKeyValues[i < findby.parentKey ? i-1 : i-2], findby.type[i]));
 				}
 			}
 			

@@ -73,9 +73,9 @@ public class ScrollSearch extends BaseAction
                     pos = 0;
 
                 value = null;
-                if(ptiArr[pos].getShowFields() != null)
+                if(ptiArr[pos].getResolvedShowField() != null)
                 {
-                    value = ptiArr[pos].getShowFields()[0].getFullLocalizedText();
+                    value = ptiArr[pos].getResolvedShowField()[0].getFullLocalizedText();
                     if(value == null || value.equals(""))
                         value = ptiArr[pos].getBranchName();
                 }

@@ -397,7 +397,7 @@ public class TreeInstanceUtils {
             // Default font with nothing set, so segment values pass through unchanged.
             resolvedFont = new Font(null, false, false, null);
         } // Default font
-        if (resolvedFont != null) { // Override ShowField values with global font
+        if (resolvedFont != null && decomposedShowField != null) { // Override ShowField values with global font
             // values
             for (int ii = 0; ii < decomposedShowField.length; ii++) {
                 decomposedBold[ii] = (decomposedBold[ii] != null) ? decomposedBold[ii] : resolvedFont.getBold();

@@ -545,16 +545,8 @@ public class TreeNodeInstance extends TreeInstanceImpl
                                             // The page started in an earlier branch, so this
                                             // branch is read from its first row.
                                             objectScrollIndex = 1;
-                                            int temp = endScroll - findbycount + loaded[k];
-                                            if (temp > scroll)
-                                            {
-                                                temp = scroll;
-                                            }
-                                            else
-                                            {
-                                                temp++;
-                                            }
-                                            objectCountIndex = temp;
+                                            // The rows left in the page, at most the branch size.
+                                            objectCountIndex = Math.min(loaded[k], endScroll - findbycount - 1);
                                             if (isMapVersion)
                                             {
                                                 Map p_map = (Map) objs_passed[objs_passed.length - 1];
@@ -1790,10 +1782,10 @@ public class TreeNodeInstance extends TreeInstanceImpl
                                                 // Search from the current scroll position and, if nothing is found, from the beginning up to it
                                                 int iRI;
                                                 if ((iRI = searchInMemory(ch, nodeSearch, objs, cleanValueTextSearch, nodeSearch.getCurrentscroll())) >= 0)
-                                                    return findbycount + iRI;
+                                                    return findbycount + iRI + 1;
 
                                                 if ((iRI = searchInMemory(ch, nodeSearch, objs, cleanValueTextSearch, 0, nodeSearch.getCurrentscroll())) >= 0)
-                                                    return findbycount + iRI;
+                                                    return findbycount + iRI + 1;
 
                                                 if (objs instanceof Object[])
                                                 {

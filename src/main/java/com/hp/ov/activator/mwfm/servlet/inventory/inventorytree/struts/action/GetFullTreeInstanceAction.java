@@ -54,9 +54,8 @@ public class GetFullTreeInstanceAction extends Action implements ConstantsFTStru
             try {
 
                 if (viewNumOld != null) {
-                    // The old instance is removed by its bare parameter value. This is not the
-                    // "view" plus number key under which instances are stored.
-                    request.getSession().removeAttribute(viewNumOld);
+                    // The old instance is removed under the "view" plus number key it is stored under.
+                    request.getSession().removeAttribute("view" + viewNumOld);
                 }
 
                 String loginuser = (String) request.getSession().getAttribute("user");

@@ -39,11 +39,11 @@ public class startworkflowFormAction extends Action implements ConstantsFTStruts
 			// This code is outside the try, so a missing view or node throws out of execute
 			// instead of going to the failure page.
 			Node node = (Node) ti.getBranch(nodeId); 
-			Operation[] operations = node.getOperations(); 
+			Operation[] operations = node.getResolvedOperations(); 
 			Workflow wkf_def = null; 
 			for(int i=0; i<operations.length; i++) 
 			{ 
-				// OperId is the index into the node's operations. A non-numeric value throws
+				// OperId is the index into the node's resolved operations. A non-numeric value throws
 				// NumberFormatException here, and an index out of range leaves wkf_def null.
 				if (i == Integer.valueOf(OperId).intValue())
 				{

@@ -1,0 +1,136 @@
+package com.hp.ov.activator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.hp.ov.activator.mwfm.servlet.inventory.inventorytree.InventoryTreeServlet;
+
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The inventory tree (issue 13), as a user works it in the browser. */
+public class InventoryTest {
+
+    private static final String VIEW = "demo%7C%7CNetwork";
+    private static final String BASE = "/activator/inventory/default/";
+
+    private final Console browser = new Console();
+
+    @Before
+    public void logIn() throws Exception {
+        browser.login("admin", "admin");
+    }
+
+    private String get(String path) throws Exception {
+        HttpResponse<String> r = browser.get(path);
+        assertEquals(path + "\n" + r.body(), 200, r.statusCode());
+        return r.body();
+    }
+
+    private String post(String path, String... fields) throws Exception {
+        HttpResponse<String> r = browser.post(path, fields);
+        assertEquals(path + "\n" + r.body(), 200, r.statusCode());
+        return r.body();
+    }
+
+    /** The id (branch name) of the node whose label starts with the text. */
+    private static String id(String tree, String label) {
+        Matcher m = Pattern.compile("<li id=\"([^\"]*)\"[^>]*>(?:<img[^>]*> )?(?:<a class=\"toggle\"[^>]*>[^<]*</a> )?<span class=\"label\">"
+                + Pattern.quote(label)).matcher(tree);
+        assertTrue(label + " in " + tree, m.find());
+        return m.group(1);
+    }
+
+    /** The href of the named operation of the node. */
+    private static String operation(String tree, String node, String name) {
+        Matcher m = Pattern.compile("<li id=\"" + Pattern.quote(id(tree, node)) + "\".*?</span>([^\n]*?)(<ul>|</li>)").matcher(tree);
+        assertTrue(m.find());
+        Matcher op = Pattern.compile("href=\"([^\"]*)\">" + Pattern.quote(name)).matcher(m.group(1));
+        assertTrue(name + " of " + node + " in " + m.group(1), op.find());
+        return op.group(1).replace("&amp;", "&");
+    }
+
+    /** Opens the instance view as the given instance, with Site A expanded. */
+    private String siteA(String instance) throws Exception {
+        String tree = get(BASE + "GetTreeInstanceAction.do?view=" + VIEW + "&instance=" + instance);
+        tree = get(BASE + "OpenBranchAction.do?instance=" + instance + "&expand=true&name=" + id(tree, "Network"));
+        return get(BASE + "OpenBranchAction.do?instance=" + instance + "&expand=true&name=" + id(tree, "Site A"));
+    }
+
+    private static Connection db(String name) throws Exception {
+        return DriverManager.getConnection("jdbc:h2:mem:" + name + ";MODE=Oracle;DB_CLOSE_DELAY=-1");
+    }
+
+    @Test
+    public void startLoadsTheTreesAndReloadsAChangedOne() throws Exception {
+        String menu = get("/activator/jsp/inventory/menu.jsp");
+        assertTrue(menu, menu.contains(BASE + "GetTreeDefinitionAction.do?view=" + VIEW));
+        assertTrue(menu, menu.contains(BASE + "GetTreeInstanceAction.do?view=" + VIEW));
+        byte[] xml = getClass().getResourceAsStream("/db/network-tree.xml").readAllBytes();
+        try (Connection c = db("uidb");
+             PreparedStatement ps = c.prepareStatement("MERGE INTO VIEWTREE KEY (SOLUTION, NAME) VALUES ('demo', 'Copy', ?, ?, 1)")) {
+            ps.setBytes(1, new String(xml, "UTF-8").replace("name=\"Network\" datasource", "name=\"Copy\" datasource").getBytes("UTF-8"));
+            ps.setString(2, "1");
+            ps.executeUpdate();
+            InventoryTreeServlet.reloadAllTrees();
+            assertTrue(get("/activator/jsp/inventory/menu.jsp").contains("view=demo%7C%7CCopy"));
+            ps.setBytes(1, new String(xml, "UTF-8").replace("name=\"Network\" datasource", "name=\"Copy\" datasource").replace("default=\"true\"", "").getBytes("UTF-8"));
+            ps.executeUpdate();
+            InventoryTreeServlet.reloadAllTrees();
+            assertTrue("same checksum, not reloaded", InventoryTreeServlet.treeDefinitonHashMap.get("demo||Copy").defaultTree);
+            ps.setString(2, "2");
+            ps.executeUpdate();
+            InventoryTreeServlet.reloadAllTrees();
+            assertFalse(InventoryTreeServlet.treeDefinitonHashMap.get("demo||Copy").defaultTree);
+            c.createStatement().executeUpdate("DELETE FROM VIEWTREE WHERE NAME = 'Copy'");
+            InventoryTreeServlet.reloadAllTrees();
+            assertFalse(InventoryTreeServlet.treeDefinitonHashMap.containsKey("demo||Copy"));
+        }
+    }
+
+    @Test
+    public void instanceViewExpandsPagesFiltersSearchesAndCollapses() throws Exception {
+        String tree = siteA("1");
+        String site = id(tree, "Site A");
+        assertTrue(tree, tree.contains("Router 1 (up)") && tree.contains("Router 2 (down)") && !tree.contains("Router 3"));
+        tree = get(BASE + "ScrollBranchAction.do?instance=1&scroll=next&name=" + site);
+        assertTrue(tree, tree.contains("Router 3 (up)") && tree.contains("Router 4") && !tree.contains("Router 1"));
+        tree = get(BASE + "ScrollBranchAction.do?instance=1&scroll=bottom&name=" + site);
+        assertTrue(tree, tree.contains("Router 4") && tree.contains("Switch 5") && !tree.contains("Router 3"));
+        tree = get(BASE + "ScrollBranchAction.do?instance=1&scroll=top&filterText=switch&name=" + site);
+        assertTrue(tree, tree.contains("Switch 5") && !tree.contains("Router"));
+        tree = get(BASE + "ScrollBranchAction.do?instance=1&filterReset=true&scroll=top&name=" + site);
+        tree = get(BASE + "ScrollBranchAction.do?instance=1&searchScroll=Router%204&name=" + site);
+        assertTrue(tree, tree.contains("class=\"selected\"><img src=\"/activator/images/inventory/element.gif\" alt=\"\"> <span class=\"label\">Router 4"));
+        tree = get(BASE + "SearchBranchAction.do?instance=1&way=down&search=Switch&name=" + site);
+        assertTrue(tree, tree.contains("class=\"selected\"><img src=\"/activator/images/inventory/element.gif\" alt=\"\"> <span class=\"label\">Switch 5"));
+        tree = get(BASE + "SearchBranchAction.do?instance=1&way=up&search=Router%201&name=" + site);
+        assertTrue(tree, tree.contains("class=\"selected\"><img src=\"/activator/images/inventory/element.gif\" alt=\"\"> <span class=\"label\">Router 1"));
+        assertTrue(get(BASE + "SearchBranchAction.do?instance=1&way=up&search=Nothing&name=" + site).contains("Not found."));
+        tree = get(BASE + "OpenBranchAction.do?instance=1&expand=false&name=" + site);
+        assertFalse(tree, tree.contains("Router"));
+        tree = get(BASE + "RefreshTreeAction.do?instance=1&view=" + VIEW + "&isFiltered=false&reload=true");
+        assertTrue(tree, tree.contains("Site B"));
+    }
+
+    @Test
+    public void classViewAndPartialAndFullTrees() throws Exception {
+        String tree = get(BASE + "GetTreeDefinitionAction.do?view=" + VIEW + "&instance=2");
+        tree = get(BASE + "OpenBranchAction.do?instance=2&expand=true&name=" + id(tree, "Network"));
+        tree = get(BASE + "OpenBranchAction.do?instance=2&expand=true&name=" + id(tree, "Site"));
+        assertTrue(tree, tree.contains("/activator/AdvancedSearchAction.do?vi=2&amp;ndid=" + id(tree, "Site")));
+        String element = id(tree, "Element");
+        tree = get(BASE + "GetPartialTreeInstanceAction.do?vi=2&instance=4&ndid=" + element + "&pk=r2");
+        assertTrue(tree, tree.contains("Router 2") && tree.contains("Site A") && !tree.contains("Router 1"));
+        tree = get(BASE + "GetFullTreeInstanceAction.do?view=" + VIEW + "&instance=3&route=Network%7CSite%7CElement&pk=r4");
+        assertTrue(tree, tree.contains("class=\"selected\"><img src=\"/activator/images/inventory/element.gif\" alt=\"\"> <span class=\"label\">Router 4"));
+    }
+}

@@ -1,0 +1,188 @@
+package com.hp.ov.activator.inventory.standin;
+
+import com.hp.ov.activator.inventorybuilder.data.Bean;
+import com.hp.ov.activator.inventorybuilder.data.parameters.types.FilterBean_Like;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+/**
+ * Stand-in for an inventory bean, of the kind that solutions generate from their bean
+ * definitions; none ships with the console. A general resource kept in table INV_RESOURCE of the
+ * inventory database: an id, a name, a type, a status, the id of its parent resource, and how
+ * many of its capacity units are available (a unit is reserved and released). It follows the
+ * reflective contract the inventory tree, the extended attributes and the diagrams call.
+ */
+public class Resource extends Bean implements java.io.Serializable {
+
+    private static final long serialVersionUID = 1L;
+    public static final String TABLE_ALIAS = "R";
+    private static final String[] FIELDS = { "id", "name", "type", "status", "parent" };
+    private static final String SELECT = "SELECT R.ID, R.NAME, R.TYPE, R.STATUS, R.PARENT, R.AVAILABLE, R.CAPACITY FROM INV_RESOURCE R";
+
+    private String id, name, type, status, parent;
+    private int available, capacity;
+
+    public String getId() { return id; }
+    public String getName() { return name; }
+    public String getType() { return type; }
+    public String getStatus() { return status; }
+    public String getParent() { return parent; }
+    public String getPrimaryKey() { return id; }
+    /** The capacity units still available. */
+    public Integer get__count() { return available; }
+    public int getCapacity() { return capacity; }
+    /** No unit is left to reserve. */
+    public boolean isBusy() { return available <= 0; }
+    /** Every unit is available: nothing to release. */
+    public boolean isMaxcount() { return available >= capacity; }
+    public Object getExtendedAttribute(String attribute) { return null; }
+    /** The parent resource. */
+    public Resource getParentBean(Connection con) throws SQLException { return findByPrimaryKey(con, parent); }
+
+    public String toString() { return name; }
+
+    // ---- the class's description ----
+    public static boolean supportReleaseReserve() { return true; }
+    public static boolean supportExtendAttibute() { return false; }
+    public static String getPrimaryKeyName() { return "id"; }
+    public static Vector<String> getPrimaryKeyFieldsNamesStatic() { return new Vector<String>(Arrays.asList("id")); }
+    public static String[] getFieldNames() { return FIELDS.clone(); }
+    public static String[] getFieldOrAliasNames() { return new String[] { "Id", "Name", "Type", "Status", "Parent" }; }
+    /** The search type of a field and, for a list of values, the method that lists them. */
+    public static String[] getFieldInformation(String field) {
+        return Arrays.asList(FIELDS).contains(field) ? new String[] { "status".equals(field) ? "Listofvalues" : "String", "status".equals(field) ? "listOfValuesStatus" : null } : null;
+    }
+    public static String getSQLColumn(String field) {
+        return Arrays.asList(FIELDS).contains(field.toLowerCase()) ? TABLE_ALIAS + "." + field.toUpperCase() : null;
+    }
+
+    // ---- finders ----
+    private static Resource[] query(Connection con, String where, Object... args) throws SQLException {
+        List<Resource> l = new ArrayList<Resource>();
+        try (PreparedStatement ps = con.prepareStatement(SELECT + where)) {
+            for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next() && l.size() < getMaxLimitBeansRetrieved()) {
+                    Resource r = new Resource();
+                    r.id = rs.getString(1); r.name = rs.getString(2); r.type = rs.getString(3); r.status = rs.getString(4);
+                    r.parent = rs.getString(5); r.available = rs.getInt(6); r.capacity = rs.getInt(7);
+                    l.add(r);
+                }
+            }
+        }
+        return l.toArray(new Resource[0]);
+    }
+
+    public static Resource findByPrimaryKey(Connection con, String id) throws SQLException {
+        Resource[] r = query(con, " WHERE R.ID = ?", id);
+        return r.length == 0 ? null : r[0];
+    }
+
+    /** The resources without a parent, by name. */
+    public static Resource[] findByRoots(Connection con) throws SQLException {
+        return query(con, " WHERE R.PARENT IS NULL ORDER BY R.NAME");
+    }
+
+    /** The resources of a parent, by name. */
+    public static Resource[] findByParent(Connection con, String parent) throws SQLException {
+        return findByParent(con, parent, new HashMap<String, Object>());
+    }
+
+    /**
+     * One page (options starting.index, 1-based, and max.number.results) of the resources of a
+     * parent whose label expression (option filter) is like the filter's value.
+     */
+    public static Resource[] findByParent(Connection con, String parent, Map options) throws SQLException {
+        return page(con, " WHERE R.PARENT = ?", options, parent);
+    }
+
+    public static Integer findByParentCount(Connection con, String parent) throws SQLException {
+        return findByParent(con, parent).length;
+    }
+
+    public static Integer findByParentCount(Connection con, String parent, Map options) throws SQLException {
+        return page(con, " WHERE R.PARENT = ?", filterOnly(options), parent).length;
+    }
+
+    /** The resources of a parent in a status (any status when none is given), by name. */
+    public static Resource[] findByParentAndStatus(Connection con, String parent, String status) throws SQLException {
+        return findByParentAndStatus(con, parent, status, new HashMap<String, Object>());
+    }
+
+    public static Resource[] findByParentAndStatus(Connection con, String parent, String status, Map options) throws SQLException {
+        return status == null || status.isEmpty() ? findByParent(con, parent, options)
+                : page(con, " WHERE R.PARENT = ? AND R.STATUS = ?", options, parent, status);
+    }
+
+    public static Integer findByParentAndStatusCount(Connection con, String parent, String status) throws SQLException {
+        return findByParentAndStatus(con, parent, status).length;
+    }
+
+    public static Integer findByParentAndStatusCount(Connection con, String parent, String status, Map options) throws SQLException {
+        return findByParentAndStatus(con, parent, status, filterOnly(options)).length;
+    }
+
+    private static Map filterOnly(Map options) {
+        Map<String, Object> m = new HashMap<String, Object>();
+        if (options.get("filter") != null) m.put("filter", options.get("filter"));
+        return m;
+    }
+
+    private static Resource[] page(Connection con, String where, Map options, Object... args) throws SQLException {
+        List<Object> values = new ArrayList<Object>(Arrays.asList(args));
+        FilterBean_Like filter = (FilterBean_Like) options.get("filter");
+        if (filter != null && filter.getShowfieldexp() != null) {
+            // The value is a quoted SQL literal; it is bound as a parameter instead.
+            String v = filter.getValue();
+            values.add(v.substring(1, v.length() - 1).replace("''", "'"));
+            where += " AND UPPER(" + filter.getShowfieldexp() + ") LIKE UPPER(?)";
+        }
+        Resource[] all = query(con, where + " ORDER BY R.NAME", values.toArray());
+        int start = options.get("starting.index") == null ? 0 : Math.max(0, (Integer) options.get("starting.index") - 1);
+        int max = options.get("max.number.results") == null ? all.length : (Integer) options.get("max.number.results");
+        return Arrays.copyOfRange(all, Math.min(start, all.length), Math.min(all.length, start + max));
+    }
+
+    /** The statuses in use, under "listOfValues". */
+    public static HashMap<String, Object> listOfValuesStatus(Connection con, String unused) throws SQLException {
+        ArrayList<Object> values = new ArrayList<Object>();
+        try (PreparedStatement ps = con.prepareStatement("SELECT DISTINCT STATUS FROM INV_RESOURCE ORDER BY STATUS");
+             ResultSet rs = ps.executeQuery()) {
+            while (rs.next()) values.add(rs.getString(1));
+        }
+        HashMap<String, Object> m = new HashMap<String, Object>();
+        m.put("listOfValues", values);
+        return m;
+    }
+
+    /** The resources that meet every condition of the search bean. */
+    public static Resource[] search(Connection con, ResourceSearchBean sb, boolean unused) throws SQLException {
+        return query(con, sb.where() + " ORDER BY R.NAME", sb.values());
+    }
+
+    // ---- reserve and release ----
+    /** Takes one unit of the resource; null when none is left. */
+    public static Resource reserveResourcePrimaryKey(Connection con, String id) throws SQLException {
+        try (PreparedStatement ps = con.prepareStatement("UPDATE INV_RESOURCE SET AVAILABLE = AVAILABLE - 1 WHERE ID = ? AND AVAILABLE > 0")) {
+            ps.setString(1, id);
+            return ps.executeUpdate() == 0 ? null : findByPrimaryKey(con, id);
+        }
+    }
+
+    /** Gives one unit back; false when none is taken. */
+    public Boolean releaseResource(Connection con) throws SQLException {
+        try (PreparedStatement ps = con.prepareStatement("UPDATE INV_RESOURCE SET AVAILABLE = AVAILABLE + 1 WHERE ID = ? AND AVAILABLE < CAPACITY")) {
+            ps.setString(1, id);
+            return ps.executeUpdate() == 1;
+        }
+    }
+}
