@@ -133,4 +133,67 @@ public class InventoryTest {
         tree = get(BASE + "GetFullTreeInstanceAction.do?view=" + VIEW + "&instance=3&route=Network%7CSite%7CElement&pk=r4");
         assertTrue(tree, tree.contains("class=\"selected\"><img src=\"/activator/images/inventory/element.gif\" alt=\"\"> <span class=\"label\">Router 4"));
     }
+
+    @Test
+    public void filterIsAppliedSavedWithinTheLimitAndOpenedFromTheMenu() throws Exception {
+        siteA("5");
+        String dialog = get(BASE + "GetFilterAction.do?instance=5");
+        assertTrue(dialog, dialog.contains("name=\"fieldName0\" value=\"status\"") && dialog.contains("<option value=\"down\""));
+        String tree = post(BASE + "RefreshTreeAction.do", "instance", "5", "view", "demo||Network", "refresh", "true", "isFiltered", "true",
+                "fieldName0", "status", "fieldValue0", "down");
+        tree = get(BASE + "OpenBranchAction.do?instance=5&expand=true&name=" + id(tree, "Site A"));
+        assertTrue(tree, tree.contains("Router 2 (down)") && tree.contains("Switch 5") && !tree.contains("Router 1"));
+        assertTrue(post(BASE + "SaveFilterAction.do", "instance", "5", "filterName", "down", "filterDescription", "Down ones",
+                "fieldName0", "status", "fieldValue0", "down").contains("Saved."));
+        String menu = get("/activator/jsp/inventory/menu.jsp");
+        assertTrue(menu, menu.contains("\"Stored Filters\"") && menu.contains("GetTreeInstanceAction.do?view=" + VIEW + "&filterName=down"));
+        tree = get(BASE + "GetTreeInstanceAction.do?view=" + VIEW + "&instance=6&filterName=down");
+        tree = get(BASE + "OpenBranchAction.do?instance=6&expand=true&name=" + id(tree, "Network"));
+        tree = get(BASE + "OpenBranchAction.do?instance=6&expand=true&name=" + id(tree, "Site A"));
+        assertTrue(tree, tree.contains("Router 2 (down)") && !tree.contains("Router 1"));
+        for (int i = 2; i <= 5; i++) {
+            post(BASE + "SaveFilterAction.do", "instance", "5", "filterName", "f" + i, "fieldName0", "status", "fieldValue0", "up");
+        }
+        String refused = post(BASE + "SaveFilterAction.do", "instance", "5", "filterName", "f6", "fieldName0", "status", "fieldValue0", "up");
+        assertTrue(refused, refused.contains("Max limit stored filters excedeed"));
+    }
+
+    @Test
+    public void advancedSearchListsValuesRunsSavesWithinTheLimitAndReopens() throws Exception {
+        String tree = get(BASE + "GetTreeDefinitionAction.do?view=" + VIEW + "&instance=7");
+        tree = get(BASE + "OpenBranchAction.do?instance=7&expand=true&name=" + id(tree, "Network"));
+        String site = id(tree, "Site");
+        String form = get(operation(tree, "Site", "Advanced Search"));
+        assertTrue(form, form.contains("name=\"cond\" value=\"0|com.hp.ov.activator.inventory.standin.Resource|Site|status|Listofvalues\""));
+        String values = get("/activator/AdvancedSearchGetValuesAction.do?beanclass=com.hp.ov.activator.inventory.standin.Resource&listofvalues=listOfValuesStatus&dsn=inventoryDB");
+        assertTrue(values, values.contains("<li>down</li><li>up</li>"));
+        String[] search = { "ndid", site, "vi", "7", "tabname", "search7", "fsbeans", "Site", "fsbeanclasses", "com.hp.ov.activator.inventory.standin.Resource",
+                "fsbeanpositions", "0", "fsattributes", "status", "fsoperators", "==", "fstype", "Listofvalues", "fsvalues", "down",
+                "allfsattributes", "name", "allfsattributes", "status" };
+        String results = post("/activator/AdvancedSearchCommitAction.do", search);
+        assertTrue(results, results.contains("<td>Site B</td>") && results.contains("<td>down</td>") && !results.contains("Site A"));
+        search[19] = "none";
+        assertTrue(post("/activator/AdvancedSearchCommitAction.do", search).contains("No result."));
+        search[19] = "down";
+        for (int i = 0; i < 5; i++) {
+            String[] save = java.util.Arrays.copyOf(search, search.length + 4);
+            save[search.length] = "storeSearch";
+            save[search.length + 1] = "true";
+            save[search.length + 2] = "store_search_name";
+            save[search.length + 3] = "down sites " + i;
+            String saved = post("/activator/SaveAdvancedSearchCommitAction.do", save);
+            assertTrue(saved, saved.contains("Saved."));
+        }
+        String[] sixth = java.util.Arrays.copyOf(search, search.length + 4);
+        System.arraycopy(new String[] { "storeSearch", "true", "store_search_name", "sixth" }, 0, sixth, search.length, 4);
+        String refused = post("/activator/SaveAdvancedSearchCommitAction.do", sixth);
+        assertTrue(refused, refused.contains("Max limit stored searches excedeed"));
+        String menu = get("/activator/jsp/inventory/menu.jsp");
+        assertTrue(menu, menu.contains("\"Stored Searches\"") && menu.contains("GetTreeDefinitionAction.do?view=" + VIEW + "&search=down sites 0"));
+        tree = get(BASE + "GetTreeDefinitionAction.do?view=" + VIEW + "&instance=8&search=down%20sites%200");
+        Matcher open = Pattern.compile("parent.addRimToMenu\\(2, 'Advanced Search', true, '([^']*)'").matcher(tree);
+        assertTrue(tree, open.find());
+        form = get(open.group(1));
+        assertTrue(form, form.contains("as.addSearchOption(\"Site\", \"com.hp.ov.activator.inventory.standin.Resource\", \"status\""));
+    }
 }

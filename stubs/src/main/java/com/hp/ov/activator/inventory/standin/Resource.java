@@ -87,6 +87,11 @@ public class Resource extends Bean implements java.io.Serializable {
         return r.length == 0 ? null : r[0];
     }
 
+    /** Every resource, by name. */
+    public static Resource[] findAll(Connection con) throws SQLException {
+        return query(con, " ORDER BY R.NAME");
+    }
+
     /** The resources without a parent, by name. */
     public static Resource[] findByRoots(Connection con) throws SQLException {
         return query(con, " WHERE R.PARENT IS NULL ORDER BY R.NAME");
