@@ -13,7 +13,7 @@
 <input type="hidden" name="_current_operation_workflow_id" value="<%= id %>">
 <% for (int i = 0; sw.wkf.paramext != null && i < sw.wkf.paramext.length; i++) { ParameterExt p = sw.wkf.paramext[i];
        String v = "";
-       for (int j = 0; p.value != null && j < p.value.length; j++) if (p.value[j].isDefault || j == 0) v = p.value[j].value; %>
+       for (int j = 0; p.value != null && j < p.value.length; j++) if (p.value[j] != null && (p.value[j].isDefault || j == 0)) v = p.value[j].value; %>
 <p><%= esc(p.displayName) %> <input name="ParameterExt<%= i %>value" value="<%= esc(v) %>"<%= p.editable ? "" : " readonly" %>></p>
 <% } %>
 <input type="submit" value="Start"></form>

@@ -196,4 +196,59 @@ public class InventoryTest {
         form = get(open.group(1));
         assertTrue(form, form.contains("as.addSearchOption(\"Site\", \"com.hp.ov.activator.inventory.standin.Resource\", \"status\""));
     }
+
+    private static String field(String page, String name) {
+        Matcher m = Pattern.compile("name=\"" + Pattern.quote(name) + "\" value=\"([^\"]*)\"").matcher(page);
+        assertTrue(name + " in " + page, m.find());
+        return m.group(1);
+    }
+
+    private String commit(String confirm, String action) throws Exception {
+        return post(action, "vi", field(confirm, "vi"), "ndid", field(confirm, "ndid"), "datasource", "inventoryDB",
+                "PrimaryKey", field(confirm, "PrimaryKey"), "__HASH_CODE", field(confirm, "__HASH_CODE"));
+    }
+
+    @Test
+    public void reserveChecksTheHashAndReleaseGivesTheUnitBack() throws Exception {
+        String tree = siteA("9");
+        String confirm = get(operation(tree, "Router 1", "Reserve"));
+        assertTrue(confirm, confirm.contains("<span id=\"count\">2</span>"));
+        assertTrue(commit(confirm, "/activator/inventory/InstanceReserveCommitAction.do").contains("Available: <span id=\"count\">1</span>"));
+        confirm = get(operation(tree, "Router 1", "Reserve"));
+        try (Connection c = db("inventorydb")) {
+            c.createStatement().executeUpdate("UPDATE INV_RESOURCE SET STATUS = 'moved' WHERE ID = 'r1'");
+        }
+        String refused = commit(confirm, "/activator/inventory/InstanceReserveCommitAction.do");
+        assertTrue(refused, refused.contains("CRC check error!"));
+        confirm = get(operation(siteA("9"), "Router 1", "Release"));
+        assertTrue(confirm, confirm.contains("<span id=\"count\">1</span>"));
+        assertTrue(commit(confirm, "/activator/inventory/InstanceReleaseCommitAction.do").contains("Available: <span id=\"count\">2</span>"));
+    }
+
+    @Test
+    public void workflowOperationsStartOrWaitForTheirJob() throws Exception {
+        String tree = siteA("10");
+        String form = get(operation(tree, "Router 1", "Restart"));
+        assertTrue(form, form.contains("<h1>restart_element</h1>") && form.contains("name=\"ParameterExt0value\" value=\"r1\""));
+        String started = post("/activator/inventory/startworkflowSubmitAction.do", "_current_operation_workflow_id",
+                field(form, "_current_operation_workflow_id"), "ParameterExt0value", "r1", "ParameterExt1value", "maintenance");
+        assertTrue(started, started.matches("(?s).*Job <span id=\"job\">\\d+</span> of restart_element <span id=\"status\">started.*"));
+        form = get(operation(tree, "Router 2", "Check"));
+        String page = post("/activator/inventory/startworkflowSubmitAction.do", "_current_operation_workflow_id",
+                field(form, "_current_operation_workflow_id"), "ParameterExt0value", "r2");
+        for (int i = 0; i < 50 && page.contains(">started<"); i++) {
+            Thread.sleep(100);
+            page = get("/activator/jsp/inventory/jobWait.jsp?id=" + field(form, "_current_operation_workflow_id"));
+        }
+        assertTrue(page, page.contains(">finished<") && page.contains("ELEMENT=r2") && page.contains("WORKFLOW=check_element"));
+    }
+
+    @Test
+    public void tabsCloseAndTheModuleSwitchesToASolutionPage() throws Exception {
+        siteA("11");
+        assertTrue(get(BASE + "CleanSessionAction.do?sessionAttribute0=view11").contains("Closed."));
+        assertEquals(500, browser.get("/activator/jsp/inventory/tree.jsp?instance=11").statusCode());
+        assertTrue(get("/activator/inventory/toModule.do?hpsa_inventory_switch_struts_prefix=demo&hpsa_inventory_switch_struts_page=/jsp/inventory/closed.jsp").contains("Closed."));
+        assertEquals(500, browser.get("/activator/inventory/toModule.do?hpsa_inventory_switch_struts_prefix=other&hpsa_inventory_switch_struts_page=/jsp/inventory/closed.jsp").statusCode());
+    }
 }
