@@ -71,6 +71,7 @@ public class InventoryTest {
 
     @Test
     public void startLoadsTheTreesAndReloadsAChangedOne() throws Exception {
+        assertTrue(get("/activator/jsp/main.jsp").contains("<a href=\"/activator/jsp/inventory/menu.jsp\">Inventory</a>"));
         String menu = get("/activator/jsp/inventory/menu.jsp");
         assertTrue(menu, menu.contains(BASE + "GetTreeDefinitionAction.do?view=" + VIEW));
         assertTrue(menu, menu.contains(BASE + "GetTreeInstanceAction.do?view=" + VIEW));
