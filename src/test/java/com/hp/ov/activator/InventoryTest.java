@@ -221,6 +221,9 @@ public class InventoryTest {
         }
         String refused = commit(confirm, "/activator/inventory/InstanceReserveCommitAction.do");
         assertTrue(refused, refused.contains("CRC check error!"));
+        try (Connection c = db("inventorydb")) {
+            c.createStatement().executeUpdate("UPDATE INV_RESOURCE SET STATUS = 'up' WHERE ID = 'r1'");
+        }
         confirm = get(operation(siteA("9"), "Router 1", "Release"));
         assertTrue(confirm, confirm.contains("<span id=\"count\">1</span>"));
         assertTrue(commit(confirm, "/activator/inventory/InstanceReleaseCommitAction.do").contains("Available: <span id=\"count\">2</span>"));
