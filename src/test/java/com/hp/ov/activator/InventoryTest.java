@@ -101,11 +101,12 @@ public class InventoryTest {
     public void instanceViewExpandsPagesFiltersSearchesAndCollapses() throws Exception {
         String tree = siteA("1");
         String site = id(tree, "Site A");
-        assertTrue(tree, tree.contains("Router 1 (up)") && tree.contains("Router 2 (down)") && !tree.contains("Router 3"));
+        // Pages of 2 over the Switch branch (Switch 5) and the Element branch (routers 1-4).
+        assertTrue(tree, tree.contains("Switch 5") && tree.contains("Router 1 (up)") && !tree.contains("Router 2"));
         tree = get(BASE + "ScrollBranchAction.do?instance=1&scroll=next&name=" + site);
-        assertTrue(tree, tree.contains("Router 3 (up)") && tree.contains("Router 4") && !tree.contains("Router 1"));
+        assertTrue(tree, tree.contains("Router 2 (down)") && tree.contains("Router 3") && !tree.contains("Router 1") && !tree.contains("Switch"));
         tree = get(BASE + "ScrollBranchAction.do?instance=1&scroll=bottom&name=" + site);
-        assertTrue(tree, tree.contains("Router 4") && tree.contains("Switch 5") && !tree.contains("Router 3"));
+        assertTrue(tree, tree.contains("Router 3") && tree.contains("Router 4") && !tree.contains("Router 2"));
         tree = get(BASE + "ScrollBranchAction.do?instance=1&scroll=top&filterText=switch&name=" + site);
         assertTrue(tree, tree.contains("Switch 5") && !tree.contains("Router"));
         tree = get(BASE + "ScrollBranchAction.do?instance=1&filterReset=true&scroll=top&name=" + site);
@@ -237,6 +238,7 @@ public class InventoryTest {
         String started = post("/activator/inventory/startworkflowSubmitAction.do", "_current_operation_workflow_id",
                 field(form, "_current_operation_workflow_id"), "ParameterExt0value", "r1", "ParameterExt1value", "maintenance");
         assertTrue(started, started.matches("(?s).*Job <span id=\"job\">\\d+</span> of restart_element <span id=\"status\">started.*"));
+        tree = get(BASE + "ScrollBranchAction.do?instance=10&scroll=next&name=" + id(tree, "Site A"));
         form = get(operation(tree, "Router 2", "Check"));
         String page = post("/activator/inventory/startworkflowSubmitAction.do", "_current_operation_workflow_id",
                 field(form, "_current_operation_workflow_id"), "ParameterExt0value", "r2");

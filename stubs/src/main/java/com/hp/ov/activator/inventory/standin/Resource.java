@@ -61,8 +61,9 @@ public class Resource extends Bean implements java.io.Serializable {
     public static String[] getFieldInformation(String field) {
         return Arrays.asList(FIELDS).contains(field) ? new String[] { "status".equals(field) ? "Listofvalues" : "String", "status".equals(field) ? "listOfValuesStatus" : null } : null;
     }
+    /** The column of a field, without the table alias. */
     public static String getSQLColumn(String field) {
-        return Arrays.asList(FIELDS).contains(field.toLowerCase()) ? TABLE_ALIAS + "." + field.toUpperCase() : null;
+        return Arrays.asList(FIELDS).contains(field.toLowerCase()) ? field.toUpperCase() : null;
     }
 
     // ---- finders ----
@@ -97,43 +98,44 @@ public class Resource extends Bean implements java.io.Serializable {
         return query(con, " WHERE R.PARENT IS NULL ORDER BY R.NAME");
     }
 
-    /** The resources of a parent, by name. */
-    public static Resource[] findByParent(Connection con, String parent) throws SQLException {
-        return findByParent(con, parent, new HashMap<String, Object>());
+    /** The resources of a parent of a type, by name. */
+    public static Resource[] findByParentAndType(Connection con, String parent, String type) throws SQLException {
+        return findByParentAndType(con, parent, type, new HashMap<String, Object>());
     }
 
     /**
-     * One page (options starting.index, 1-based, and max.number.results) of the resources of a
-     * parent whose label expression (option filter) is like the filter's value.
+     * One page (options starting.index, 1-based, and max.number.results; null past the last row)
+     * of the resources of a parent of a type whose label expression (option filter) is like the
+     * filter's value.
      */
-    public static Resource[] findByParent(Connection con, String parent, Map options) throws SQLException {
-        return page(con, " WHERE R.PARENT = ?", options, parent);
+    public static Resource[] findByParentAndType(Connection con, String parent, String type, Map options) throws SQLException {
+        return page(con, " WHERE R.PARENT = ? AND R.TYPE = ?", options, parent, type);
     }
 
-    public static Integer findByParentCount(Connection con, String parent) throws SQLException {
-        return findByParent(con, parent).length;
+    public static Integer findByParentAndTypeCount(Connection con, String parent, String type) throws SQLException {
+        return findByParentAndType(con, parent, type).length;
     }
 
-    public static Integer findByParentCount(Connection con, String parent, Map options) throws SQLException {
-        return page(con, " WHERE R.PARENT = ?", filterOnly(options), parent).length;
+    public static Integer findByParentAndTypeCount(Connection con, String parent, String type, Map options) throws SQLException {
+        return findByParentAndType(con, parent, type, filterOnly(options)).length;
     }
 
-    /** The resources of a parent in a status (any status when none is given), by name. */
-    public static Resource[] findByParentAndStatus(Connection con, String parent, String status) throws SQLException {
-        return findByParentAndStatus(con, parent, status, new HashMap<String, Object>());
+    /** The resources of a parent of a type in a status (any status when none is given), by name. */
+    public static Resource[] findByParentTypeAndStatus(Connection con, String parent, String type, String status) throws SQLException {
+        return findByParentTypeAndStatus(con, parent, type, status, new HashMap<String, Object>());
     }
 
-    public static Resource[] findByParentAndStatus(Connection con, String parent, String status, Map options) throws SQLException {
-        return status == null || status.isEmpty() ? findByParent(con, parent, options)
-                : page(con, " WHERE R.PARENT = ? AND R.STATUS = ?", options, parent, status);
+    public static Resource[] findByParentTypeAndStatus(Connection con, String parent, String type, String status, Map options) throws SQLException {
+        return status == null || status.isEmpty() ? findByParentAndType(con, parent, type, options)
+                : page(con, " WHERE R.PARENT = ? AND R.TYPE = ? AND R.STATUS = ?", options, parent, type, status);
     }
 
-    public static Integer findByParentAndStatusCount(Connection con, String parent, String status) throws SQLException {
-        return findByParentAndStatus(con, parent, status).length;
+    public static Integer findByParentTypeAndStatusCount(Connection con, String parent, String type, String status) throws SQLException {
+        return findByParentTypeAndStatus(con, parent, type, status).length;
     }
 
-    public static Integer findByParentAndStatusCount(Connection con, String parent, String status, Map options) throws SQLException {
-        return findByParentAndStatus(con, parent, status, filterOnly(options)).length;
+    public static Integer findByParentTypeAndStatusCount(Connection con, String parent, String type, String status, Map options) throws SQLException {
+        return findByParentTypeAndStatus(con, parent, type, status, filterOnly(options)).length;
     }
 
     private static Map filterOnly(Map options) {
@@ -154,7 +156,10 @@ public class Resource extends Bean implements java.io.Serializable {
         Resource[] all = query(con, where + " ORDER BY R.NAME", values.toArray());
         int start = options.get("starting.index") == null ? 0 : Math.max(0, (Integer) options.get("starting.index") - 1);
         int max = options.get("max.number.results") == null ? all.length : (Integer) options.get("max.number.results");
-        return Arrays.copyOfRange(all, Math.min(start, all.length), Math.min(all.length, start + max));
+        if (options.get("starting.index") != null && start >= all.length) {
+            return null; // no page from there on
+        }
+        return Arrays.copyOfRange(all, Math.min(start, all.length), (int) Math.min(all.length, (long) start + max));
     }
 
     /** The statuses in use, under "listOfValues". */
