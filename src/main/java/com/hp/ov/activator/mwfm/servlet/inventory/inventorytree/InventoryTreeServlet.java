@@ -537,8 +537,7 @@ public class InventoryTreeServlet extends HttpServlet implements Constants
 		
 		TreeViewStructure treeViewStructure = (TreeViewStructure) session.getAttribute("treeView_structure"); 
 		Vector operations = treeViewStructure.getTreeViewBranchs( treeName );
-		// Casting toArray() to String[] fails unless the Vector's runtime array is String[]; the
-		// result is never null, so the throw below is unreachable by this path.
+		// The result is never null, so the throw below is unreachable by this path.
 		String user_allowed_branchs[] = (String[]) operations.toArray(new String[0]);
 		Iterator branchs_it = branchs.keySet().iterator();
 		LinkedHashMap allowed_branchs = new LinkedHashMap();
