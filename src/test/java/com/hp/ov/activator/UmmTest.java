@@ -78,7 +78,11 @@ public class UmmTest {
     }
 
     private static void sql(String... statements) throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:uidb;MODE=Oracle;DB_CLOSE_DELAY=-1"); Statement s = c.createStatement()) {
+        sqlIn("uidb", statements);
+    }
+
+    private static void sqlIn(String db, String... statements) throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:" + db + ";MODE=Oracle;DB_CLOSE_DELAY=-1"); Statement s = c.createStatement()) {
             for (String statement : statements) {
                 s.execute(statement);
             }
@@ -227,8 +231,8 @@ public class UmmTest {
 
     @Test
     public void storedFiltersAndSearchesAreListedGivenToUsersAndDeleted() throws Exception {
-        sql("INSERT INTO INVENTORY_FILTER (NAME, TREE, SOLUTION, DESCRIPTION) VALUES ('down', 'links', 'net', 'Links down')",
-                "INSERT INTO INVENTORY_SEARCH (NAME, TREE, SOLUTION, DESCRIPTION) VALUES ('big', 'links', 'net', 'Big links')");
+        sqlIn("inventorydb", "INSERT INTO INV_FILTER (NAME, TREE, SOLUTION, DESCRIPTION) VALUES ('down', 'links', 'net', 'Links down')",
+                "INSERT INTO INV_SEARCH (NAME, TREE, SOLUTION, DESCRIPTION) VALUES ('big', 'links', 'net', 'Big links')");
         browser.login("admin", "admin");
         open(UMM);
         saveUserInOtherSession("dan");

@@ -289,6 +289,10 @@ public interface WFManager extends Remote {
     ResponseDescriptor stopPool(String plugInName, String poolName) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
 
     // ---- Inventory tree (issue 13) ----
+    /** Starts a job and waits until it ends; its final case packet, with its JOB_ID. */
+    java.util.HashMap<Object, Object> startAndWaitForJob(String workflow) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    java.util.HashMap<Object, Object> startAndWaitForJob(String workflow, java.util.HashMap casePacket) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
 
     // ---- Classic tree, workflow launch actions and extended attributes (issue 14) ----
 

@@ -4,79 +4,101 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Evaluates a condition whose operands are already values: comparisons (numbers compare as
- * numbers, other values as text), ! && || and parentheses. A value alone is true when it is
- * "true"; the bare word "constant:" stands for a value that could not be resolved (empty).
+ * Evaluates a condition: operands (double-quoted text, or constant:text) compared with == != <
+ * > <= >= (as numbers when both are numbers, else as text), joined with && || ! and parentheses.
+ * An operand alone is true when it reads "true".
  */
 public class EvalHelper {
     private final List<Token> tokens = new ArrayList<Token>();
-    private final EvalContext context;
-    private int at;
+    private int pos;
 
     public EvalHelper(String expression, EvalContext context) {
         Tokenizer t = new Tokenizer(expression);
-        while (t.hasMoreTokens()) tokens.add(t.nextToken());
-        this.context = context;
+        while (t.hasMoreTokens()) {
+            tokens.add(t.nextToken());
+        }
     }
 
     public boolean eval() {
-        at = 0;
         boolean result = or();
-        if (at < tokens.size()) throw new IllegalArgumentException("Unexpected " + tokens.get(at).value);
+        if (pos < tokens.size()) {
+            throw new IllegalArgumentException("Unexpected " + tokens.get(pos).value);
+        }
         return result;
     }
 
-    private boolean is(String symbol) {
-        if (at < tokens.size() && tokens.get(at).type == Token.OPERATOR && tokens.get(at).value.equals(symbol)) {
-            at++;
-            return true;
-        }
-        return false;
-    }
-
     private boolean or() {
-        boolean r = and();
-        while (is("||")) r = and() | r;
-        return r;
+        boolean v = and();
+        while (is("||")) {
+            pos++;
+            v = and() | v;
+        }
+        return v;
     }
 
     private boolean and() {
-        boolean r = not();
-        while (is("&&")) r = not() & r;
-        return r;
+        boolean v = unary();
+        while (is("&&")) {
+            pos++;
+            v = unary() & v;
+        }
+        return v;
     }
 
-    private boolean not() {
-        if (is("!")) return !not();
-        Object left = operand();
-        for (String op : new String[] {"==", "=", "!=", "<=", ">=", "<", ">"}) {
-            if (is(op)) {
-                Object right = operand();
-                int c = compare(left, right);
-                return op.startsWith("=") ? c == 0 : op.equals("!=") ? c != 0 : op.equals("<=") ? c <= 0
-                        : op.equals(">=") ? c >= 0 : op.equals("<") ? c < 0 : c > 0;
+    private boolean unary() {
+        if (is("!")) {
+            pos++;
+            return !unary();
+        }
+        if (is("(")) {
+            pos++;
+            boolean v = or();
+            expect(")");
+            return v;
+        }
+        String left = operand();
+        if (pos < tokens.size() && tokens.get(pos).type == Token.OPERATOR && tokens.get(pos).subtype < 4 || is("<") || is(">")) {
+            String op = tokens.get(pos++).value;
+            int c = compare(left, operand());
+            switch (op) {
+                case "==": return c == 0;
+                case "!=": return c != 0;
+                case "<": return c < 0;
+                case ">": return c > 0;
+                case "<=": return c <= 0;
+                default: return c >= 0;
             }
         }
-        return left instanceof Boolean ? (Boolean) left : "true".equalsIgnoreCase(left.toString());
+        return "true".equalsIgnoreCase(left);
     }
 
-    private Object operand() {
-        if (is("(")) {
-            boolean r = or();
-            if (!is(")")) throw new IllegalArgumentException("Missing )");
-            return r;
+    private String operand() {
+        if (pos >= tokens.size() || tokens.get(pos).type != Token.OPERAND) {
+            throw new IllegalArgumentException("Operand expected");
         }
-        if (at >= tokens.size() || tokens.get(at).type != Token.WORD) throw new IllegalArgumentException("Missing value");
-        String word = tokens.get(at++).value;
-        Object value = context == null ? null : context.getValue(word);
-        return value != null ? value : word.equals("constant:") ? "" : word;
+        String v = tokens.get(pos++).value;
+        if (v.length() >= 2 && v.startsWith("\"") && v.endsWith("\"")) {
+            return v.substring(1, v.length() - 1);
+        }
+        return v.startsWith("constant:") ? v.substring("constant:".length()) : v;
     }
 
-    private static int compare(Object a, Object b) {
+    private static int compare(String a, String b) {
         try {
-            return Double.compare(Double.parseDouble(a.toString()), Double.parseDouble(b.toString()));
+            return Double.compare(Double.parseDouble(a), Double.parseDouble(b));
         } catch (NumberFormatException e) {
-            return a.toString().compareTo(b.toString());
+            return a.compareTo(b);
         }
+    }
+
+    private boolean is(String op) {
+        return pos < tokens.size() && tokens.get(pos).type == Token.OPERATOR && tokens.get(pos).value.equals(op);
+    }
+
+    private void expect(String op) {
+        if (!is(op)) {
+            throw new IllegalArgumentException(op + " expected");
+        }
+        pos++;
     }
 }

@@ -1,36 +1,50 @@
 package com.hp.ov.activator.mwfm.engine.module.utils;
 
 /**
- * Splits a condition into operators ( ) == = != < <= > >= && || ! and words: a "quoted text"
- * (the word is the text inside the quotes) or a run of other non-blank characters.
+ * Splits a condition into operands and operators (== != <= >= < > && || ! and parentheses).
+ * Operands end at white space or an operator; a double-quoted operand may hold both, and its
+ * value keeps the quotes.
  */
 public class Tokenizer {
     private final String text;
-    private int at;
+    private int pos;
 
-    public Tokenizer(String text) { this.text = text == null ? "" : text; }
+    public Tokenizer(String text) {
+        this.text = text == null ? "" : text;
+        skip();
+    }
 
     public boolean hasMoreTokens() {
-        while (at < text.length() && Character.isWhitespace(text.charAt(at))) at++;
-        return at < text.length();
+        return pos < text.length();
     }
 
     public Token nextToken() {
-        if (!hasMoreTokens()) throw new IllegalStateException("No more tokens in " + text);
-        for (int i = 0; i < Token.SYMBOLS.length; i++) {
-            if (text.startsWith(Token.SYMBOLS[i], at)) {
-                at += Token.SYMBOLS[i].length();
-                return new Token(Token.OPERATOR, i, Token.SYMBOLS[i]);
+        Token t = null;
+        for (int i = 0; i < Token.OPERATORS.length && t == null; i++) {
+            if (text.startsWith(Token.OPERATORS[i], pos)) {
+                t = new Token(Token.OPERATOR, i, Token.OPERATORS[i]);
+                pos += Token.OPERATORS[i].length();
             }
         }
-        int start = at;
-        if (text.charAt(at) == '"') {
-            int end = text.indexOf('"', at + 1);
-            if (end < 0) throw new IllegalArgumentException("Unclosed quote in " + text);
-            at = end + 1;
-            return new Token(Token.WORD, 0, text.substring(start + 1, end));
+        if (t == null) {
+            int start = pos;
+            if (text.charAt(pos) == '"') {
+                int end = text.indexOf('"', pos + 1);
+                pos = end < 0 ? text.length() : end + 1;
+            } else {
+                while (pos < text.length() && !Character.isWhitespace(text.charAt(pos)) && "=!<>&|()".indexOf(text.charAt(pos)) < 0) {
+                    pos++;
+                }
+            }
+            t = new Token(Token.OPERAND, 0, text.substring(start, pos));
         }
-        while (at < text.length() && !Character.isWhitespace(text.charAt(at)) && "()=!<>&|\"".indexOf(text.charAt(at)) < 0) at++;
-        return new Token(Token.WORD, 0, text.substring(start, at));
+        skip();
+        return t;
+    }
+
+    private void skip() {
+        while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) {
+            pos++;
+        }
     }
 }

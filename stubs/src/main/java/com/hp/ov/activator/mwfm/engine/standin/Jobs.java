@@ -18,6 +18,7 @@ import com.hp.ov.activator.mwfm.ScheduledJobDescriptor;
 import com.hp.ov.activator.mwfm.WorkflowDescriptor;
 import com.hp.ov.activator.mwfm.comparator.ComparatorException;
 import com.hp.ov.activator.mwfm.component.WFAlreadyKilledException;
+import com.hp.ov.activator.mwfm.component.WFException;
 import com.hp.ov.activator.mwfm.component.WFInvalidAttributeTypeException;
 import com.hp.ov.activator.mwfm.component.WFInvalidPriorityException;
 import com.hp.ov.activator.mwfm.component.WFInvalidRoleException;
@@ -54,6 +55,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.WeakHashMap;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -113,6 +116,8 @@ final class Jobs {
         HashMap<String, Object> cp = new HashMap<String, Object>();
         String traceRole, killRole, defaultRole;
         HashMap<String, String> requestRoles = new HashMap<String, String>();
+        /** Completed with the final case packet when the job ends. */
+        final CompletableFuture<HashMap<Object, Object>> end = new CompletableFuture<HashMap<Object, Object>>();
     }
 
     static final class Scheduled {
@@ -179,6 +184,9 @@ final class Jobs {
     /** A job ended: finished, stopped or killed. It is logged, audited and counted in the statistics. */
     static void onFinish(Job job, String how) {
         job.status = how;
+        HashMap<Object, Object> result = new HashMap<Object, Object>(job.cp);
+        result.put("JOB_ID", job.id);
+        job.end.complete(result);
         Monitor.activeJobs.decrementAndGet();
         String service = string(job.cp.get("SERVICE_ID"));
         String text = "Job " + job.id + " of " + job.wf.name + " ended: " + how;
@@ -190,6 +198,19 @@ final class Jobs {
             Monitor.jobFinished(job.id, job.wf.name, job.start, end, 0, end.getTime() - job.start.getTime(), 0, 0, 0);
         } catch (RemoteException | SQLException e) {
             e.printStackTrace();
+        }
+    }
+
+    /** Starts a job and waits until it ends: its final case packet, with its JOB_ID. */
+    static HashMap<Object, Object> startAndWait(String workflow, Map<?, ?> given) throws WFException {
+        CompletableFuture<HashMap<Object, Object>> end;
+        synchronized (Jobs.class) {
+            end = jobs.get(startJob(workflow, given)).end;
+        }
+        try {
+            return end.get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new WFException("Waiting for the job failed: " + e, e);
         }
     }
 

@@ -280,6 +280,8 @@ public class ManagerImpl extends UnicastRemoteObject implements WFManager {
     @Override public com.hp.ov.activator.mwfm.ResponseDescriptor stopPool(String plugInName, String poolName) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { return Pools.stop(plugInName, poolName); }
 
     // ---- Inventory tree (issue 13) ----
+    @Override public java.util.HashMap<Object, Object> startAndWaitForJob(String wf) throws com.hp.ov.activator.mwfm.component.WFException { return Jobs.startAndWait(wf, null); }
+    @Override public java.util.HashMap<Object, Object> startAndWaitForJob(String wf, java.util.HashMap cp) throws com.hp.ov.activator.mwfm.component.WFException { return Jobs.startAndWait(wf, cp); }
 
     // ---- Classic tree, workflow launch actions and extended attributes (issue 14) ----
 

@@ -165,15 +165,15 @@ public class UserManagementImpl extends UnicastRemoteObject implements UserManag
     @Override public java.util.HashMap<String, java.util.HashMap<String, com.hp.ov.activator.xmaps.db.DiagramOperation[]>> getAllDiagramOperations() throws RemoteException, WFException { return UserAdmin.allDiagramOperations(); }
     @Override public com.hp.ov.activator.xmaps.db.DiagramOperation[] getRoleDiagramOperations(String role) throws RemoteException, WFException { return UserAdmin.roleDiagramOperations(role); }
     @Override public void assignRoleDiagramOperations(String u, String p, String role, java.util.HashMap<String, java.util.HashMap<String, String[]>> m) throws RemoteException, WFException { UserAdmin.admin(this, u, p); UserAdmin.assignDiagramOperations(role, m); }
-    @Override public java.util.HashMap<String, java.util.HashMap<String, com.hp.ov.activator.mwfm.engine.module.umm.beans.InventoryFilter[]>> getAllInventoryFilters() throws RemoteException, WFException { return UserAdmin.allFilters(); }
-    @Override public com.hp.ov.activator.mwfm.engine.module.umm.beans.UserInfo[] getInventoryFilterUsers(String u, String p, String n, String t, String s) throws RemoteException, WFException { UserAdmin.admin(this, u, p); return UserAdmin.storedUsers(UserAdmin.FILTER, n, t, s, false); }
-    @Override public com.hp.ov.activator.mwfm.engine.module.umm.beans.UserInfo[] getInventoryFilterUsers(String u, String p, String n, String t, String s, boolean mandatoryOnly) throws RemoteException, WFException { UserAdmin.admin(this, u, p); return UserAdmin.storedUsers(UserAdmin.FILTER, n, t, s, mandatoryOnly); }
-    @Override public void assignInventoryFilterUsers(String u, String p, String n, String t, String s, java.util.HashMap<String, Boolean> users) throws RemoteException, WFException { UserAdmin.admin(this, u, p); UserAdmin.assignStoredUsers(UserAdmin.FILTER, n, t, s, users); }
-    @Override public void dropInventoryFilter(String u, String p, String n, String t, String s) throws RemoteException, WFException { UserAdmin.admin(this, u, p); UserAdmin.dropStored(UserAdmin.FILTER, n, t, s); }
-    @Override public java.util.HashMap<String, java.util.HashMap<String, com.hp.ov.activator.mwfm.engine.module.umm.beans.InventorySearch[]>> getAllInventorySearches() throws RemoteException, WFException { return UserAdmin.allSearches(); }
-    @Override public com.hp.ov.activator.mwfm.engine.module.umm.beans.UserInfo[] getInventorySearchUsers(String u, String p, String n, String t, String s) throws RemoteException, WFException { UserAdmin.admin(this, u, p); return UserAdmin.storedUsers(UserAdmin.SEARCH, n, t, s, false); }
-    @Override public void assignInventorySearchUsers(String u, String p, String n, String t, String s, String[] users) throws RemoteException, WFException { UserAdmin.admin(this, u, p); UserAdmin.assignSearchUsers(n, t, s, users); }
-    @Override public void dropInventorySearch(String u, String p, String n, String t, String s) throws RemoteException, WFException { UserAdmin.admin(this, u, p); UserAdmin.dropStored(UserAdmin.SEARCH, n, t, s); }
+    @Override public java.util.HashMap<String, java.util.HashMap<String, com.hp.ov.activator.mwfm.engine.module.umm.beans.InventoryFilter[]>> getAllInventoryFilters() throws RemoteException, WFException { return InventoryStore.allFilters(); }
+    @Override public com.hp.ov.activator.mwfm.engine.module.umm.beans.UserInfo[] getInventoryFilterUsers(String u, String p, String n, String t, String s) throws RemoteException, WFException { UserAdmin.admin(this, u, p); return InventoryStore.storedUsers(InventoryStore.FILTER, n, t, s, false); }
+    @Override public com.hp.ov.activator.mwfm.engine.module.umm.beans.UserInfo[] getInventoryFilterUsers(String u, String p, String n, String t, String s, boolean mandatoryOnly) throws RemoteException, WFException { UserAdmin.admin(this, u, p); return InventoryStore.storedUsers(InventoryStore.FILTER, n, t, s, mandatoryOnly); }
+    @Override public void assignInventoryFilterUsers(String u, String p, String n, String t, String s, java.util.HashMap<String, Boolean> users) throws RemoteException, WFException { UserAdmin.admin(this, u, p); InventoryStore.assignStoredUsers(InventoryStore.FILTER, n, t, s, users); }
+    @Override public void dropInventoryFilter(String u, String p, String n, String t, String s) throws RemoteException, WFException { UserAdmin.admin(this, u, p); InventoryStore.dropStored(InventoryStore.FILTER, n, t, s); }
+    @Override public java.util.HashMap<String, java.util.HashMap<String, com.hp.ov.activator.mwfm.engine.module.umm.beans.InventorySearch[]>> getAllInventorySearches() throws RemoteException, WFException { return InventoryStore.allSearches(); }
+    @Override public com.hp.ov.activator.mwfm.engine.module.umm.beans.UserInfo[] getInventorySearchUsers(String u, String p, String n, String t, String s) throws RemoteException, WFException { UserAdmin.admin(this, u, p); return InventoryStore.storedUsers(InventoryStore.SEARCH, n, t, s, false); }
+    @Override public void assignInventorySearchUsers(String u, String p, String n, String t, String s, String[] users) throws RemoteException, WFException { UserAdmin.admin(this, u, p); java.util.HashMap<String, Boolean> m = new java.util.HashMap<String, Boolean>(); for (String user : users) m.put(user, false); InventoryStore.assignStoredUsers(InventoryStore.SEARCH, n, t, s, m); }
+    @Override public void dropInventorySearch(String u, String p, String n, String t, String s) throws RemoteException, WFException { UserAdmin.admin(this, u, p); InventoryStore.dropStored(InventoryStore.SEARCH, n, t, s); }
 
     // ---- Business calendars and log search (issue 9) ----
 
@@ -184,6 +184,10 @@ public class UserManagementImpl extends UnicastRemoteObject implements UserManag
     // ---- Resource pools (issue 12) ----
 
     // ---- Inventory tree (issue 13) ----
+    @Override public com.hp.ov.activator.mwfm.engine.module.umm.beans.InventoryFilter getInventoryFilter(String name, String tree, String sol) throws RemoteException { return InventoryStore.filter(name, tree, sol); }
+    @Override public com.hp.ov.activator.mwfm.engine.module.umm.beans.InventoryFilter[] getUserAndViewTreeInventoryFilters(String user, String tree, String sol, boolean mandatory) throws RemoteException { return InventoryStore.filters(user, tree, sol, mandatory); }
+    @Override public com.hp.ov.activator.mwfm.engine.module.umm.beans.InventorySearch getInventorySearch(String name, String tree, String sol) throws RemoteException { return InventoryStore.search(name, tree, sol); }
+    @Override public com.hp.ov.activator.mwfm.engine.module.umm.beans.InventorySearch[] getUserAndViewTreeInventorySearches(String user, String tree, String sol) throws RemoteException { return InventoryStore.searches(user, tree, sol); }
 
     // ---- Classic tree, workflow launch actions and extended attributes (issue 14) ----
 
