@@ -182,6 +182,18 @@ public interface WFManager extends Remote {
 
     // ---- Service order view, activations and transaction tracking (issue 7) ----
 
+    /** The ongoing activations whose columns (JOB_ID, SERVICE_ID, ...) equal the criteria (null: all). */
+    java.util.List<com.hp.ov.activator.resmgr.kernel.ActivationQueueBean> getOngoingActivations(java.util.HashMap<String, String> criteria) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    /** As above; lockedOnly: only the activations that hold a lock. */
+    java.util.List<com.hp.ov.activator.resmgr.kernel.ActivationQueueBean> getOngoingActivations(java.util.HashMap<String, String> criteria, boolean lockedOnly) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    /** The jobs of the queue that match the criteria. */
+    RequestQueueDetails getRequestQueueDetails(String queue, java.util.HashMap<String, String> criteria) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
+    /** Deletes the messages of all queues whose columns (JOB_ID, SERVICE_ID, ...) equal the criteria. */
+    void deleteAllMessages(java.util.HashMap<String, String> criteria) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
+
     // ---- Users, roles, teams and passwords (issue 8) ----
 
     /** True when the logged-in user has the role. */

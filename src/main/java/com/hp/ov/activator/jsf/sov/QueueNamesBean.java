@@ -86,7 +86,7 @@ public class QueueNamesBean extends PropertyBean
         queueJobLengths.clear();
 		try
 		{
-			listQueues = WorkflowManagerUtils.listQueues(queryParams, session);
+			listQueues = WorkflowManagerUtils.listQueues(queryParams, session).toArray(new String[0]);
 			for(String queueName : listQueues)
 			{
 				list.add(new QueueNameBean(queueName));

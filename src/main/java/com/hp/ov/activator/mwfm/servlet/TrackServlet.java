@@ -8,7 +8,7 @@ import com.hp.ov.activator.resmgr.XIDStates;
 import com.hp.ov.activator.resmgr.XidSerial;
 import com.hp.ov.activator.resmgr.kernel.TransactionsBean;
 import com.hp.ov.activator.resmgr.kernel.XID;
-import com.hp.ov.activator.util.DBUtils;
+import com.hp.ov.activator.db.DBUtils;
 
 import java.io.IOException;
 import java.io.PrintWriter;

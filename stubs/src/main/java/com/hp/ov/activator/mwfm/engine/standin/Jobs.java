@@ -179,6 +179,7 @@ final class Jobs {
     /** A job ended: finished, stopped or killed. It is logged, audited and counted in the statistics. */
     static void onFinish(Job job, String how) {
         job.status = how;
+        Activations.end(job);
         Monitor.activeJobs.decrementAndGet();
         String service = string(job.cp.get("SERVICE_ID"));
         String text = "Job " + job.id + " of " + job.wf.name + " ended: " + how;
@@ -399,10 +400,13 @@ final class Jobs {
             case "action":
                 if (s.arg("delay") != null && !job.answered) {
                     job.answered = true;
+                    Activations.operation(job, s, com.hp.ov.activator.resmgr.AtomicServices.EXECUTING);
                     engine.schedule(() -> run(id), Long.parseLong(s.arg("delay")), TimeUnit.MILLISECONDS);
                     return;
                 }
                 job.answered = false;
+                Activations.operation(job, s, s.arg("fail") == null ? com.hp.ov.activator.resmgr.AtomicServices.DONE
+                        : com.hp.ov.activator.resmgr.AtomicServices.INTERRUPTED);
                 next = s.arg("next");
                 break;
             case "rule":

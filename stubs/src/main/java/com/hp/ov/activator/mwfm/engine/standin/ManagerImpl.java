@@ -227,6 +227,10 @@ public class ManagerImpl extends UnicastRemoteObject implements WFManager {
     @Override public void updateAuditFilter(String name, String solution, String hostName, String creator, String role, String fileName, String checksum, java.util.Date timestamp, String afData) throws SQLException { Audits.saveFilter(false, name, solution, hostName, creator, role, fileName, checksum, timestamp, afData); }
 
     // ---- Service order view, activations and transaction tracking (issue 7) ----
+    @Override public java.util.List<com.hp.ov.activator.resmgr.kernel.ActivationQueueBean> getOngoingActivations(java.util.HashMap<String, String> criteria) throws com.hp.ov.activator.mwfm.component.WFException { return Activations.ongoing(criteria, false); }
+    @Override public java.util.List<com.hp.ov.activator.resmgr.kernel.ActivationQueueBean> getOngoingActivations(java.util.HashMap<String, String> criteria, boolean lockedOnly) throws com.hp.ov.activator.mwfm.component.WFException { return Activations.ongoing(criteria, lockedOnly); }
+    @Override public com.hp.ov.activator.mwfm.RequestQueueDetails getRequestQueueDetails(String queue, java.util.HashMap<String, String> criteria) throws com.hp.ov.activator.mwfm.component.WFException { return new com.hp.ov.activator.mwfm.RequestQueueDetails(Jobs.getQueues(this, queue, null, criteria, 0).queues[0].jobs.length); }
+    @Override public void deleteAllMessages(java.util.HashMap<String, String> criteria) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { Messages.deleteAll(isAdmin(), criteria); }
 
     // ---- Users, roles, teams and passwords (issue 8) ----
     @Override public boolean isInRole(String role) throws RemoteException { return umm.hasRole(user, role); }

@@ -117,6 +117,22 @@ final class Messages {
         }
     }
 
+    /** Deletes the messages of all queues whose columns equal the criteria, as find selects them. */
+    static void deleteAll(boolean admin, Map<String, String> criteria) throws WFException {
+        if (!admin) {
+            throw new WFNotAuthorizedException("Only administrators may delete messages");
+        }
+        StringBuilder where = new StringBuilder("WHERE 1 = 1");
+        List<Object> args = new ArrayList<Object>();
+        for (Map.Entry<String, String> criterion : criteria.entrySet()) {
+            if (CRITERIA.contains(criterion.getKey())) {
+                where.append(" AND ").append(criterion.getKey()).append(" = ?");
+                args.add(criterion.getValue());
+            }
+        }
+        update("DELETE FROM MESSAGES " + where, args.toArray());
+    }
+
     private static MessageDescriptor[] select(String where, Object... args) throws WFException {
         List<MessageDescriptor> messages = new ArrayList<MessageDescriptor>();
         query("SELECT * FROM MESSAGES " + where, rs -> {
