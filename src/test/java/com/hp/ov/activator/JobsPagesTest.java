@@ -9,15 +9,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 
 /**
  * The jobs and queues pages (jobManager, queueManager) as a user runs them. jsf/jobs JobManager and
- * QueueManager take a jsf/sov SovManager.QueryFields, and SovManager needs the audit, messages and
- * activation managers; these tests passed in a build where SovManager compiled without those.
+ * QueueManager take a jsf/sov SovManager.QueryFields.
  */
-@Ignore("jsf/jobs JobManager and QueueManager stay out of the build until jsf/sov/SovManager compiles")
 public class JobsPagesTest {
 
     private final Console browser = new Console();

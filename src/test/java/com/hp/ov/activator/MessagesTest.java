@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -30,12 +29,6 @@ public class MessagesTest {
 
     @Before
     public void logIn() throws Exception {
-        // The pages' beans compile once the service order view (SovManager, which they name) does.
-        try {
-            Class.forName("com.hp.ov.activator.jsf.messages.MessageManager");
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException(e);
-        }
         browser.login("admin", "admin");
     }
 
