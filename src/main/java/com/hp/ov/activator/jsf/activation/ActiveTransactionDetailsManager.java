@@ -119,10 +119,10 @@ public class ActiveTransactionDetailsManager implements Serializable {
                 }
                 
                 String operationState = AtomicServices.statusToString(desc.status);
-                // For statuses 6 and 10 the state label gets the major and minor codes appended.
-                if(desc.status == 6 || desc.status == 10 || desc.status == 6){
+                // For statuses 2, 6 and 10 the state label gets the major and minor codes appended.
+                if(desc.status == 6 || desc.status == 10 || desc.status == 2){
                     operationState += " " + ExecutionDescriptor.majorCodeToString(desc.majorCode) + " "
-                            + ExecutionDescriptor.majorCodeToString(desc.minorCode);
+                            + ExecutionDescriptor.minorCodeToString(desc.minorCode);
                 }
                 properties.add(new Property(operationState, desc.getPrintableFormat(), className));
             }

@@ -156,7 +156,7 @@ public class CommonBean extends PropertyBean {
 		}else{
 			StringBuilder strBuilder = new StringBuilder();
 			strBuilder.append(id);
-			writeGrowlMessage("stop_job_fail", null, "stop_job_fail", 
+			writeGrowlMessage("stop_job_fail", null, "stop_job_fail_desc", 
 				new Object[]{strBuilder.toString(), temp.getMessage()}, FacesMessage.SEVERITY_ERROR);
 		}
 	}

@@ -107,6 +107,7 @@ public class ScheduledJobBean extends CommonBean {
 		ScheduledJobDescriptor[] scheduledJobs = null;
 
 		ServicesQueryBean queryBean = getServicesQueryBean();
+		queryString = "";
 
 		// A job id filter makes queryString hold only the job id; the checks that follow add no
 		// further terms once "queryJobId" is present.

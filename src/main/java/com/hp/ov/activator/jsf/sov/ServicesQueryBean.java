@@ -208,7 +208,7 @@ public class ServicesQueryBean extends PropertyBean {
 	        try {
 	            // The job id must parse as an int, so "12a" and "99999999999" (beyond int range)
 	            // both give INVALID_JOB_ID.
-	            Integer.parseInt(getJobId());
+	            Long.parseLong(getJobId());
 	        } catch (NumberFormatException e) {
 	            return INVALID_JOB_ID;
 	        }

@@ -296,7 +296,7 @@ public class SovManager implements Serializable {
                 throw new Exception("Job Id cannot be combined with any other parameter for querying");
             } else if (hasJobId()) {
                 try {
-                    Integer.parseInt(jobId);
+                    Long.parseLong(jobId);
                 } catch (NumberFormatException e) {
                     throw new Exception("Job Id must be a valid number");
                 }

@@ -98,26 +98,24 @@ public class TabSelectionBean extends PropertyBean {
 		// If no jobs tab has been selected, use the first queue (or none if there are no queues).
 		if ((this.jobsTab == null) || (this.jobsTab.equals(""))) {
 			// For a queue named "sov_jobs_running" the selected id becomes
-			// "JobsTab_sov_jobs_running"; with no queues it is "JobsTab_".
+			// "jobsTab_sov_jobs_running"; with no queues it is "jobsTab_".
 			if (queueNames.size() != 0) {
 				this.jobsTab = queueNames.get(0).getName();
-				this.selectedJobsTabId = "JobsTab" + "_" + this.jobsTab;
+				this.selectedJobsTabId = "jobsTab" + "_" + this.jobsTab;
 			} else {
 				this.jobsTab = "";
-				this.selectedJobsTabId = "JobsTab_";
+				this.selectedJobsTabId = "jobsTab_";
 			}
 		}
 		// Reset the chosen job tab, IF we are trying to use a nonfixed tab and
 		// the queue the user entered is not in the list that was retrieved.
 		// NEVER reset the fixed tabs.
 		else if (!this.jobsTab.equals("runningJobsTab") && !this.jobsTab.equals("scheduledJobsTab")) {
-			// contains() compares QueueNameBean elements with a String, so whether it ever matches
-			// depends on QueueNameBean.equals.
-			if ((queueNames.size() != 0) && !queueNames.contains(this.jobsTab)) {
+			if ((queueNames.size() != 0) && queueNames.stream().noneMatch(q -> q.getName().equals(this.jobsTab))) {
 				plnDebug("I am resetting the jobstab value... (" + this.selectedJobsTabId + ")");
 
 				this.jobsTab = queueNames.get(0).getName();
-				this.selectedJobsTabId = "JobsTab" + "_" + this.jobsTab;
+				this.selectedJobsTabId = "jobsTab" + "_" + this.jobsTab;
 			}
 		}
 
@@ -254,7 +252,7 @@ public class TabSelectionBean extends PropertyBean {
 	public void onJobsTabChange(TabChangeEvent event) {
 		Tab activeTab = event.getTab();
 		plnDebug("- 222 HERE 222 - onJobsTabChange - '" + activeTab.getId() + "'");
-		// Stores the component id of the active inner jobs tab, in the same "JobsTab_" form init()
+		// Stores the component id of the active inner jobs tab, in the same "jobsTab_" form init()
 		// builds.
 		this.selectedJobsTabId = activeTab.getId();
 	}
