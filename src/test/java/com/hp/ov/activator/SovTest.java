@@ -3,14 +3,25 @@ package com.hp.ov.activator;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.hp.ov.activator.mwfm.CasePacket;
+
 import java.lang.reflect.Method;
+import java.net.http.HttpResponse;
+import java.text.DateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
 
-/** The service order views, the activations pages and transaction tracking, as a user runs them. */
+/**
+ * The service order views (sovManager and the classic SOV_* pages), the activations pages and
+ * transaction tracking, as a user runs them. Jobs are started through the engine stand-in with
+ * this test's service id.
+ */
 public class SovTest {
 
     private static final String SOV = "/activator/jsf/sov/sov.jsf", CLASSIC = "/activator/jsf/sov/servicesQuery.jsf";
@@ -23,54 +34,135 @@ public class SovTest {
         browser.login("admin", "admin");
     }
 
-    /** Starts a job of the workflow for the service through the engine stand-in; waits until it waits. */
-    private long start(String workflow) throws Exception {
-        Map<String, Object> cp = new HashMap<String, Object>();
-        cp.put("SERVICE_ID", service);
-        for (Method m : Class.forName("com.hp.ov.activator.mwfm.engine.standin.Jobs").getDeclaredMethods()) {
-            if (m.getName().equals("startJob")) {
+    /** Calls a package-private function of the engine stand-in. */
+    private static Object engine(String type, String function, Object... args) throws Exception {
+        for (Method m : Class.forName("com.hp.ov.activator.mwfm.engine.standin." + type).getDeclaredMethods()) {
+            if (m.getName().equals(function) && m.getParameterCount() == args.length) {
                 m.setAccessible(true);
-                long id = (Long) m.invoke(null, workflow, cp);
-                Thread.sleep(500);
-                return id;
+                return m.invoke(null, args);
             }
         }
-        throw new NoSuchMethodException("startJob");
+        throw new NoSuchMethodException(function);
+    }
+
+    /** Starts a job of the workflow for this test's service; returns its id once it has run its first steps. */
+    private String start(String workflow) throws Exception {
+        Map<String, Object> cp = new HashMap<String, Object>();
+        cp.put("SERVICE_ID", service);
+        long id = (Long) engine("Jobs", "startJob", workflow, cp);
+        Thread.sleep(500);
+        return String.valueOf(id);
+    }
+
+    private String schedule() throws Exception {
+        String later = DateFormat.getDateTimeInstance().format(new Date(System.currentTimeMillis() + 3600000L));
+        Matcher m = Pattern.compile("JobId:(\\d+)").matcher(browser.post("/activator/scheduleJob", "workflow", "Provision_Service", "id", "",
+                "operation", "new", "schedule_time", later, "reoccurrence_end", "", "handle_past_schedulings", "false",
+                "reoccurrence_type", "1", "service_id", service).body());
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    /** The rows (data-rk keys and cells) of the table with that client id. */
+    private static String rows(String page, String table) {
+        Matcher m = Pattern.compile("id=\"" + Pattern.quote(table) + "_data\"[^>]*>(.*?)</tbody>").matcher(page);
+        return m.find() ? m.group(1) : "";
     }
 
     @Test
-    public void serviceOrderView() throws Exception {
-        long job = start("Provision_Service");
+    public void serviceOrderViewQueriesAndActsOnJobs() throws Exception {
+        String waiting = start("Provision_Service"), running = start("Long_Running");
         String page = browser.get(SOV).body();
         String refused = browser.submit(SOV, page, "f", "f", "f:submit", "").body();
         assertTrue(refused, refused.contains("At least one of the five parameters must be specified"));
-        page = browser.submit(SOV, refused, "f", "f", "f:serviceId", service, "f:submit", "").body();
-        System.out.println(page);
-        assertTrue(page, page.contains(">" + job + "<"));
+        refused = browser.submit(SOV, page, "f", "f", "f:jobId", waiting, "f:serviceId", service, "f:submit", "").body();
+        assertTrue(refused, refused.contains("Job Id cannot be combined with any other parameter"));
+
+        page = browser.submit(SOV, page, "f", "f", "f:jobId", "", "f:serviceId", service, "f:submit", "").body();
+        assertTrue(page, rows(page, "f:tabs:rj").contains("data-rk=\"" + waiting + "\"") && rows(page, "f:tabs:rj").contains("data-rk=\"" + running + "\""));
+        page = browser.submit(SOV, page, "f", "f", "f:serviceId", service, "f:tabs:rj_selection", running, "f:tabs:priorityOf", "").body();
+        page = browser.submit(SOV, page, "f", "f", "f:serviceId", service, "f:tabs:rj_selection", running, "f:tabs:priority", "7", "f:tabs:priorityGo", "").body();
+        Object priority = ((CasePacket) engine("Jobs", "getCasePacket", Long.parseLong(running))).getCPVariableValue("PRIORITY");
+        assertTrue(String.valueOf(priority), priority.equals(7L));
+        page = browser.submit(SOV, page, "f", "f", "f:serviceId", service, "f:tabs:rj_selection", running, "f:tabs:forceStop", "").body();
+        page = browser.submit(SOV, page, "f", "f", "f:serviceId", service, "f:submit", "").body();
+        assertFalse(page, rows(page, "f:tabs:rj").contains("data-rk=\"" + running + "\""));
+
+        // the queues tab, as the tab view's script asks for it
+        browser.submit(SOV, page, "f", "f", "f:serviceId", service, "javax.faces.partial.ajax", "true", "javax.faces.source", "f:tabs",
+                "javax.faces.partial.execute", "f:tabs", "javax.faces.partial.render", "f", "javax.faces.behavior.event", "tabChange",
+                "f:tabs_newTab", "f:tabs:QUEUES", "f:tabs_tabindex", "1", "f:tabs_activeIndex", "1");
+        page = browser.get(SOV).body();
+        assertTrue(page, page.contains("OPERATOR") && page.contains("data-rk=\"" + waiting + "\""));
     }
 
     @Test
-    public void classicServiceOrderView() throws Exception {
-        long job = start("Provision_Service");
+    public void classicServiceOrderViewOpensOnTheUrlQuery() throws Exception {
+        String waiting = start("Provision_Service");
         String page = browser.get(CLASSIC + "?serviceId=" + service).body();
-        System.out.println(page);
-        assertTrue(page, page.contains(">" + job + "<"));
-        String refused = browser.submit(CLASSIC, page, "servicesQueryForm", "servicesQueryForm", "servicesQueryForm:jobId", "",
+        assertTrue(page, rows(page, "resultsTabs:runningForm:rj").contains("data-rk=\"" + waiting + "\""));
+        assertTrue(page, page.contains("value=\"OPERATOR (1)\""));
+        assertTrue(page, rows(page, "resultsTabs:txForm:tx").contains(service));
+
+        // the queue's job, and interacting with it
+        page = browser.submit(CLASSIC, page, "resultsTabs:queueSelectForm", "resultsTabs:queueSelectForm",
+                "resultsTabs:queueSelectForm:queues:0:select", "OPERATOR (1)").body();
+        assertTrue(page, rows(page, "resultsTabs:queueForm:qj").contains("data-rk=\"" + waiting + "\""));
+        page = browser.submit(CLASSIC, page, "resultsTabs:queueForm", "resultsTabs:queueForm", "resultsTabs:queueForm:qj_selection", waiting,
+                "resultsTabs:queueForm:interact", "Interact").body();
+        assertTrue(page, page.contains("saInteractWithJob.jsp?queueName=OPERATOR&amp;jobId=" + waiting + "&amp;interactionType=0"));
+
+        String empty = browser.submit(CLASSIC, page, "servicesQueryForm", "servicesQueryForm", "servicesQueryForm:jobId", "",
                 "servicesQueryForm:serviceId", "", "servicesQueryForm:orderId", "", "servicesQueryForm:type", "", "servicesQueryForm:state", "",
                 "servicesQueryForm:submit", "Search").body();
-        System.out.println(refused);
-        assertTrue(refused, refused.contains("At least one of the five parameters must be specified"));
+        assertTrue(empty, empty.contains("At least one of the five parameters must be specified") && !empty.contains("resultsTabs"));
     }
 
     @Test
-    public void activationsAndTrack() throws Exception {
-        long job = start("Repair_Service");
+    public void classicServiceOrderViewRunsSchedulesAndDeletesMessages() throws Exception {
+        String now = schedule(), gone = schedule();
+        engine("Messages", "post", "NOTICES", null, 1L, service, null, "wf", null, null, "step", "hello");
+        String page = browser.submit(CLASSIC, browser.get(CLASSIC).body(), "servicesQueryForm", "servicesQueryForm", "servicesQueryForm:jobId", "",
+                "servicesQueryForm:serviceId", service, "servicesQueryForm:orderId", "", "servicesQueryForm:type", "", "servicesQueryForm:state", "",
+                "servicesQueryForm:submit", "Search").body();
+        assertTrue(page, rows(page, "resultsTabs:scheduledForm:sj").contains("data-rk=\"" + now + "\""));
+        assertTrue(page, rows(page, "resultsTabs:messagesForm:msgs").contains("hello"));
+
+        page = browser.submit(CLASSIC, page, "resultsTabs:scheduledForm", "resultsTabs:scheduledForm", "resultsTabs:scheduledForm:sj_selection", now,
+                "resultsTabs:scheduledForm:start", "Run now").body();
+        assertTrue(page, page.contains("Scheduled job " + now + " was started"));
+        page = browser.submit(CLASSIC, page, "resultsTabs:scheduledForm", "resultsTabs:scheduledForm", "resultsTabs:scheduledForm:sj_selection", gone,
+                "resultsTabs:scheduledForm:delete", "Delete").body();
+        assertTrue(page, page.contains("Scheduled job " + gone + " was deleted"));
+        page = browser.submit(CLASSIC, page, "resultsTabs:messagesForm", "resultsTabs:messagesForm", "resultsTabs:messagesForm:deleteAll", "Delete all").body();
+        assertTrue(page, page.contains("The messages of the query were deleted"));
+        Thread.sleep(1500);
+        page = browser.get(CLASSIC + "?serviceId=" + service).body();
+        assertFalse(page, rows(page, "resultsTabs:scheduledForm:sj").contains("data-rk"));
+        assertFalse(page, rows(page, "resultsTabs:messagesForm:msgs").contains("hello"));
+        assertTrue(page, rows(page, "resultsTabs:runningForm:rj").contains(service));
+    }
+
+    @Test
+    public void activationsShowTheOperationsOfTheOngoingTransactions() throws Exception {
+        String failed = start("Repair_Service"), done = start("Provision_Service");
         String page = browser.get("/activator/jsf/activation/activeTransactions.jsf").body();
-        System.out.println(page);
-        String details = browser.get("/activator/jsf/activation/activeTransactionDetails.jsf?jobId=" + job).body();
-        System.out.println(details);
-        String track = browser.get("/activator/track?jobId=" + job).body();
-        System.out.println(track);
-        assertTrue(track, track.contains("INTERRUPTED"));
+        Matcher seq = Pattern.compile(">" + done + "</td>(?:(?!</tr>).)*activeTransactionId=(\\d+)").matcher(rows(page, "f:tx"));
+        assertTrue(page, rows(page, "f:tx").contains(">" + failed + "<") && rows(page, "f:tx").contains("router-1") && seq.find());
+
+        page = browser.get("/activator/jsf/activation/activeTransactionDetails.jsf?jobId=" + failed).body();
+        assertTrue(page, page.contains("class=\"UNDO\">Undone (success) </span>") && page.contains("class=\"INTERRUPTED\">2: Activate"));
+        assertTrue(page, page.contains("class=\"INTERRUPTED\">Interrupted</span>") && page.contains("Rolled back"));
+        page = browser.get("/activator/jsf/activation/activeTransactionDetails.jsf?jobId=" + done).body();
+        assertTrue(page, page.contains("class=\"DONE\">Done (success) </span>"));
+
+        String track = browser.get("/activator/track?jobId=" + failed).body();
+        assertTrue(track, track.contains("<td class=\"UNDO\"><a name=\"end\">Undone") && track.contains("<td class=\"INTERRUPTED\">Interrupted"));
+        track = browser.get("/activator/track?transactionSeqId=" + seq.group(1)).body();
+        assertTrue(track, track.contains("http-equiv=\"refresh\"") && track.contains("<td class=\"STATE\">Active</td>") && track.contains("<td class=\"DONE\">Done"));
+        HttpResponse<String> list = browser.get("/activator/track");
+        assertTrue(Console.location(list), Console.location(list).endsWith("/activator/jsf/activation/activeTransactions.jsf"));
+        assertTrue(browser.get("/activator/track?jobId=999999").body().contains("No Active transaction"));
+
     }
 }

@@ -77,7 +77,7 @@ public final class TransactionsBean {
         return new XID(c, Long.parseLong(transactionSeqId)).track();
     }
 
-    /** The ongoing transactions of the job; none: an empty array. */
+    /** The ongoing transactions of the job; null when it has none. */
     public static XID[] retrieveByJobId(Connection c, long jobId) throws SQLException {
         List<XID> list = new ArrayList<XID>();
         try (PreparedStatement ps = c.prepareStatement(
@@ -89,6 +89,6 @@ public final class TransactionsBean {
                 }
             }
         }
-        return list.toArray(new XID[0]);
+        return list.isEmpty() ? null : list.toArray(new XID[0]);
     }
 }

@@ -20,8 +20,8 @@ import java.util.Map;
  * Stand-in engine: activation transactions. A job's first action step opens its transaction in
  * ACTIVATION_TRANSACTION; each action step is one operation in ACTIVATION_OPERATION: executing
  * while its delay runs, then done, or, for a step with fail=CODE, interrupted with that major code,
- * which rolls the transaction back (its done operations become undone). The transaction is ongoing
- * until the job ends.
+ * which rolls the transaction back (its done operations become undone); a step with lock=ARGS
+ * makes the transaction hold a lock on ARGS. The transaction is ongoing until the job ends.
  */
 final class Activations {
 
@@ -58,8 +58,11 @@ final class Activations {
             try (ResultSet rs = ps.executeQuery()) {
                 if (rs.next()) {
                     long tx = rs.getLong(1);
-                    update(c, "UPDATE ACTIVATION_TRANSACTION SET ATOMIC_TASK = ?, PRIORITY = ?, LOCK_STATUS = ?, LOCK_PARAMS = ?"
-                            + " WHERE TRANSACTION_SEQ_ID = ?", step.name, job.cp.get("PRIORITY"), lock == null ? 0 : 1, lock, tx);
+                    update(c, "UPDATE ACTIVATION_TRANSACTION SET ATOMIC_TASK = ?, PRIORITY = ? WHERE TRANSACTION_SEQ_ID = ?",
+                            step.name, job.cp.get("PRIORITY"), tx);
+                    if (lock != null) {
+                        update(c, "UPDATE ACTIVATION_TRANSACTION SET LOCK_STATUS = 1, LOCK_PARAMS = ? WHERE TRANSACTION_SEQ_ID = ?", lock, tx);
+                    }
                     return tx;
                 }
             }
