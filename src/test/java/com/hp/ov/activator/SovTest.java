@@ -5,15 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import com.hp.ov.activator.mwfm.CasePacket;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.http.HttpResponse;
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -29,9 +33,23 @@ public class SovTest {
     private final Console browser = new Console();
     private final String service = "s" + System.nanoTime();
 
+    private final List<Long> started = new ArrayList<Long>();
+
     @Before
     public void logIn() throws Exception {
         browser.login("admin", "admin");
+    }
+
+    /** Other tests count the jobs in the queues: this test's jobs are stopped. */
+    @After
+    public void stopJobs() throws Exception {
+        for (long id : started) {
+            try {
+                engine("Jobs", "kill", id, true);
+            } catch (InvocationTargetException e) {
+                // the job has ended
+            }
+        }
     }
 
     /** Calls a package-private function of the engine stand-in. */
@@ -50,6 +68,7 @@ public class SovTest {
         Map<String, Object> cp = new HashMap<String, Object>();
         cp.put("SERVICE_ID", service);
         long id = (Long) engine("Jobs", "startJob", workflow, cp);
+        started.add(id);
         Thread.sleep(500);
         return String.valueOf(id);
     }
