@@ -187,6 +187,7 @@ final class Jobs {
         HashMap<Object, Object> result = new HashMap<Object, Object>(job.cp);
         result.put("JOB_ID", job.id);
         job.end.complete(result);
+        Activations.end(job);
         Monitor.activeJobs.decrementAndGet();
         String service = string(job.cp.get("SERVICE_ID"));
         String text = "Job " + job.id + " of " + job.wf.name + " ended: " + how;
@@ -420,10 +421,13 @@ final class Jobs {
             case "action":
                 if (s.arg("delay") != null && !job.answered) {
                     job.answered = true;
+                    Activations.operation(job, s, com.hp.ov.activator.resmgr.AtomicServices.EXECUTING);
                     engine.schedule(() -> run(id), Long.parseLong(s.arg("delay")), TimeUnit.MILLISECONDS);
                     return;
                 }
                 job.answered = false;
+                Activations.operation(job, s, s.arg("fail") == null ? com.hp.ov.activator.resmgr.AtomicServices.DONE
+                        : com.hp.ov.activator.resmgr.AtomicServices.INTERRUPTED);
                 next = s.arg("next");
                 break;
             case "rule":
