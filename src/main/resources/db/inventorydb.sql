@@ -74,5 +74,8 @@ INSERT INTO INV_RESOURCE (ID, NAME, TYPE, STATUS, PARENT, AVAILABLE, CAPACITY) V
     ('r5', 'Switch 5', 'switch', 'down', 'site-a', 1, 1);
 
 -- ---- Classic tree, workflow launch actions and extended attributes (issue 14) ----
+ALTER TABLE INV_RESOURCE ADD COLUMN JOBID VARCHAR(20);
+-- The extended attributes defined for the resources.
+CREATE TABLE INV_RESOURCE_EXTATTR (NAME VARCHAR(64) PRIMARY KEY, DESCRIPTION VARCHAR(255));
 
 -- ---- Diagrams (issue 15) ----

@@ -261,6 +261,11 @@ INSERT INTO VIEWTREE (SOLUTION, NAME, TDDATA, CHECKSUM, SOLUTIONSEQUENCENUMBER)
     VALUES ('demo', 'Network', FILE_READ('classpath:db/network-tree.xml'), '1', 1);
 
 -- ---- Classic tree, workflow launch actions and extended attributes (issue 14) ----
+-- The parameters of the service instances: the engine records a finished job's case packet under its SERVICE_ID.
+CREATE TABLE SERVICE_INSTANCE_PARAMETERS (SERVICE_ID VARCHAR(255) NOT NULL, PARAM_NAME VARCHAR(255) NOT NULL, PARAM_VALUE VARCHAR(4000),
+    PRIMARY KEY (SERVICE_ID, PARAM_NAME));
+CREATE TABLE SERVICE_INSTANCE_BINPARAMS (SERVICE_ID VARCHAR(255) NOT NULL, PARAM_NAME VARCHAR(255) NOT NULL, PARAM_VALUE BLOB,
+    PRIMARY KEY (SERVICE_ID, PARAM_NAME));
 
 -- ---- Diagrams (issue 15) ----
 -- Diagram definitions (the XML described in the README) by name and solution.

@@ -295,6 +295,8 @@ public interface WFManager extends Remote {
     java.util.HashMap<Object, Object> startAndWaitForJob(String workflow, java.util.HashMap casePacket) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
 
     // ---- Classic tree, workflow launch actions and extended attributes (issue 14) ----
+    /** Every message queue that holds messages, with all its messages. */
+    MessageQueueDescriptor[] getMessageQueues() throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
 
     // ---- Diagrams (issue 15) ----
 }

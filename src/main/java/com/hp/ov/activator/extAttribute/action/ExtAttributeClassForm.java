@@ -71,10 +71,11 @@ public class ExtAttributeClassForm extends ActionForm implements ExtAttributeCla
 
         ActionErrors message = new ActionErrors();
         
-        // Name must be non-null, non-empty and at most 20 characters; all three failures share the
-        // same "name.error.empty" message key.
-        if (this.name==null || this.name.equals("") || this.name.length()>20) {
+        // Name must be non-null, non-empty and at most 20 characters.
+        if (this.name==null || this.name.equals("")) {
             message.add("name", new ActionMessage("name.error.empty"));
+        } else if (this.name.length()>20) {
+            message.add("name", new ActionMessage("name.error.tooLong"));
         }
         
         return message;

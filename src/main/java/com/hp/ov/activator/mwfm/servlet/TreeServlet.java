@@ -470,8 +470,8 @@ public class TreeServlet extends BaseServlet {
 
             pw.println ( "<nobr>"
                          + _indentBranch( pw, level )
-                         + _putImage( node.getName(), node.getType(),
-                                      node.getImage() , true, true )
+                         + _putImage( displayType, node.getName(), node.getType(),
+                                      true, true )
                          + TextFormater.HTMlize( node.getLabel() )
                          + "</nobr><br>"
                        );
@@ -817,7 +817,7 @@ public class TreeServlet extends BaseServlet {
             if ( !operationIsView( operations[ count ] ) ) {
 
                 buff.append ( "<img src=\"" +
-                              URLEncoder.encode(imageDir, "UTF-8") +
+                              imageDir +
                               operations[ count ].image +
                               "\" border=\"0\" alt=\"" +
                               TextFormater.HTMlize(operations[count].name) + " " +

@@ -1,6 +1,7 @@
 package com.hp.ov.activator.inventory.standin;
 
 import com.hp.ov.activator.inventorybuilder.data.Bean;
+import com.hp.ov.activator.inventorybuilder.data.ExtendedAttribute;
 import com.hp.ov.activator.inventorybuilder.data.parameters.types.FilterBean_Like;
 
 import java.sql.Connection;
@@ -18,7 +19,8 @@ import java.util.Vector;
  * Stand-in for an inventory bean, of the kind that solutions generate from their bean
  * definitions; none ships with the console. A general resource kept in table INV_RESOURCE of the
  * inventory database: an id, a name, a type, a status, the id of its parent resource, and how
- * many of its capacity units are available (a unit is reserved and released). It follows the
+ * many of its capacity units are available (a unit is reserved and released), and the id of the
+ * job last launched on it. It follows the
  * reflective contract the inventory tree, the extended attributes and the diagrams call.
  */
 public class Resource extends Bean implements java.io.Serializable {
@@ -26,9 +28,9 @@ public class Resource extends Bean implements java.io.Serializable {
     private static final long serialVersionUID = 1L;
     public static final String TABLE_ALIAS = "R";
     private static final String[] FIELDS = { "id", "name", "type", "status", "parent" };
-    private static final String SELECT = "SELECT R.ID, R.NAME, R.TYPE, R.STATUS, R.PARENT, R.AVAILABLE, R.CAPACITY FROM INV_RESOURCE R";
+    private static final String SELECT = "SELECT R.ID, R.NAME, R.TYPE, R.STATUS, R.PARENT, R.AVAILABLE, R.CAPACITY, R.JOBID FROM INV_RESOURCE R";
 
-    private String id, name, type, status, parent;
+    private String id, name, type, status, parent, jobid;
     private int available, capacity;
 
     public String getId() { return id; }
@@ -52,7 +54,7 @@ public class Resource extends Bean implements java.io.Serializable {
 
     // ---- the class's description ----
     public static boolean supportReleaseReserve() { return true; }
-    public static boolean supportExtendAttibute() { return false; }
+    public static boolean supportExtendAttibute() { return true; }
     public static String getPrimaryKeyName() { return "id"; }
     public static Vector<String> getPrimaryKeyFieldsNamesStatic() { return new Vector<String>(Arrays.asList("id")); }
     public static String[] getFieldNames() { return FIELDS.clone(); }
@@ -75,7 +77,7 @@ public class Resource extends Bean implements java.io.Serializable {
                 while (rs.next() && l.size() < getMaxLimitBeansRetrieved()) {
                     Resource r = new Resource();
                     r.id = rs.getString(1); r.name = rs.getString(2); r.type = rs.getString(3); r.status = rs.getString(4);
-                    r.parent = rs.getString(5); r.available = rs.getInt(6); r.capacity = rs.getInt(7);
+                    r.parent = rs.getString(5); r.available = rs.getInt(6); r.capacity = rs.getInt(7); r.jobid = rs.getString(8);
                     l.add(r);
                 }
             }
@@ -177,6 +179,40 @@ public class Resource extends Bean implements java.io.Serializable {
     /** The resources that meet every condition of the search bean. */
     public static Resource[] search(Connection con, ResourceSearchBean sb, boolean unused) throws SQLException {
         return query(con, sb.where() + " ORDER BY R.NAME", sb.values());
+    }
+
+    // ---- the job that works on the resource, and extended attributes (names in INV_RESOURCE_EXTATTR) ----
+    public String getJobid() { return jobid; }
+    public void setJobid(String jobid) { this.jobid = jobid; }
+
+    public void update(Connection con) throws SQLException {
+        update(con, "UPDATE INV_RESOURCE SET NAME = ?, TYPE = ?, STATUS = ?, PARENT = ?, JOBID = ? WHERE ID = ?", name, type, status, parent, jobid, id);
+    }
+
+    public void _createExtendedAttr(Connection con, String attribute, String description) throws SQLException {
+        update(con, "INSERT INTO INV_RESOURCE_EXTATTR (NAME, DESCRIPTION) VALUES (?, ?)", attribute, description);
+    }
+
+    public void _dropExtendedAttr(Connection con, String attribute) throws SQLException {
+        if (update(con, "DELETE FROM INV_RESOURCE_EXTATTR WHERE NAME = ?", attribute) == 0) {
+            throw new SQLException("No extended attribute " + attribute);
+        }
+    }
+
+    public HashMap<String, ExtendedAttribute> _getExtAttributeNames(Connection con, boolean unused) throws SQLException {
+        HashMap<String, ExtendedAttribute> m = new HashMap<String, ExtendedAttribute>();
+        try (PreparedStatement ps = con.prepareStatement("SELECT NAME, DESCRIPTION FROM INV_RESOURCE_EXTATTR");
+             ResultSet rs = ps.executeQuery()) {
+            while (rs.next()) m.put(rs.getString(1), new ExtendedAttribute(rs.getString(1), rs.getString(2)));
+        }
+        return m;
+    }
+
+    private static int update(Connection con, String sql, Object... args) throws SQLException {
+        try (PreparedStatement ps = con.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+            return ps.executeUpdate();
+        }
     }
 
     // ---- reserve and release ----

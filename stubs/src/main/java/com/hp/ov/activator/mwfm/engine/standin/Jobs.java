@@ -187,6 +187,7 @@ final class Jobs {
         HashMap<Object, Object> result = new HashMap<Object, Object>(job.cp);
         result.put("JOB_ID", job.id);
         job.end.complete(result);
+        if ("Finished".equals(how)) ServiceInstances.record(string(job.cp.get("SERVICE_ID")), job.cp);
         Monitor.activeJobs.decrementAndGet();
         String service = string(job.cp.get("SERVICE_ID"));
         String text = "Job " + job.id + " of " + job.wf.name + " ended: " + how;

@@ -284,6 +284,8 @@ public class ManagerImpl extends UnicastRemoteObject implements WFManager {
     @Override public java.util.HashMap<Object, Object> startAndWaitForJob(String wf, java.util.HashMap cp) throws com.hp.ov.activator.mwfm.component.WFException { return Jobs.startAndWait(wf, cp); }
 
     // ---- Classic tree, workflow launch actions and extended attributes (issue 14) ----
+    @Override
+    public com.hp.ov.activator.mwfm.MessageQueueDescriptor[] getMessageQueues() throws com.hp.ov.activator.mwfm.component.WFException { return Messages.all(); }
 
     // ---- Diagrams (issue 15) ----
 }

@@ -85,6 +85,16 @@ final class Messages {
                 + ", MESSAGE_ID" + direction + " OFFSET ? ROWS FETCH NEXT ? ROWS ONLY", queue, offset, len));
     }
 
+    /** Every queue that holds messages, with all its messages. */
+    static MessageQueueDescriptor[] all() throws WFException {
+        String[] names = queues();
+        MessageQueueDescriptor[] all = new MessageQueueDescriptor[names.length];
+        for (int i = 0; i < names.length; i++) {
+            all[i] = new MessageQueueDescriptor(names[i], select("WHERE QUEUE_NAME = ? ORDER BY MESSAGE_ID", names[i]));
+        }
+        return all;
+    }
+
     static MessageDescriptor[] find(Map<String, String> criteria, int max) throws WFException {
         StringBuilder where = new StringBuilder("WHERE 1 = 1");
         List<Object> args = new ArrayList<Object>();

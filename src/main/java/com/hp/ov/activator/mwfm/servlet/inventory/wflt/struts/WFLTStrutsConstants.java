@@ -17,8 +17,8 @@ public interface WFLTStrutsConstants {
     public static final String SERVICE_JOB_PARAMS = WF_PREFIX + "jobServiceParams";
     public static final String WF_JOBID = WF_PREFIX + "wfJobId";
     public static final String WF_DATASOURCE = WF_PREFIX + "wfDatasource";
-    public static final String WF_SERVICE_NAME = WF_PREFIX + "wfservicename";
-    public static final String WF_SERVICE_PK = WF_PREFIX + "wfservicepk";
+    public static final String WF_SERVICE_NAME = WF_PREFIX + "wfServiceName";
+    public static final String WF_SERVICE_PK = WF_PREFIX + "wfServicePk";
     public static final String WF_JOB_STATUS = WF_PREFIX + "wfJobStatus";
     public static final String WF_JOB_QUEUE = WF_PREFIX + "wfJobQueue";
     public static final String WF_ERROR = WF_PREFIX + "wfError";

@@ -95,8 +95,8 @@ public class DeleteMessages extends org.apache.struts.action.Action implements W
 					}
 					request.setAttribute(MESSAGES_VECTOR, myvector);
 	 	    	 }
- 	      }
 			forward = FINISH;
+ 	      }
 		} catch (Exception e) {
 			System.out.println ("Exception detected deleting service messages: "+e.getLocalizedMessage());
 			request.setAttribute(WF_ERROR, "Exception detected deleting service messages: "+e.getLocalizedMessage());

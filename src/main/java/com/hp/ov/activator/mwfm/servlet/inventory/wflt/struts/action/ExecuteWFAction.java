@@ -75,6 +75,11 @@ public class ExecuteWFAction extends org.apache.struts.action.Action implements 
       } catch (Exception e) {
         System.out.println ("Exception detected launching workflow: "+e.getLocalizedMessage());
         request.setAttribute(WF_ERROR, "Exception detected launching workflow: "+e.getLocalizedMessage());
+      } finally {
+        try {
+          if (connection != null) connection.close();
+        } catch (java.sql.SQLException e) {
+        }
       }
 
       return (mapping.findForward (forward));

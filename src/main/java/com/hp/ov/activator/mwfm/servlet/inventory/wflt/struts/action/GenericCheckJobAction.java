@@ -132,6 +132,7 @@ public class GenericCheckJobAction extends org.apache.struts.action.Action imple
           }
         } catch (WFNoSuchJobException e) {
           request.setAttribute(WF_ERROR, "Job Finished: "+e.getLocalizedMessage());
+          forward = FINISH;
 
           MessageQueueDescriptor [] queues = null;
           try {
@@ -155,7 +156,6 @@ public class GenericCheckJobAction extends org.apache.struts.action.Action imple
             
             request.setAttribute(MESSAGES_VECTOR, myvector);
           }
-            forward = FINISH;
         } catch (Exception e) {
           System.out.println ("Exception detected checking workflow's jobs: "+e.getLocalizedMessage());
           request.setAttribute(WF_ERROR, "Exception detected checking workflows jobs: "+e.getLocalizedMessage());

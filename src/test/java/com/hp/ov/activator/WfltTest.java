@@ -1,0 +1,177 @@
+package com.hp.ov.activator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.hp.ov.activator.mwfm.servlet.Replacer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.http.HttpResponse;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Classic catalog tree, workflow launch actions and extended attributes (issue 14), as a user works them. */
+public class WfltTest {
+
+    private static final String RESOURCE = "com.hp.ov.activator.inventory.standin.Resource";
+    private static final String EXT = "/activator/extAttribute/";
+
+    private final Console browser = new Console();
+
+    @Before
+    public void logIn() throws Exception {
+        browser.login("admin", "admin");
+    }
+
+    private String get(String path) throws Exception {
+        HttpResponse<String> r = browser.get(path);
+        assertEquals(path + "\n" + r.body(), 200, r.statusCode());
+        return r.body();
+    }
+
+    private String post(String path, String... fields) throws Exception {
+        HttpResponse<String> r = browser.post(path, fields);
+        assertEquals(path + "\n" + r.body(), 200, r.statusCode());
+        return r.body();
+    }
+
+    /** Launches the workflow through the case packet composer; the job id. */
+    private String launch(String... fields) throws Exception {
+        String[] all = new String[fields.length + 2];
+        all[0] = "datasource";
+        all[1] = "dataSourceInventory";
+        System.arraycopy(fields, 0, all, 2, fields.length);
+        Matcher m = Pattern.compile("<span id=\"jobId\">(\\d+)</span>").matcher(post("/activator/wflt/CasePacketComposerAction.do", all));
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    private String check(String... fields) throws Exception {
+        return post("/activator/wflt/GenericCheckJobAction.do", fields);
+    }
+
+    /** Checks the job until it is finished. */
+    private String finished(String job) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            String page = check("__wfJobId", job);
+            if (page.contains("finished")) return page;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("job " + job + " did not finish");
+    }
+
+    /** The href of the link whose text or image follows, unescaped. */
+    private static String link(String page, String what) {
+        Matcher m = Pattern.compile("href=\"([^\"]*)\"[^>]*>(<img[^>]*>)?</a>\\s*<img src=\"[^\"]*\"[^>]*>\\s*" + Pattern.quote(what)).matcher(page);
+        assertTrue(what + " in " + page, m.find());
+        return "/activator/" + m.group(1).replace("&amp;", "&");
+    }
+
+    @Test
+    public void classicTreeExpandsCollapsesShowsOperationsAndInstances() throws Exception {
+        finished(launch("__wfname", "check_element", "wfvar__SERVICE_ID", "svc-tree", "wfvar__ELEMENT", "e1"));
+        String tree = get("/activator/servicetree?order=collapse&name=Catalog");
+        assertTrue(tree, tree.contains("Service catalog") && !tree.contains("svc-tree"));
+        // the catalog's operation with its image, and the merged tree file's operation below
+        assertTrue(tree, tree.contains("<a href=\"jsp/inventory/ExtAttributes.jsp?datasource=inventoryDB&beanClassName=" + RESOURCE
+                + "\"target=\"invSubmit\"><img src=\"images/inventory/16/extattr.gif\""));
+        tree = get(link(tree, "Service catalog"));
+        tree = get(link(tree, "Services"));
+        assertTrue(tree, tree.contains("jsp/inventory/launchWorkflow.jsp?__wfname=Repair_Service&wfvar__SERVICE_ID=svc-tree")
+                && tree.contains("__wfname=Provision_Service&wfvar__SERVICE_ID=svc-tree\"target=\"invSubmit\"><img src=\"images/inventory/16/provision.gif\""));
+        tree = get(link(tree, "Service svc-tree"));
+        assertTrue(tree, tree.contains("ELEMENT e1") && tree.contains("SERVICE_ID svc-tree"));
+        assertTrue(get("/activator/servicetree?refresh=true").contains("ELEMENT e1"));
+        tree = get(link(tree, "Services").replace("expand", "collapse"));
+        assertFalse(tree, tree.contains("svc-tree"));
+
+        tree = get("/activator/servicetree?displayType=instance");
+        tree = get(link(tree, "Service Instances"));
+        assertTrue(tree, tree.contains("<a href=\"jsp/inventory/QueryInstallation.jsp?serviceID=svc-tree\""));
+        assertTrue(get("/activator/jsp/inventory/QueryInstallation.jsp?serviceID=svc-tree").contains("<td>ELEMENT</td><td>e1</td>"));
+    }
+
+    @Test
+    public void launchStoresTheJobOnTheServiceRecordAndChecksItFromThere() throws Exception {
+        String page = get("/activator/jsp/inventory/launchWorkflow.jsp?__wfname=restart_element&wfvar__ELEMENT=r2&__wfServiceName=" + RESOURCE + "&__wfServicePk=r2");
+        assertTrue(page, page.contains("name=\"wfvar__ELEMENT\" value=\"r2\"") && page.contains("name=\"datasource\" value=\"dataSourceInventory\""));
+        String job = launch("__wfname", "restart_element", "wfvar__ELEMENT", "r2", "wfvar__REASON", "test",
+                "__wfServiceName", RESOURCE, "__wfServicePk", "r2");
+        // the check finds the job through the service record, while its step runs
+        page = check("__wfServiceName", RESOURCE, "__wfServicePk", "r2", "__wfDatasource", "dataSourceInventory");
+        assertTrue(page, page.contains("Job " + job + "</h1>") && page.contains("<span id=\"status\">Running</span>"));
+
+        page = post("/activator/wflt/CasePacketComposerAction.do", "__wfname", "no_such_workflow", "datasource", "dataSourceInventory");
+        assertTrue(page, page.contains("Exception detected launching workflow: No such workflow: no_such_workflow"));
+        page = post("/activator/wflt/CasePacketComposerAction.do", "__wfname", "check_element");
+        assertTrue(page, page.contains("Datasource Parameter empty"));
+        page = post("/activator/wflt/CasePacketComposerAction.do", "__wfname", "check_element", "datasource", "dataSourceInventory",
+                "__wfServiceName", RESOURCE, "__wfServicePk", "no-such-resource");
+        assertTrue(page, page.contains("with primary key &quot;no-such-resource&quot; not found"));
+    }
+
+    @Test
+    public void waitingJobIsAnsweredThenItsMessagesAreShownAndDeleted() throws Exception {
+        String job = launch("__wfname", "Provision_Service", "wfvar__SERVICE_ID", "svc-wflt");
+        String page = check("__wfJobId", job);
+        assertTrue(page, page.contains("<span id=\"queue\">OPERATOR</span>") && page.contains("name=\"tier\" value=\"gold\""));
+        page = post("/activator/wfltSendCasePacket", "id", job, "queue", "OPERATOR", "bandwidth", "many");
+        assertTrue(page, page.contains("many") && page.contains("bandwidth"));
+        page = post("/activator/wfltSendCasePacket", "id", job, "queue", "OPERATOR", "bandwidth", "20", "tier", "gold");
+        assertTrue(page, page.contains("No response returned."));
+        page = finished(job);
+        assertTrue(page, page.contains("<td>ACTIVATIONS</td>") && page.contains("<td>Service activated</td>"));
+
+        page = post("/activator/wflt/DeleteMessages.do", "__wfJobId", job);
+        assertTrue(page, page.contains("Deleted messages of job " + job) && page.contains("<td>Service activated</td>"));
+        assertFalse(finished(job).contains("<td>ACTIVATIONS</td>"));
+        page = post("/activator/wflt/DeleteMessages.do");
+        assertTrue(page, page.contains("Exception detected deleting service messages: JobId null"));
+    }
+
+    @Test
+    public void replacerEscapesForHtml() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes, true, "UTF-8"));
+        try {
+            Replacer.main(new String[] {"<a href='x'>&</a>"});
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals("&lt;a href='x'&gt;&amp;&lt;/a&gt;", bytes.toString("UTF-8").trim());
+    }
+
+    @Test
+    public void extendedAttributesAreListedCreatedRefusedAndDeleted() throws Exception {
+        String keys = "?datasource=inventoryDB&beanClassName=" + RESOURCE;
+        assertTrue(get(EXT + "SearchFormExtAttributeClassAction.do" + keys).contains("value=\"" + RESOURCE + "\""));
+        String page = get(EXT + "CreationFormExtAttributeClassAction.do" + keys);
+        assertTrue(page, page.contains("New extended attribute of " + RESOURCE));
+        page = post(EXT + "CreationCommitExtAttributeClassAction.do" + keys, "name", "colour", "description", "Paint colour");
+        assertTrue(page, page.contains("<span id=\"name\">colour</span> created"));
+        page = get(EXT + "SearchCommitExtAttributeClassAction.do" + keys);
+        assertTrue(page, page.contains("<td>colour</td><td>Paint colour</td>"));
+
+        page = post(EXT + "CreationCommitExtAttributeClassAction.do" + keys, "name", "Status", "description", "d");
+        assertTrue(page, page.contains("The bean &lt;b&gt;" + RESOURCE + "&lt;/b&gt; already have column &lt;b&gt;Status"));
+        page = post(EXT + "CreationCommitExtAttributeClassAction.do" + keys, "name", "abcdefghijklmnopqrstu", "description", "d");
+        assertTrue(page, page.contains("The name is longer than 20 characters."));
+        page = post(EXT + "CreationCommitExtAttributeClassAction.do" + keys, "name", "", "description", "d");
+        assertTrue(page, page.contains("A name is required."));
+        assertTrue(get(EXT + "CreationFormExtAttributeClassAction.do?datasource=inventoryDB&beanClassName=com.hp.ov.activator.inventory.standin.ServiceInstance")
+                .contains("supportExtendAttibute"));
+
+        page = post(EXT + "DeleteCommitExtAttributeClassAction.do" + keys, "_pk_", "colour");
+        assertTrue(page, page.contains("Extended attribute colour deleted"));
+        assertFalse(get(EXT + "SearchCommitExtAttributeClassAction.do" + keys).contains("colour"));
+        page = post(EXT + "DeleteCommitExtAttributeClassAction.do" + keys, "_pk_", "colour");
+        assertTrue(page, page.contains("No extended attribute colour"));
+        assertTrue(get(EXT + "SearchCommitExtAttributeClassAction.do?beanClassName=x").contains("No data source was given."));
+    }
+}
