@@ -94,6 +94,9 @@ public class WfltTest {
         tree = get(link(tree, "Service Instances"));
         assertTrue(tree, tree.contains("<a href=\"jsp/inventory/QueryInstallation.jsp?serviceID=svc-tree\""));
         assertTrue(get("/activator/jsp/inventory/QueryInstallation.jsp?serviceID=svc-tree").contains("<td>ELEMENT</td><td>e1</td>"));
+        assertTrue(tree, tree.contains("jsp/inventory/RemoveInventory.jsp?serviceID=svc-tree"));
+        assertTrue(get("/activator/jsp/inventory/RemoveInventory.jsp?serviceID=svc-tree").contains("svc-tree removed"));
+        assertFalse(get("/activator/servicetree?displayType=instance").contains("svc-tree"));
     }
 
     @Test
