@@ -188,6 +188,7 @@ final class Jobs {
         result.put("JOB_ID", job.id);
         job.end.complete(result);
         Activations.end(job);
+        if ("Finished".equals(how)) ServiceInstances.record(string(job.cp.get("SERVICE_ID")), job.cp);
         Monitor.activeJobs.decrementAndGet();
         String service = string(job.cp.get("SERVICE_ID"));
         String text = "Job " + job.id + " of " + job.wf.name + " ended: " + how;
