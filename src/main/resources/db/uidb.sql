@@ -293,3 +293,14 @@ CREATE TABLE XMAPS_ROLE_OPERATION (
     OPERATION_TYPE_ID VARCHAR(64) NOT NULL REFERENCES XMAPS_OPERATION_TYPE (OPERATION_TYPE_ID) ON DELETE CASCADE,
     PRIMARY KEY (ROLENAME, OPERATION_TYPE_ID)
 );
+
+-- The demo network of INV_RESOURCE (inventoryDB): a node for each resource, red when down, joined
+-- to its parent.
+INSERT INTO XMAPS_DIAGRAM (DIAGRAM_ID, NAME, SOLUTION, DEFINITION) VALUES ('demo-network', 'Network', 'demo',
+    '<Diagram id="network" title="Network">'
+    || '<NodeType name="down" backgroundColor="#ff0000"/>'
+    || '<Node id="$this.id$" class="com.hp.ov.activator.inventory.standin.Resource" text="$this.name$" tooltip="$this.type$ ($this.status$)">'
+    || '<FindBy method="findAll"/><TypeReference name="down"><Condition>this.status == down</Condition></TypeReference></Node>'
+    || '<Connection id="$this.id$-up" class="com.hp.ov.activator.inventory.standin.Resource" origin="$this.id$" destination="$this.parent$">'
+    || '<FindBy method="findAll"/></Connection>'
+    || '</Diagram>');

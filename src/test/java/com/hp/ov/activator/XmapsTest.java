@@ -11,36 +11,13 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Diagrams (issue 15): drawing, rights, updates, layers and saved positions, as a user runs them. */
 public class XmapsTest {
-
-    /** Stands in for a generated inventory bean: static finders (Connection, keys...) and getters. */
-    public static class Router {
-        private final String name, status;
-        Router(String name, String status) { this.name = name; this.status = status; }
-        public String getName() { return name; }
-        public String getStatus() { return status; }
-        public static Router[] findAll(Connection c) throws SQLException {
-            List<Router> list = new ArrayList<>();
-            try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery("SELECT NAME, STATUS FROM TEST_ROUTER ORDER BY NAME")) {
-                while (rs.next()) list.add(new Router(rs.getString(1), rs.getString(2)));
-            }
-            return list.toArray(new Router[0]);
-        }
-        public static Router findByName(Connection c, String name) throws SQLException {
-            for (Router r : findAll(c)) if (r.name.equals(name)) return r;
-            return null;
-        }
-    }
 
     static final String NET = "<Diagram id='net' title='Network' boxBackgroundColor='#eeeeee'>"
             + "<OperationType name='manage'/><OperationType name='view'/>"
@@ -49,20 +26,20 @@ public class XmapsTest {
             + "<DockOperation image='adm.png' alt='AdminsOnly' action='adm()'><Condition role='admin'/></DockOperation>"
             + "<NodeType name='down' backgroundColor='#ff0000'/>"
             + "<ConnectionType name='uplink' lineType='curved' color='#0000ff'/>"
-            + "<Node id='$this.name$' name='r' class='com.hp.ov.activator.XmapsTest$Router' text='$r.name$ ($this.status$)'>"
+            + "<Node id='$this.name$' name='r' class='com.hp.ov.activator.inventory.standin.Resource' text='$r.name$ ($this.status$)'>"
             + "<FindBy method='findAll'/><TypeReference name='down'><Condition>this.status == down</Condition></TypeReference>"
             + "<LayerAttribute name='router' value='$this.name$'/><Port id='$r.name$-p' text='eth0'/>"
             + "<Operation name='Restart' action='restart(\"$this.name$\")' type='manage'/></Node>"
             + "<Node id='core' text='Core' x='400' y='50'><Port id='core-a'/></Node>"
-            + "<Connection id='c1' origin='R1-p' destination='core-a' destinationArrow='true'><TypeReference name='uplink'/></Connection>"
-            + "<Connection id='c2' origin='R2' destination='core' lineType='orthogonal' originArrow='true'/>"
-            + "<Group id='g' text='Routers'><NodeReference id='R1'/><NodeReference id='R2'/></Group>"
+            + "<Connection id='c1' origin='Router 1-p' destination='core-a' destinationArrow='true'><TypeReference name='uplink'/></Connection>"
+            + "<Connection id='c2' origin='Router 2' destination='core' lineType='orthogonal' originArrow='true'/>"
+            + "<Group id='g' text='Routers'><NodeReference id='Router 1'/><NodeReference id='Router 2'/></Group>"
             + "<BackgroundText id='t' x='10' y='300' text='Lab'/><BackgroundImage id='i' x='5' y='6' image='map.png'/>"
             + "<EmbeddedDiagram id='e' diagramName='edge' solution='lab' x='600' y='300'><Attribute name='site' value='north'/></EmbeddedDiagram>"
             + "</Diagram>";
     static final String EDGE = "<Diagram id='edge' title='Edge $variable.request.parameter:site$'><Node id='e1' text='E1' x='10' y='20'/></Diagram>";
     static final String ROUTER = "<Diagram id='router' title='Router $variable.request.parameter:router$'>"
-            + "<Node id='$this.name$' class='com.hp.ov.activator.XmapsTest$Router' text='$this.status$'>"
+            + "<Node id='$this.name$' class='com.hp.ov.activator.inventory.standin.Resource' text='$this.status$'>"
             + "<FindBy method='findByName'><Key class='java.lang.String'>variable.request.parameter:router</Key></FindBy></Node></Diagram>";
     static final String LAYER = "<Layer id='layer' title='Network'><DiagramReference name='net' solution='lab'/><DiagramReference name='router' solution='lab'/></Layer>";
 
@@ -71,11 +48,8 @@ public class XmapsTest {
     @BeforeClass
     public static void deployDiagrams() throws Exception {
         new Console();
-        try (Connection inv = DriverManager.getConnection("jdbc:h2:mem:inventorydb;MODE=Oracle;DB_CLOSE_DELAY=-1");
-             Connection ui = DriverManager.getConnection("jdbc:h2:mem:uidb;MODE=Oracle;DB_CLOSE_DELAY=-1");
-             Statement s = inv.createStatement(); Statement u = ui.createStatement()) {
-            s.execute("CREATE TABLE IF NOT EXISTS TEST_ROUTER (NAME VARCHAR(20), STATUS VARCHAR(20))");
-            s.execute("MERGE INTO TEST_ROUTER KEY (NAME) VALUES ('R1', 'up'), ('R2', 'down')");
+        try (Connection ui = DriverManager.getConnection("jdbc:h2:mem:uidb;MODE=Oracle;DB_CLOSE_DELAY=-1");
+             Statement u = ui.createStatement()) {
             String[][] diagrams = {{"1", "net", NET}, {"2", "edge", EDGE}, {"3", "router", ROUTER}, {"4", "layer", LAYER}, {"5", "spot", EDGE}};
             for (String[] d : diagrams) {
                 try (PreparedStatement ps = ui.prepareStatement("MERGE INTO XMAPS_DIAGRAM KEY (DIAGRAM_ID) VALUES (?, ?, 'lab', ?)")) {
@@ -101,24 +75,29 @@ public class XmapsTest {
         browser.login("admin", "admin");
         String list = page("/activator/jsp/xmaps/diagrams.jsp");
         assertTrue(list, list.contains("<a href=\"frames.jsp?name=net&solution=lab\">net</a>"));
+        // the shipped diagram draws the seeded inventory network
+        assertTrue(list, list.contains("<a href=\"frames.jsp?name=Network&solution=demo\">Network</a>"));
+        String shipped = page("/activator/jsp/xmaps/diagram.jsp?name=Network&solution=demo");
+        assertTrue(shipped, shipped.contains("\"r1\",\"Router 1\"") && shipped.contains("\"r5\",\"Switch 5\",null);xnode_6.setDraggable(true);xnode_6.setSelectable(true);xnode_6.setTip(\"switch (down)\");xnode_6.setBackgroundColor(\"#ff0000\")"));
+        assertTrue(shipped, shipped.contains("Xcanvas.addXport(xnode_4,\"r5-up.destination\")") && shipped.contains("Xcanvas.addXline(xport_6_0,xport_4_4,\"r5-up\")"));
         assertTrue(page("/activator/jsp/xmaps/frames.jsp?name=net&solution=lab").contains("<frame name=\"diagram\" src=\"diagram.jsp?name=net&solution=lab\"/>"));
         String js = page("/activator/jsp/xmaps/diagram.jsp?name=net&solution=lab&sort=ring");
         assertTrue(js, js.contains("src=\"/activator/javascript/xmaps/xmaps.js\"") && js.contains("<canvas id=\"canvas\""));
-        assertTrue(js, js.contains("Xcanvas.addXnode(") && js.contains("\"R1\",\"R1 (up)\"") && js.contains("\"R2\",\"R2 (down)\""));
-        assertTrue(js, js.contains("\"R2\",\"R2 (down)\",null);xnode_2.setDraggable(true);xnode_2.setSelectable(true);xnode_2.setBackgroundColor(\"#ff0000\")"));
-        assertTrue(js, js.contains("Xcanvas.addXport(xnode_1,\"R1-p\")") && js.contains("xport_1_0.setText(\"eth0\")"));
+        assertTrue(js, js.contains("Xcanvas.addXnode(") && js.contains("\"Router 1\",\"Router 1 (up)\"") && js.contains("\"Router 2\",\"Router 2 (down)\""));
+        assertTrue(js, js.contains("\"Router 2\",\"Router 2 (down)\",null);xnode_2.setDraggable(true);xnode_2.setSelectable(true);xnode_2.setBackgroundColor(\"#ff0000\")"));
+        assertTrue(js, js.contains("Xcanvas.addXport(xnode_1,\"Router 1-p\")") && js.contains("xport_1_0.setText(\"eth0\")"));
         assertTrue(js, js.contains("xline_0.setType(Xline.CURVED);") && js.contains("xline_0.setColor(\"#0000ff\")") && js.contains("xline_0.setDestinationArrow(true)"));
-        assertTrue(js, js.contains("Xcanvas.addXline(xport_2_1,xport_3_1,\"c2\")") && js.contains("xline_1.setType(Xline.ORTHOGONAL);xline_1.setOriginArrow(true)"));
+        assertTrue(js, js.contains("Xcanvas.addXline(xport_2_1,xport_8_1,\"c2\")") && js.contains("xline_1.setType(Xline.ORTHOGONAL);xline_1.setOriginArrow(true)"));
         assertTrue(js, js.contains("Xcanvas.addXgroup(\"g\",\"Routers\");xgr_1.addXnode(xnode_1);xgr_1.addXnode(xnode_2);"));
         assertTrue(js, js.contains("Xcanvas.addXbgtext(10,300,\"t\",\"Lab\")") && js.contains("Xcanvas.addXbgimage(5,6,\"i\",\"map.png\")"));
         assertTrue(js, js.contains("Xcanvas.addXgroup(\"e\",\"Edge north\");xgr_0.addXnode(xnode_0);") && js.contains("\"e/e1\",\"E1\""));
-        assertTrue(js, js.contains("xnode_1.addOperation(\"Restart\",\"restart('R1')\")") && js.contains("Xcanvas.setBoxBackgroundColor(\"#eeeeee\")"));
+        assertTrue(js, js.contains("xnode_1.addOperation(\"Restart\",\"restart('Router 1')\")") && js.contains("Xcanvas.setBoxBackgroundColor(\"#eeeeee\")"));
         assertTrue(js, js.contains("Xcanvas.setSaveAllowed(true);Xcanvas.setReloadAllowed(true);") && js.contains("Xcanvas.draw();"));
         // the ring places the nodes apart from the positions of the definition
         assertFalse(js, js.contains("Xcanvas.addXnode(400,50,"));
 
         String layered = page("/activator/jsp/xmaps/diagram.jsp?name=net&solution=lab&sort=sugiyama&gap=20");
-        assertTrue(layered, layered.contains("Xcanvas.addXnode(120,20,0,0,\"R1\"") && layered.contains("Xcanvas.addXnode(220,20,0,0,\"R2\"") && layered.contains("Xcanvas.addXnode(120,90,0,0,\"core\""));
+        assertTrue(layered, layered.contains("Xcanvas.addXnode(120,20,0,0,\"Router 1\"") && layered.contains("Xcanvas.addXnode(220,20,0,0,\"Router 2\"") && layered.contains("Xcanvas.addXnode(370,90,0,0,\"core\""));
     }
 
     @Test
@@ -162,7 +141,7 @@ public class XmapsTest {
         assertTrue(js, js.contains("src=\"/activator/javascript/xmaps/locator.js\"") && js.contains("var w=getXDiagramWindow();")
                 && js.contains("w.Xcanvas.clear();") && js.contains("w.Animate.translate(xids[i],xnc.x,xnc.y);"));
         assertTrue(js, js.contains("w.Xcanvas.setBoxBackgroundColor(\"#eeeeee\")") && !js.matches("(?s).*[^.]Xcanvas\\.setBox.*"));
-        assertTrue(js, js.contains("xnode_1.addOperation(\"Restart\",\"restart('R1')\")"));
+        assertTrue(js, js.contains("xnode_1.addOperation(\"Restart\",\"restart('Router 1')\")"));
         String jsf = page("/activator/jsf/xmaps/update.jsf");
         assertTrue(jsf, jsf.contains("w.Xcanvas.setSessionKey(\"xmaps\")") && jsf.contains("w.Xcanvas.draw();"));
     }
@@ -172,12 +151,12 @@ public class XmapsTest {
         browser.login("admin", "admin");
         String top = page("/activator/jsp/xmaps/diagram.jsp?name=layer&solution=lab");
         assertTrue(top, top.contains("Xcanvas.setTitle(\"Network\")") && top.contains("Xcanvas.setPrevious(false);Xcanvas.setNext(true);"));
-        assertTrue(top, top.contains("xnode_1.addLayerAttribute(\"router\",\"R1\");xnode_1.addLayerAttribute(\"sel_node_text\",\"R1 (up)\")"));
-        String down = page("/activator/jsp/xmaps/diagram.jsp?name=layer&solution=lab&router=R2&sel_node_text=R2%20(down)&_xlevel=1&_xprev_title=Network");
-        assertTrue(down, down.contains("Xcanvas.setTitle(\"Network: R2 (down) &raquo; Router R2\")") && down.contains("\"R2\",\"down\""));
+        assertTrue(top, top.contains("xnode_1.addLayerAttribute(\"router\",\"Router 1\");xnode_1.addLayerAttribute(\"sel_node_text\",\"Router 1 (up)\")"));
+        String down = page("/activator/jsp/xmaps/diagram.jsp?name=layer&solution=lab&router=Router%202&sel_node_text=Router%202%20(down)&_xlevel=1&_xprev_title=Network");
+        assertTrue(down, down.contains("Xcanvas.setTitle(\"Network: Router 2 (down) &raquo; Router Router 2\")") && down.contains("\"Router 2\",\"down\""));
         assertTrue(down, down.contains("Xcanvas.setPrevious(true);Xcanvas.setNext(false);"));
-        String noText = page("/activator/jsp/xmaps/diagram.jsp?name=layer&solution=lab&router=R1&_xlevel=1&_xprev_title=Network");
-        assertTrue(noText, noText.contains("Xcanvas.setTitle(\"Network: &raquo; Router R1\")"));
+        String noText = page("/activator/jsp/xmaps/diagram.jsp?name=layer&solution=lab&router=Router%201&_xlevel=1&_xprev_title=Network");
+        assertTrue(noText, noText.contains("Xcanvas.setTitle(\"Network: &raquo; Router Router 1\")"));
         String back = page("/activator/jsp/xmaps/diagram.jsp?name=layer&solution=lab&_xlevel=0");
         assertTrue(back, back.contains("Xcanvas.setTitle(\"Network\")"));
     }

@@ -93,6 +93,12 @@ public class Resource extends Bean implements java.io.Serializable {
         return query(con, " ORDER BY R.NAME");
     }
 
+    /** The resource of a name (the first by id when several share it). */
+    public static Resource findByName(Connection con, String name) throws SQLException {
+        Resource[] r = query(con, " WHERE R.NAME = ? ORDER BY R.ID", name);
+        return r.length == 0 ? null : r[0];
+    }
+
     /** The resources without a parent, by name. */
     public static Resource[] findByRoots(Connection con) throws SQLException {
         return query(con, " WHERE R.PARENT IS NULL ORDER BY R.NAME");
