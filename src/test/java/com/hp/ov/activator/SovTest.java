@@ -1,19 +1,19 @@
 package com.hp.ov.activator;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.hp.ov.activator.mwfm.CasePacket;
+import com.hp.ov.activator.mwfm.RunningJobDescriptor;
+import com.hp.ov.activator.mwfm.WFAuthenticator;
+import com.hp.ov.activator.mwfm.WFManager;
+import com.hp.ov.activator.mwfm.component.WFException;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.net.http.HttpResponse;
+import java.rmi.Naming;
 import java.text.DateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,8 +23,8 @@ import org.junit.Test;
 
 /**
  * The service order views (sovManager and the classic SOV_* pages), the activations pages and
- * transaction tracking, as a user runs them. Jobs are started through the engine stand-in with
- * this test's service id.
+ * transaction tracking, as a user runs them. Jobs are started through the engine's RMI API, as
+ * the console reaches it, with this test's service id.
  */
 public class SovTest {
 
@@ -32,45 +32,45 @@ public class SovTest {
 
     private final Console browser = new Console();
     private final String service = "s" + System.nanoTime();
-
-    private final List<Long> started = new ArrayList<Long>();
+    private WFManager engine;
 
     @Before
     public void logIn() throws Exception {
         browser.login("admin", "admin");
+        engine = ((WFAuthenticator) Naming.lookup("//localhost:" + Console.RMI_PORT + "/WFAuthenticator")).login("admin", "admin");
     }
 
-    /** Other tests count the jobs in the queues: this test's jobs are stopped. */
+    /** Other tests count the jobs in the queues: this test's service's jobs are stopped. */
     @After
     public void stopJobs() throws Exception {
-        for (long id : started) {
-            try {
-                engine("Jobs", "kill", id, true);
-            } catch (InvocationTargetException e) {
-                // the job has ended
-            }
+        HashMap<String, String> ofService = new HashMap<String, String>();
+        ofService.put("SERVICE_ID", service);
+        for (RunningJobDescriptor job : engine.getRunningJobs(ofService, 100).jobs) {
+            engine.forceKillJob(job.jobId);
         }
     }
 
-    /** Calls a package-private function of the engine stand-in. */
-    private static Object engine(String type, String function, Object... args) throws Exception {
-        for (Method m : Class.forName("com.hp.ov.activator.mwfm.engine.standin." + type).getDeclaredMethods()) {
-            if (m.getName().equals(function) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                return m.invoke(null, args);
-            }
-        }
-        throw new NoSuchMethodException(function);
-    }
-
-    /** Starts a job of the workflow for this test's service; returns its id once it has run its first steps. */
-    private String start(String workflow) throws Exception {
-        Map<String, Object> cp = new HashMap<String, Object>();
+    /** Starts a job of the workflow for this test's service; returns its id once it is in that state. */
+    private String start(String workflow, String state) throws Exception {
+        HashMap<String, Object> cp = new HashMap<String, Object>();
         cp.put("SERVICE_ID", service);
-        long id = (Long) engine("Jobs", "startJob", workflow, cp);
-        started.add(id);
-        Thread.sleep(500);
+        long id = engine.startJob(workflow, cp);
+        await(id, state);
         return String.valueOf(id);
+    }
+
+    /** Waits until the job is in that state (null: ended). */
+    private void await(long id, String state) throws Exception {
+        String now = "";
+        for (int i = 0; i < 50 && !String.valueOf(state).equals(now); i++) {
+            try {
+                now = engine.getRunningJob(id).status;
+            } catch (WFException e) {
+                now = "null";
+            }
+            Thread.sleep(100);
+        }
+        assertEquals(String.valueOf(state), now);
     }
 
     private String schedule() throws Exception {
@@ -90,7 +90,7 @@ public class SovTest {
 
     @Test
     public void serviceOrderViewQueriesAndActsOnJobs() throws Exception {
-        String waiting = start("Provision_Service"), running = start("Long_Running");
+        String waiting = start("Provision_Service", "Waiting"), running = start("Long_Running", "Running");
         String page = browser.get(SOV).body();
         String refused = browser.submit(SOV, page, "f", "f", "f:submit", "").body();
         assertTrue(refused, refused.contains("At least one of the five parameters must be specified"));
@@ -101,7 +101,7 @@ public class SovTest {
         assertTrue(page, rows(page, "f:tabs:rj").contains("data-rk=\"" + waiting + "\"") && rows(page, "f:tabs:rj").contains("data-rk=\"" + running + "\""));
         page = browser.submit(SOV, page, "f", "f", "f:serviceId", service, "f:tabs:rj_selection", running, "f:tabs:priorityOf", "").body();
         page = browser.submit(SOV, page, "f", "f", "f:serviceId", service, "f:tabs:rj_selection", running, "f:tabs:priority", "7", "f:tabs:priorityGo", "").body();
-        Object priority = ((CasePacket) engine("Jobs", "getCasePacket", Long.parseLong(running))).getCPVariableValue("PRIORITY");
+        Object priority = engine.getCasePacketForJob(Long.parseLong(running)).getCPVariableValue("PRIORITY");
         assertTrue(String.valueOf(priority), priority.equals(7L));
         page = browser.submit(SOV, page, "f", "f", "f:serviceId", service, "f:tabs:rj_selection", running, "f:tabs:forceStop", "").body();
         page = browser.submit(SOV, page, "f", "f", "f:serviceId", service, "f:submit", "").body();
@@ -117,7 +117,7 @@ public class SovTest {
 
     @Test
     public void classicServiceOrderViewOpensOnTheUrlQuery() throws Exception {
-        String waiting = start("Provision_Service");
+        String waiting = start("Provision_Service", "Waiting");
         String page = browser.get(CLASSIC + "?serviceId=" + service).body();
         assertTrue(page, rows(page, "resultsTabs:runningForm:rj").contains("data-rk=\"" + waiting + "\""));
         assertTrue(page, page.contains("value=\"OPERATOR (1)\""));
@@ -140,12 +140,15 @@ public class SovTest {
     @Test
     public void classicServiceOrderViewRunsSchedulesAndDeletesMessages() throws Exception {
         String now = schedule(), gone = schedule();
-        engine("Messages", "post", "NOTICES", null, 1L, service, null, "wf", null, null, "step", "hello");
+        // a gold service, once confirmed, posts "Service activated" for its service and ends
+        long posting = Long.parseLong(start("Provision_Service", "Waiting"));
+        engine.sendCasePacket("OPERATOR", posting, new HashMap<String, Object>());
+        await(posting, null);
         String page = browser.submit(CLASSIC, browser.get(CLASSIC).body(), "servicesQueryForm", "servicesQueryForm", "servicesQueryForm:jobId", "",
                 "servicesQueryForm:serviceId", service, "servicesQueryForm:orderId", "", "servicesQueryForm:type", "", "servicesQueryForm:state", "",
                 "servicesQueryForm:submit", "Search").body();
         assertTrue(page, rows(page, "resultsTabs:scheduledForm:sj").contains("data-rk=\"" + now + "\""));
-        assertTrue(page, rows(page, "resultsTabs:messagesForm:msgs").contains("hello"));
+        assertTrue(page, rows(page, "resultsTabs:messagesForm:msgs").contains("Service activated"));
 
         page = browser.submit(CLASSIC, page, "resultsTabs:scheduledForm", "resultsTabs:scheduledForm", "resultsTabs:scheduledForm:sj_selection", now,
                 "resultsTabs:scheduledForm:start", "Run now").body();
@@ -155,16 +158,17 @@ public class SovTest {
         assertTrue(page, page.contains("Scheduled job " + gone + " was deleted"));
         page = browser.submit(CLASSIC, page, "resultsTabs:messagesForm", "resultsTabs:messagesForm", "resultsTabs:messagesForm:deleteAll", "Delete all").body();
         assertTrue(page, page.contains("The messages of the query were deleted"));
-        Thread.sleep(1500);
-        page = browser.get(CLASSIC + "?serviceId=" + service).body();
+        for (int i = 0; i < 50 && !rows(page = browser.get(CLASSIC + "?serviceId=" + service).body(), "resultsTabs:runningForm:rj").contains(service); i++) {
+            Thread.sleep(100);
+        }
         assertFalse(page, rows(page, "resultsTabs:scheduledForm:sj").contains("data-rk"));
-        assertFalse(page, rows(page, "resultsTabs:messagesForm:msgs").contains("hello"));
+        assertFalse(page, rows(page, "resultsTabs:messagesForm:msgs").contains("Service activated"));
         assertTrue(page, rows(page, "resultsTabs:runningForm:rj").contains(service));
     }
 
     @Test
     public void activationsShowTheOperationsOfTheOngoingTransactions() throws Exception {
-        String failed = start("Repair_Service"), done = start("Provision_Service");
+        String failed = start("Repair_Service", "Waiting"), done = start("Provision_Service", "Waiting");
         String page = browser.get("/activator/jsf/activation/activeTransactions.jsf").body();
         Matcher seq = Pattern.compile(">" + done + "</td>(?:(?!</tr>).)*activeTransactionId=(\\d+)").matcher(rows(page, "f:tx"));
         assertTrue(page, rows(page, "f:tx").contains(">" + failed + "<") && rows(page, "f:tx").contains("router-1") && seq.find());
