@@ -14,15 +14,17 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.rmi.Naming;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.text.DateFormat;
 import java.time.LocalDate;
-import java.util.Map;
-import java.util.function.Function;
-import java.util.function.ToIntFunction;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -33,10 +35,14 @@ import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Test;
 
+import com.hp.ov.activator.mwfm.RunningJobDescriptor;
+import com.hp.ov.activator.mwfm.WFAuthenticator;
+import com.hp.ov.activator.mwfm.WFManager;
+
 /**
  * Licence usage, the status bar and the cluster status picture (issue 10), as a logged-in
  * administrator sees them. The tests write what the engines record (metered usage, cluster node
- * states, virtual IPs) and feed the stand-in's job counters in place of running jobs; never a licence.
+ * states, virtual IPs) and start real jobs for the job counters; never a licence.
  */
 public class ClusterTest {
 
@@ -45,10 +51,17 @@ public class ClusterTest {
 
     private final Console browser = new Console();
     private final String host;
+    private final WFManager engine;
+    /** This test's jobs, scheduled jobs and queue configuration, removed after it. */
+    private final List<Long> jobs = new ArrayList<Long>(), schedules = new ArrayList<Long>();
+    private boolean queue;
+    /** The running jobs not of this test (other tests' schedules may start some) while the page was last read. */
+    private int others;
 
     public ClusterTest() throws Exception {
         browser.login("admin", "admin");
         host = InetAddress.getLocalHost().getHostName();
+        engine = ((WFAuthenticator) Naming.lookup("//localhost:" + Console.RMI_PORT + "/WFAuthenticator")).login("admin", "admin");
     }
 
     @After
@@ -57,10 +70,15 @@ public class ClusterTest {
         sql("DELETE FROM VIRTUALIPLIST");
         sql("DELETE FROM CLUSTERNODELIST WHERE HOSTNAME <> '" + host + "'");
         sql("UPDATE CLUSTERNODELIST SET INTERNAL_SUSPEND_STATE = 0, VIRTUAL_IP = NULL");
-        feed("runningJobs", (ToIntFunction<String>) h -> 0);
-        feed("queuedJobs", (ToIntFunction<String>) h -> 0);
-        feed("scheduledJobs", (ToIntFunction<String>) h -> 0);
-        feed("waitingJobs", (Function<String, Map<String, Integer>>) h -> Map.of());
+        for (long job : jobs) {
+            engine.forceKillJob(job);
+        }
+        for (long job : schedules) {
+            engine.deleteScheduledJob(job);
+        }
+        if (queue) {
+            engine.deleteQueueConf("cluster", "OPERATOR");
+        }
     }
 
     private static void sql(String statement, Object... values) throws Exception {
@@ -73,11 +91,37 @@ public class ClusterTest {
         }
     }
 
-    /** Feeds a counter of the engine stand-in, as the job engine does. */
-    private static void feed(String counter, Object supplier) throws Exception {
-        Field f = Class.forName("com.hp.ov.activator.mwfm.engine.standin.Cluster").getDeclaredField(counter);
-        f.setAccessible(true);
-        f.set(null, supplier);
+    /** Starts a job from the workflows page. */
+    private void start(String workflow) throws Exception {
+        String page = browser.get("/activator/jsf/wf/workflows.jsf").body();
+        page = browser.submit("/activator/jsf/wf/workflows.jsf", page, "f", "f", "f:wfs_selection", workflow, "f:start", "").body();
+        Matcher m = Pattern.compile("with job id (\\d+)").matcher(page);
+        assertTrue(page, m.find());
+        jobs.add(Long.valueOf(m.group(1)));
+    }
+
+    private int othersRunning() throws Exception {
+        int n = 0;
+        for (RunningJobDescriptor job : engine.getRunningJobs((String[]) null).jobs) {
+            n += "Waiting".equals(job.status) || jobs.contains(job.jobId) ? 0 : 1;
+        }
+        return n;
+    }
+
+    /** Reads the page while the running jobs not of this test stay as many (a few seconds at most). */
+    private String read(String path) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            others = othersRunning();
+            String page = browser.get(path).body();
+            if (others == othersRunning()) {
+                return page;
+            }
+        }
+        throw new AssertionError("Other jobs kept starting");
+    }
+
+    private static int number(String page, String id) {
+        return Integer.parseInt(text(page, id));
     }
 
     /** An interval the engine metered: its start, requests, and threshold; one hour long. */
@@ -148,24 +192,36 @@ public class ClusterTest {
 
     @Test
     public void statusBarCountsAndNodeStates() throws Exception {
-        feed("runningJobs", (ToIntFunction<String>) h -> 3);
-        feed("queuedJobs", (ToIntFunction<String>) h -> 2);
-        feed("scheduledJobs", (ToIntFunction<String>) h -> 1);
-        feed("waitingJobs", (Function<String, Map<String, Integer>>) h -> Map.of("orders", 4, "repairs", 5));
+        // Jobs waiting in OPERATOR count as activations once it is a configured queue.
+        engine.insertQueueConf("cluster", "OPERATOR", "status bar", 1, 10, "FIFO", 0, 100, false, false);
+        queue = true;
         String page = browser.get(BAR).body();
-        assertEquals("3", text(page, "running"));
-        assertEquals("1", text(page, "scheduled"));
-        assertEquals("9", text(page, "waiting"));
-        assertEquals("2", text(page, "activations"));
+        int scheduled = number(page, "scheduled"), waiting = number(page, "waiting"), activations = number(page, "activations");
+        for (String workflow : new String[] {"Long_Running", "Long_Running", "Long_Running", "Provision_Service", "Provision_Service", "Repair_Service"}) {
+            start(workflow);
+        }
+        String later = DateFormat.getDateTimeInstance().format(new Date(System.currentTimeMillis() + 3600000L));
+        Matcher id = Pattern.compile("JobId:(\\d+)").matcher(browser.post("/activator/scheduleJob", "workflow", "Long_Running", "id", "",
+                "operation", "new", "schedule_time", later, "reoccurrence_end", "", "handle_past_schedulings", "false", "reoccurrence_type", "1").body());
+        assertTrue(id.find());
+        schedules.add(Long.valueOf(id.group(1)));
+        for (int i = 0; i < 50 && number(page, "waiting") != waiting + 3; i++) {
+            Thread.sleep(100);
+            page = read(BAR);
+        }
+        assertEquals(others + 3, number(page, "running"));
+        assertEquals(scheduled + 1, number(page, "scheduled"));
+        assertEquals("Waiting in OPERATOR and FAILURES", waiting + 3, number(page, "waiting"));
+        assertEquals(activations + 2, number(page, "activations"));
         assertEquals("Node is online", text(page, "status"));
         assertTrue(page, page.contains("/activator/images/greenOrb.gif"));
 
         metered(Timestamp.valueOf(LocalDate.now().atStartOfDay()), 101, 100);
         sql("INSERT INTO CLUSTERNODELIST (HOSTNAME, ONLINE_STATE) VALUES ('node2', 0)");
-        page = browser.get(BAR).body();
+        page = read(BAR);
         assertEquals("One cluster node is offline or internally suspended - Usage threshold was violated 1 time", text(page, "status"));
         assertTrue(page, page.contains("/activator/images/yellowThresOrb.gif"));
-        assertEquals("Counters of online nodes only", "3", text(page, "running"));
+        assertEquals("Counters of online nodes only", others + 3, number(page, "running"));
 
         sql("UPDATE CLUSTERNODELIST SET INTERNAL_SUSPEND_STATE = 1");
         page = browser.get(BAR).body();
@@ -205,6 +261,9 @@ public class ClusterTest {
 
     @Test
     public void clusterPictureFromTheDatabaseAndOverRmi() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            start("Long_Running");
+        }
         BufferedImage image = picture();
         assertEquals(490, image.getWidth());
         assertEquals(220, image.getHeight());
@@ -217,19 +276,18 @@ public class ClusterTest {
         sql("UPDATE CLUSTERNODELIST SET VIRTUAL_IP = '192.0.2.1'");
         sql("INSERT INTO CLUSTERNODELIST (HOSTNAME, SITENAME, SITE_STATE, ONLINE_STATE, VIRTUAL_IP) VALUES ('node2', 'standby', 0, 1, '192.0.2.2')");
         sql("INSERT INTO VIRTUALIPLIST VALUES ('node2', ?, 'eth0')", host);
-        feed("runningJobs", (ToIntFunction<String>) h -> h.equals(host) ? 3 : 1);
-        String page = browser.get(STATUS).body();
+        String page = read(STATUS);
         assertFalse(page, page.contains("id=\"dbFailure\""));
-        assertTrue(page, page.contains("<td>main</td><td>primary</td>\n<td>" + host + "</td><td>1</td><td>0</td><td>0</td>\n<td>Suspended</td><td>3</td><td>0</td>\n<td>192.0.2.1</td><td>eth0#192.0.2.2</td>"));
-        assertTrue(page, page.contains("<td>standby</td><td>standby</td>\n<td>node2</td><td>1</td><td>0</td><td>0</td>\n<td>Resumed</td><td>1</td><td>0</td>\n<td>192.0.2.2</td><td></td>"));
+        assertTrue(page, page.contains("<td>main</td><td>primary</td>\n<td>" + host + "</td><td>1</td><td>0</td><td>0</td>\n<td>Suspended</td><td>" + (others + 3) + "</td><td>0</td>\n<td>192.0.2.1</td><td>eth0#192.0.2.2</td>"));
+        assertTrue(page, page.contains("<td>standby</td><td>standby</td>\n<td>node2</td><td>1</td><td>0</td><td>0</td>\n<td>Resumed</td><td>0</td><td>0</td>\n<td>192.0.2.2</td><td></td>"));
 
         // The node table cannot be read: the nodes answer over RMI, as last seen.
         sql("ALTER TABLE CLUSTERNODELIST RENAME TO CLUSTERNODELIST_OFF");
         try {
-            page = browser.get(STATUS).body();
+            page = read(STATUS);
             assertTrue(page, page.contains("<p id=\"dbFailure\">DB connection failed, showing status information from each cluster node via RMI</p>"));
-            assertTrue(page, page.contains("<td>" + host + "</td><td>1</td><td>0</td><td>0</td>\n<td>Suspended</td><td>3</td>"));
-            assertTrue(page, page.contains("<td>node2</td><td>1</td><td>0</td><td>0</td>\n<td>Resumed</td><td>1</td>"));
+            assertTrue(page, page.contains("<td>" + host + "</td><td>1</td><td>0</td><td>0</td>\n<td>Suspended</td><td>" + (others + 3) + "</td>"));
+            assertTrue(page, page.contains("<td>node2</td><td>1</td><td>0</td><td>0</td>\n<td>Resumed</td><td>0</td>"));
         } finally {
             sql("ALTER TABLE CLUSTERNODELIST_OFF RENAME TO CLUSTERNODELIST");
         }

@@ -61,6 +61,7 @@ public class Engine {
         EngineLog.log(EngineLog.INFORMATIVE, "ENGINE", "Engine", "Core", "Startup", null, null, "Engine started on host " + hostName);
 
         // ---- Licence usage, counters and cluster status (issue 10) ----
+        Cluster.queuedJobs = host -> hostName.equals(host) ? Jobs.queued() : 0;
         Cluster.start();
 
         // ---- Self-monitoring and statistics (issue 11) ----

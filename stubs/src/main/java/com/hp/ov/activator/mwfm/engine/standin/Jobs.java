@@ -235,6 +235,17 @@ final class Jobs {
         return scheduled.size();
     }
 
+    /** Jobs waiting in the configured (activation) queues, as getQueueingInfo counts them. */
+    static synchronized int queued() {
+        int n = 0;
+        for (QueueInfo q : queueConfs.values()) {
+            for (Job j : jobs.values()) {
+                n += q.name.equals(j.queue) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
     // ---- workflows ----
 
     private static synchronized Map<String, Workflow> workflows() throws WFWorkflowException {
