@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.hp.ov.activator.mwfm.WFAuthenticator;
+
 import java.net.http.HttpResponse;
+import java.rmi.Naming;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -144,6 +147,8 @@ public class JobsTest {
         Date next = shown.parse(find("name=\"f:time_input\" type=\"text\" value=\"([^\"]*)\"",
                 browser.get("/activator/jsf/scheduler/schedule.jsf?jobId=" + again).body()));
         assertTrue(next + " after " + first, next.getTime() - first.getTime() >= 4000 && (next.getTime() - first.getTime()) % 2000 == 0);
+        ((WFAuthenticator) Naming.lookup("//localhost:" + Console.RMI_PORT + "/WFAuthenticator")).login("admin", "admin")
+                .deleteScheduledJob(Long.parseLong(again));
     }
 
     @Test
