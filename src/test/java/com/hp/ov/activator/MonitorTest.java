@@ -3,39 +3,49 @@ package com.hp.ov.activator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
+import java.net.URLDecoder;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.rmi.Naming;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 
+import com.hp.ov.activator.mwfm.WFAuthenticator;
+import com.hp.ov.activator.mwfm.WFManager;
+import com.hp.ov.activator.mwfm.component.WFNoSuchJobException;
+
 /**
- * Self-monitoring and statistics (issue 11), as an administrator runs them. Finished jobs are
- * stood in for by the engine function that records them (Monitor.jobFinished), which the job
- * engine calls.
+ * Self-monitoring and statistics (issue 11), as an administrator runs them. The statistics come
+ * from jobs the test runs through the engine's RMI API (Quick_Task is run by this test only) and
+ * from the self-monitoring timer's samples.
  */
 public class MonitorTest {
 
     private final Console browser = new Console();
 
-    private static Object engine(String method, Class<?>[] types, Object... args) throws Exception {
-        Method m = Class.forName("com.hp.ov.activator.mwfm.engine.standin.Monitor").getDeclaredMethod(method, types);
-        m.setAccessible(true);
-        return m.invoke(null, args);
-    }
-
-    private static void jobFinished(long id, String workflow, String start, long durationMs) throws Exception {
-        Date begin = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(start);
-        engine("jobFinished", new Class<?>[] { long.class, String.class, Date.class, Date.class, long.class, long.class,
-                long.class, long.class, long.class }, id, workflow, begin, new Date(begin.getTime() + durationMs), 10L,
-                durationMs - 10, 0L, 0L, 0L);
+    /** Starts a job through the engine's RMI API, as the console does, and waits (a few seconds at most) until it ended. */
+    private static long run(WFManager engine, String workflow) throws Exception {
+        long job = engine.startJob(workflow);
+        for (int i = 0; i < 50; i++) {
+            try {
+                engine.getRunningJob(job);
+            } catch (WFNoSuchJobException ended) {
+                return job;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("Job " + job + " of " + workflow + " did not end");
     }
 
     private static String src(String page, String id) {
@@ -105,32 +115,55 @@ public class MonitorTest {
 
     @Test
     public void operatorStatisticsChartTableExportAndPurge() throws Exception {
-        jobFinished(1, "Provision", "2026-01-10 10:05", 2000);
-        jobFinished(2, "Provision", "2026-01-10 10:20", 4000);
-        jobFinished(3, "Provision", "2026-01-10 11:10", 6000);
-        jobFinished(4, "Audit", "2026-01-10 10:30", 1000);
+        WFManager engine = ((WFAuthenticator) Naming.lookup("//localhost:" + Console.RMI_PORT + "/WFAuthenticator")).login("admin", "admin");
+        Date from = new Date();
+        List<Long> quick = List.of(run(engine, "Quick_Task"), run(engine, "Quick_Task"), run(engine, "Quick_Task"));
+        long other = run(engine, "check_element");
+        Date to = new Date(System.currentTimeMillis() + 60000);
         browser.login("admin", "admin");
-        String[] range = { "beginDate", "2026-01-10", "endDate", "2026-01-10", "timeUnit", "11", "selectedWorkflows", "Provision",
-                "selectedTableHeader", "24", "selectedTableHeader", "1" };
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd"), minute = new SimpleDateFormat("HH:mm");
+        String[] range = { "beginDate", day.format(from), "beginTime", minute.format(from), "endDate", day.format(to), "endTime",
+                minute.format(to), "timeUnit", "12", "selectedWorkflows", "Quick_Task", "selectedTableHeader", "24", "selectedTableHeader", "1" };
         String page = poll("operator", concat(range, "action", "show", "displayChart", "on", "workflowActivations", "on", "durationTime", "on"));
-        assertTrue(page, page.contains("Provision:Completed Jobs: (1/10/26 10:00 AM, 2)"));
-        assertTrue(page, page.contains("Provision:Completed Jobs: (1/10/26 11:00 AM, 1)"));
-        assertTrue(page, page.contains("<td>Provision</td><td>3 &nbsp;</td><td>00:00:04:000 HH:mm:ss:SSS</td>"));
-        assertPng("/activator/stats/ChartRenderer?bean=operatorStats");
         String csv = browser.get("/activator/stats/Exporter?formType=operator").body();
         assertTrue(csv, csv.startsWith("hostname,job_id,date_time,workflow_name,duration_time,"));
-        assertEquals(csv, 5, csv.split("\n").length);
-        assertTrue(csv, csv.contains(",3,\"2026-01-10+11%3A10%3A00"));
-        page = browser.post("/activator/jsp/stats/stats.jsp?type=operator", concat(range, "action", "purge")).body();
-        assertTrue(page, page.contains("id=\"message\">4 records deleted<"));
-        page = browser.post("/activator/jsp/stats/stats.jsp?type=operator", concat(range, "action", "show")).body();
-        assertTrue(page, page.contains("<table id=\"table\"") && !page.contains("<td>Provision</td>"));
+        // The chart counts the selected workflow's jobs per minute of their start; the table their number and mean duration.
+        Map<String, Integer> perMinute = new TreeMap<>();
+        long total = 0;
+        int rows = 0;
+        String otherWorkflow = null;
+        for (String row : csv.split("\n")) {
+            String[] f = row.split(",");
+            if (!f[0].startsWith("\"")) {
+                continue;
+            }
+            rows++;
+            if (Long.parseLong(f[1]) == other) {
+                otherWorkflow = f[3];
+            } else if (quick.contains(Long.parseLong(f[1]))) {
+                assertEquals(row, "Quick_Task", f[3]);
+                Date start = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(URLDecoder.decode(f[2].substring(1), StandardCharsets.UTF_8));
+                perMinute.merge(new SimpleDateFormat("M/d/yy h:mm a").format(start), 1, Integer::sum);
+                total += Long.parseLong(f[4]);
+            }
+        }
+        assertEquals(csv, "check_element", otherWorkflow);
+        assertEquals(csv, 3, perMinute.values().stream().mapToInt(Integer::intValue).sum());
+        perMinute.forEach((time, jobs) -> assertTrue(page, page.contains("Quick_Task:Completed Jobs: (" + time + ", " + jobs + ")")));
+        SimpleDateFormat duration = new SimpleDateFormat("HH:mm:ss:SSS");
+        duration.setTimeZone(TimeZone.getTimeZone("GMT"));
+        assertTrue(page, page.contains("<td>Quick_Task</td><td>3 &nbsp;</td><td>" + duration.format(new Date(Math.round(total / 3.0))) + " HH:mm:ss:SSS</td>"));
+        assertTrue(page, !page.contains("<td>check_element</td>"));
+        assertPng("/activator/stats/ChartRenderer?bean=operatorStats");
+        String reply = browser.post("/activator/jsp/stats/stats.jsp?type=operator", concat(range, "action", "purge")).body();
+        assertTrue(reply, reply.contains("id=\"message\">" + rows + " records deleted<"));
+        reply = browser.post("/activator/jsp/stats/stats.jsp?type=operator", concat(range, "action", "show")).body();
+        assertTrue(reply, reply.contains("<table id=\"table\"") && !reply.contains("<td>Quick_Task</td>"));
     }
 
     @Test
     public void administratorStatisticsOfTheEngineSamples() throws Exception {
-        engine("sample", new Class<?>[0]);
-        engine("sample", new Class<?>[0]);
+        // The self-monitoring timer took a sample at the engine's start (and one each selfmonitor.sample.ms after).
         browser.login("admin", "admin");
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String[] range = { "beginDate", today, "endDate", today, "timeUnit", "5", "selectedTableHeader", "1", "selectedTableHeader", "13" };
