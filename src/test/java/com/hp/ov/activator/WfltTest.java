@@ -57,12 +57,17 @@ public class WfltTest {
 
     /** Checks the job until it is finished. */
     private String finished(String job) throws Exception {
+        return until(job, "finished");
+    }
+
+    /** Checks the job until the page shows the text. */
+    private String until(String job, String text) throws Exception {
         for (int i = 0; i < 100; i++) {
             String page = check("__wfJobId", job);
-            if (page.contains("finished")) return page;
+            if (page.contains(text)) return page;
             Thread.sleep(100);
         }
-        throw new AssertionError("job " + job + " did not finish");
+        throw new AssertionError("job " + job + " never showed " + text);
     }
 
     /** The href of the link whose text or image follows, unescaped. */
@@ -121,8 +126,8 @@ public class WfltTest {
     @Test
     public void waitingJobIsAnsweredThenItsMessagesAreShownAndDeleted() throws Exception {
         String job = launch("__wfname", "Provision_Service", "wfvar__SERVICE_ID", "svc-wflt");
-        String page = check("__wfJobId", job);
-        assertTrue(page, page.contains("<span id=\"queue\">OPERATOR</span>") && page.contains("name=\"tier\" value=\"gold\""));
+        String page = until(job, "<span id=\"queue\">OPERATOR</span>");
+        assertTrue(page, page.contains("name=\"tier\" value=\"gold\""));
         page = post("/activator/wfltSendCasePacket", "id", job, "queue", "OPERATOR", "bandwidth", "many");
         assertTrue(page, page.contains("many") && page.contains("bandwidth"));
         page = post("/activator/wfltSendCasePacket", "id", job, "queue", "OPERATOR", "bandwidth", "20", "tier", "gold");
