@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
+import com.hp.ov.activator.mwfm.WFAuthenticator;
+import com.hp.ov.activator.mwfm.WFManager;
+import com.hp.ov.activator.mwfm.component.WFNoSuchJobException;
+
+import java.rmi.Naming;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,13 +19,14 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Message queues, the audit trail and the CSV exports, as a user runs them. Jobs are not started
- * here: the engine stand-in's own functions (Messages.post, Audits.record) stand in for a job
- * having posted messages and written audit records.
+ * Message queues, the audit trail and the CSV exports, as a user runs them. Jobs are started
+ * through the engine's RMI API: Notify_Operators posts to the NOTICES and ALERTS queues, and every
+ * job writes audit records, the one of its first step with its case packet as parameters.
  */
 public class MessagesTest {
 
     private static final String MESSAGES = "/activator/jsf/messages/messages.jsf", AUDIT = "/activator/jsf/audit/audit.jsf";
+    private static final String NOTIFY = "Notify_Operators", QUEUE = "NOTICES";
 
     private final Console browser = new Console();
     private final String unique = "t" + System.nanoTime();
@@ -32,24 +36,31 @@ public class MessagesTest {
         browser.login("admin", "admin");
     }
 
-    /** Calls a package-private function of the engine stand-in. */
-    private static Object engine(String type, String function, Object... args) throws Exception {
-        for (Method m : Class.forName("com.hp.ov.activator.mwfm.engine.standin." + type).getDeclaredMethods()) {
-            if (m.getName().equals(function)) {
-                m.setAccessible(true);
-                return m.invoke(null, args);
+    /** Starts a job of the workflow with the case packet values (name, value, ...) for this test's service; waits for its end. */
+    private long run(String workflow, String... values) throws Exception {
+        WFManager engine = ((WFAuthenticator) Naming.lookup("//localhost:" + Console.RMI_PORT + "/WFAuthenticator")).login("admin", "admin");
+        HashMap<String, Object> cp = new HashMap<String, Object>();
+        cp.put("SERVICE_ID", unique);
+        for (int i = 0; i < values.length; i += 2) {
+            cp.put(values[i], values[i + 1]);
+        }
+        long job = engine.startJob(workflow, cp);
+        for (int i = 0; i < 50; i++) {
+            try {
+                engine.getRunningJob(job);
+                Thread.sleep(100);
+            } catch (WFNoSuchJobException ended) {
+                return job;
             }
         }
-        throw new NoSuchMethodException(function);
+        throw new AssertionError("Job " + job + " did not end");
     }
 
-    private long post(String queue, long jobId, String message) throws Exception {
-        return (Long) engine("Messages", "post", queue, null, jobId, "svc" + jobId, "ord" + jobId, "wf", "type", "state", "step", message);
-    }
-
-    private long audit(String event, long jobId, Map<String, String> parameters) throws Exception {
-        return (Long) engine("Audits", "record", event, "operator", jobId, "wf", "step" + jobId, unique, "ord", "type", "state",
-                "Job", "job " + jobId + " says \"hi\"", parameters);
+    /** The id (row key) of the message of the job in the table HTML. */
+    private static String messageOf(String html, long job) {
+        Matcher row = Pattern.compile("data-rk=\"(\\d+)\"[^>]*><td[^>]*>" + job + "</td>").matcher(html);
+        assertTrue(html, row.find());
+        return row.group(1);
     }
 
     /** The cells of the table rows in the HTML, one "|"-joined string a row. */
@@ -85,51 +96,48 @@ public class MessagesTest {
 
     @Test
     public void messageQueueIsPagedSortedAndItsMessagesDeleted() throws Exception {
-        String queue = unique + "q";
-        post(queue, 100, "first");
-        long second = post(queue, 101, "second");
-        post(queue, 102, "third");
+        Matcher count = Pattern.compile(QUEUE + " \\((\\d+)\\)").matcher(browser.get(MESSAGES).body());
+        int before = count.find() ? Integer.parseInt(count.group(1)) : 0;
+        long first = run(NOTIFY), second = run(NOTIFY), third = run(NOTIFY);
         String page = browser.get(MESSAGES).body();
-        assertTrue(page, page.contains(queue + " (3)"));
-        String table = "f:tabs:" + tabIndex(page, queue) + ":table";
+        assertTrue(page, page.contains(QUEUE + " (" + (before + 3) + ")"));
+        String table = "f:tabs:" + tabIndex(page, QUEUE) + ":table";
 
         ajax(MESSAGES, page, table, table + "_pagination", "true", table + "_first", "0", table + "_rows", "2");
         String sorted = ajax(MESSAGES, page, table, table + "_sorting", "true", table + "_sortKey", table + ":cols:0", table + "_sortDir", "-1");
         assertEquals(2, rows(sorted).size());
-        assertTrue(sorted, rows(sorted).get(0).startsWith("102|") && rows(sorted).get(1).startsWith("101|"));
+        assertTrue(sorted, rows(sorted).get(0).startsWith(third + "|") && rows(sorted).get(1).startsWith(second + "|"));
         String secondPage = ajax(MESSAGES, page, table, table + "_pagination", "true", table + "_first", "2", table + "_rows", "2");
-        assertEquals(1, rows(secondPage).size());
-        assertTrue(secondPage, rows(secondPage).get(0).startsWith("100|"));
+        assertTrue(secondPage, rows(secondPage).get(0).startsWith(first + "|"));
 
-        openQueue(page, queue);
-        String deleted = browser.submit(MESSAGES, page, "f", "f", table + "_selection", String.valueOf(second), table.replace("table", "delete"), "").body();
-        assertTrue(deleted, deleted.contains(queue + " (2)"));
-        assertFalse(deleted, deleted.contains("second"));
+        openQueue(page, QUEUE);
+        String message = messageOf(sorted, second);
+        String deleted = browser.submit(MESSAGES, page, "f", "f", table + "_selection", message, table.replace("table", "delete"), "").body();
+        assertTrue(deleted, deleted.contains(QUEUE + " (" + (before + 2) + ")"));
+        assertFalse(deleted, deleted.contains("data-rk=\"" + message + "\""));
 
         String emptied = browser.submit(MESSAGES, deleted, "f", "f", table.replace("table", "deleteAll"), "").body();
-        assertFalse(emptied, emptied.contains(queue));
+        assertFalse(emptied, emptied.contains(QUEUE + " ("));
+        assertTrue(emptied, emptied.contains("ALERTS ("));
     }
 
     @Test
     public void auditTrailIsFilteredSortedAndShowsDetails() throws Exception {
-        Map<String, String> parameters = new LinkedHashMap<String, String>();
-        parameters.put("SERVICE", "dsl");
-        parameters.put("BANDWIDTH", "x".repeat(1200));
-        long started = audit("JOB_START", 1, parameters);
-        audit("JOB_END", 1, null);
-        audit("JOB_START", 2, null);
+        long first = run("check_element", "SERVICE", "dsl", "BANDWIDTH", "x".repeat(1200)), second = run("check_element");
 
         String page = browser.get(AUDIT).body();
         assertTrue(page, page.contains(">User Name<") && page.contains(">Class Name<") && page.contains(">Audit Id<"));
         assertTrue("login is audited", page.contains("User admin logged in"));
 
-        String filtered = browser.submit(AUDIT, page, "f", "f", "f:serviceId", unique, "f:eventType", "JOB_START", "f:apply", "").body();
+        String filtered = browser.submit(AUDIT, page, "f", "f", "f:serviceId", unique, "f:step", "Check", "f:eventType", "STEP_START",
+                "f:apply", "").body();
         List<String> rows = rows(filtered);
         assertEquals(filtered, 2, rows.size());
-        assertTrue(rows.toString(), rows.get(0).startsWith(started + "|"));
+        assertTrue(rows.toString(), rows.get(0).contains("||" + first + "|"));
+        String started = rows.get(0).substring(0, rows.get(0).indexOf('|'));
         String table = "f:table";
         String sorted = ajax(AUDIT, filtered, table, table + "_sorting", "true", table + "_sortKey", table + ":cols:5", table + "_sortDir", "-1");
-        assertTrue(sorted, rows(sorted).get(0).contains("|operator|2|"));
+        assertTrue(sorted, rows(sorted).get(0).contains("||" + second + "|"));
 
         String detail = browser.get("/activator/jsf/audit/auditDetail.jsf?audit_id=" + started).body();
         assertTrue(detail, detail.contains("<td>SERVICE</td>\n<td>dsl</td>"));
@@ -172,25 +180,22 @@ public class MessagesTest {
 
     @Test
     public void exportsTheQueueAndTheAppliedAuditFilterAsCsv() throws Exception {
-        String queue = unique + "x";
-        post(queue, 7, "say \"yes\"");
-        post(unique + "y", 8, "elsewhere");
-        openQueue(browser.get(MESSAGES).body(), queue);
+        long notified = run(NOTIFY);
+        openQueue(browser.get(MESSAGES).body(), QUEUE);
         String[] csv = browser.get("/activator/msgs/Exporter?formType=messages").body().split("\r?\n");
-        assertEquals(2, csv.length);
         assertTrue(csv[0], csv[0].startsWith("Message Id,Hostname,Queue Name,Role Name,Job Id"));
-        assertTrue(csv[1], csv[1].contains(",\"" + queue + "\",\"\",\"7\",\"svc7\",\"wf\",\"step\",\"say \"\"yes\"\"\","));
+        String line = ",\"" + QUEUE + "\",\"\",\"" + notified + "\",\"" + unique + "\",\"" + NOTIFY + "\",\"Notify\",\"Service \"\"ready\"\"\",";
+        assertTrue(String.join("\n", csv), List.of(csv).stream().anyMatch(l -> l.contains(line)));
+        assertTrue("only the open queue", List.of(csv).stream().skip(1).allMatch(l -> l.contains(",\"" + QUEUE + "\",")));
 
-        Map<String, String> parameters = new LinkedHashMap<String, String>();
-        parameters.put("A", "1");
-        long withParameters = audit("JOB_START", 3, parameters);
-        audit("JOB_END", 3, null);
+        long checked = run("check_element", "SERVICE_ID", unique + "a", "ELEMENT", "e1", "A", "1");
         String page = browser.get(AUDIT).body();
-        browser.submit(AUDIT, page, "f", "f", "f:serviceId", unique, "f:apply", "");
+        browser.submit(AUDIT, page, "f", "f", "f:serviceId", unique + "a", "f:apply", "");
         csv = browser.get("/activator/msgs/Exporter?formType=auditMessages").body().split("\r?\n");
-        assertEquals(3, csv.length);
-        assertTrue(csv[0], csv[0].endsWith(",Class,ParamName0,ParamValue0"));
-        assertTrue(csv[2], csv[2].startsWith("\"" + withParameters + "\",") && csv[2].endsWith(",\"Job\",\"A\",\"1\","));
-        assertTrue(csv[1], csv[1].contains("\"job 3 says \"\"hi\"\"\""));
+        assertEquals(4, csv.length);
+        assertTrue(csv[0], csv[0].contains(",Class,ParamName0,ParamValue0,") && csv[0].endsWith(",ParamName4,ParamValue4"));
+        assertTrue(csv[3], csv[3].contains("\"Job " + checked + " of check_element reached step Check\"")
+                && csv[3].endsWith(",\"A\",\"1\",\"ELEMENT\",\"e1\",\"JOB_ID\",\"" + checked + "\",\"PRIORITY\",\"5\",\"SERVICE_ID\",\"" + unique + "a\","));
+        assertTrue(csv[1], csv[1].contains("\"Job " + checked + " of check_element ended: Finished\""));
     }
 }

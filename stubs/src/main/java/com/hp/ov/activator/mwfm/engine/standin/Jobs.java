@@ -158,20 +158,26 @@ final class Jobs {
     // ---- hook points: audit, messages and statistics are wired here ----
 
     /**
-     * A job reached a step (before running it): it is logged and audited, and a step with post=QUEUE
+     * A job reached a step (before running it): it is logged and audited (the first step with the case
+     * packet the job started with as the record's parameters), and a step with post=QUEUE
      * posts its message= text (_ for spaces) to that message queue.
      */
     static void onStep(Job job, Step step) {
+        TreeMap<String, String> parameters = null;
         if (job.step == null) {
             Monitor.activeJobs.incrementAndGet();
             Monitor.totalJobs.incrementAndGet();
+            parameters = new TreeMap<String, String>();
+            for (Map.Entry<String, Object> e : job.cp.entrySet()) {
+                parameters.put(e.getKey(), string(e.getValue()));
+            }
         }
         job.step = step;
         String service = string(job.cp.get("SERVICE_ID")), order = string(job.cp.get("ORDER_ID"));
         String text = "Job " + job.id + " of " + job.wf.name + " reached step " + step.name;
         EngineLog.log(EngineLog.INFORMATIVE, "ENGINE", "Jobs", job.wf.name, step.name, service, String.valueOf(job.id), text);
         try {
-            Audits.record("STEP_START", null, job.id, job.wf.name, step.name, service, order, null, null, Jobs.class.getName(), text, null);
+            Audits.record("STEP_START", null, job.id, job.wf.name, step.name, service, order, null, null, Jobs.class.getName(), text, parameters);
             if (step.arg("post") != null) {
                 Messages.post(step.arg("post"), null, job.id, service, order, job.wf.name, null, null, step.name,
                         String.valueOf(step.arg("message")).replace('_', ' '));
