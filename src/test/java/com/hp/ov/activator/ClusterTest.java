@@ -14,7 +14,6 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.rmi.Naming;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -36,7 +35,6 @@ import org.junit.After;
 import org.junit.Test;
 
 import com.hp.ov.activator.mwfm.RunningJobDescriptor;
-import com.hp.ov.activator.mwfm.WFAuthenticator;
 import com.hp.ov.activator.mwfm.WFManager;
 
 /**
@@ -61,7 +59,7 @@ public class ClusterTest {
     public ClusterTest() throws Exception {
         browser.login("admin", "admin");
         host = InetAddress.getLocalHost().getHostName();
-        engine = ((WFAuthenticator) Naming.lookup("//localhost:" + Console.RMI_PORT + "/WFAuthenticator")).login("admin", "admin");
+        engine = Console.engine();
     }
 
     @After

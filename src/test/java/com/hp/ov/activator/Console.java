@@ -1,5 +1,11 @@
 package com.hp.ov.activator;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.hp.ov.activator.mwfm.WFAuthenticator;
+import com.hp.ov.activator.mwfm.WFManager;
+
 import java.io.IOException;
 import java.net.CookieManager;
 import java.net.HttpCookie;
@@ -10,6 +16,7 @@ import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.rmi.Naming;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -110,6 +117,33 @@ public final class Console {
     /** Logs in through the login form, as the seeded administrator by default. */
     public HttpResponse<String> login(String user, String password) throws IOException, InterruptedException {
         return post("/activator/login", "user", user, "password", password);
+    }
+
+    /** The body of a GET answered 200; any other status fails the test. */
+    public String getPage(String path) throws IOException, InterruptedException {
+        return ok(path, get(path));
+    }
+
+    /** The body of a POST of the fields answered 200; any other status fails the test. */
+    public String postPage(String path, String... fields) throws IOException, InterruptedException {
+        return ok(path, post(path, fields));
+    }
+
+    private static String ok(String path, HttpResponse<String> response) {
+        assertEquals(path + "\n" + response.body(), 200, response.statusCode());
+        return response.body();
+    }
+
+    /** The seeded administrator's connection to the engine, over RMI as the console reaches it. */
+    public static WFManager engine() throws Exception {
+        return ((WFAuthenticator) Naming.lookup("//localhost:" + RMI_PORT + "/WFAuthenticator")).login("admin", "admin");
+    }
+
+    /** The first group of the regular expression in the page; fails the test when it is not there. */
+    public static String find(String regex, String page) {
+        Matcher m = Pattern.compile(regex).matcher(page);
+        assertTrue(regex + " not in " + page, m.find());
+        return m.group(1);
     }
 
     /** Gives the browser a cookie for the web app, as another application on this host would. */

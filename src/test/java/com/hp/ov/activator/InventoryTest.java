@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.hp.ov.activator.mwfm.servlet.inventory.inventorytree.InventoryTreeServlet;
 
-import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -29,18 +28,6 @@ public class InventoryTest {
         browser.login("admin", "admin");
     }
 
-    private String get(String path) throws Exception {
-        HttpResponse<String> r = browser.get(path);
-        assertEquals(path + "\n" + r.body(), 200, r.statusCode());
-        return r.body();
-    }
-
-    private String post(String path, String... fields) throws Exception {
-        HttpResponse<String> r = browser.post(path, fields);
-        assertEquals(path + "\n" + r.body(), 200, r.statusCode());
-        return r.body();
-    }
-
     /** The id (branch name) of the node whose label starts with the text. */
     private static String id(String tree, String label) {
         Matcher m = Pattern.compile("<li id=\"([^\"]*)\"[^>]*>(?:<img[^>]*> )?(?:<a class=\"toggle\"[^>]*>[^<]*</a> )?<span class=\"label\">"
@@ -60,9 +47,9 @@ public class InventoryTest {
 
     /** Opens the instance view as the given instance, with Site A expanded. */
     private String siteA(String instance) throws Exception {
-        String tree = get(BASE + "GetTreeInstanceAction.do?view=" + VIEW + "&instance=" + instance);
-        tree = get(BASE + "OpenBranchAction.do?instance=" + instance + "&expand=true&name=" + id(tree, "Network"));
-        return get(BASE + "OpenBranchAction.do?instance=" + instance + "&expand=true&name=" + id(tree, "Site A"));
+        String tree = browser.getPage(BASE + "GetTreeInstanceAction.do?view=" + VIEW + "&instance=" + instance);
+        tree = browser.getPage(BASE + "OpenBranchAction.do?instance=" + instance + "&expand=true&name=" + id(tree, "Network"));
+        return browser.getPage(BASE + "OpenBranchAction.do?instance=" + instance + "&expand=true&name=" + id(tree, "Site A"));
     }
 
     private static Connection db(String name) throws Exception {
@@ -71,8 +58,8 @@ public class InventoryTest {
 
     @Test
     public void startLoadsTheTreesAndReloadsAChangedOne() throws Exception {
-        assertTrue(get("/activator/jsp/main.jsp").contains("<a href=\"/activator/jsp/inventory/menu.jsp\">Inventory</a>"));
-        String menu = get("/activator/jsp/inventory/menu.jsp");
+        assertTrue(browser.getPage("/activator/jsp/main.jsp").contains("<a href=\"/activator/jsp/inventory/menu.jsp\">Inventory</a>"));
+        String menu = browser.getPage("/activator/jsp/inventory/menu.jsp");
         assertTrue(menu, menu.contains(BASE + "GetTreeDefinitionAction.do?view=" + VIEW));
         assertTrue(menu, menu.contains(BASE + "GetTreeInstanceAction.do?view=" + VIEW));
         byte[] xml = getClass().getResourceAsStream("/db/network-tree.xml").readAllBytes();
@@ -82,7 +69,7 @@ public class InventoryTest {
             ps.setString(2, "1");
             ps.executeUpdate();
             InventoryTreeServlet.reloadAllTrees();
-            assertTrue(get("/activator/jsp/inventory/menu.jsp").contains("view=demo%7C%7CCopy"));
+            assertTrue(browser.getPage("/activator/jsp/inventory/menu.jsp").contains("view=demo%7C%7CCopy"));
             ps.setBytes(1, new String(xml, "UTF-8").replace("name=\"Network\" datasource", "name=\"Copy\" datasource").replace("default=\"true\"", "").getBytes("UTF-8"));
             ps.executeUpdate();
             InventoryTreeServlet.reloadAllTrees();
@@ -103,79 +90,79 @@ public class InventoryTest {
         String site = id(tree, "Site A");
         // Pages of 2 over the Switch branch (Switch 5) and the Element branch (routers 1-4).
         assertTrue(tree, tree.contains("Switch 5") && tree.contains("Router 1 (up)") && !tree.contains("Router 2"));
-        tree = get(BASE + "ScrollBranchAction.do?instance=1&scroll=next&name=" + site);
+        tree = browser.getPage(BASE + "ScrollBranchAction.do?instance=1&scroll=next&name=" + site);
         assertTrue(tree, tree.contains("Router 2 (down)") && tree.contains("Router 3") && !tree.contains("Router 1") && !tree.contains("Switch"));
-        tree = get(BASE + "ScrollBranchAction.do?instance=1&scroll=bottom&name=" + site);
+        tree = browser.getPage(BASE + "ScrollBranchAction.do?instance=1&scroll=bottom&name=" + site);
         assertTrue(tree, tree.contains("Router 3") && tree.contains("Router 4") && !tree.contains("Router 2"));
-        tree = get(BASE + "ScrollBranchAction.do?instance=1&scroll=top&filterText=switch&name=" + site);
+        tree = browser.getPage(BASE + "ScrollBranchAction.do?instance=1&scroll=top&filterText=switch&name=" + site);
         assertTrue(tree, tree.contains("Switch 5") && !tree.contains("Router"));
-        tree = get(BASE + "ScrollBranchAction.do?instance=1&filterReset=true&scroll=top&name=" + site);
-        tree = get(BASE + "ScrollBranchAction.do?instance=1&searchScroll=Router%204&name=" + site);
+        tree = browser.getPage(BASE + "ScrollBranchAction.do?instance=1&filterReset=true&scroll=top&name=" + site);
+        tree = browser.getPage(BASE + "ScrollBranchAction.do?instance=1&searchScroll=Router%204&name=" + site);
         assertTrue(tree, tree.contains("class=\"selected\"><img src=\"/activator/images/inventory/element.gif\" alt=\"\"> <span class=\"label\">Router 4"));
-        tree = get(BASE + "SearchBranchAction.do?instance=1&way=down&search=Switch&name=" + site);
+        tree = browser.getPage(BASE + "SearchBranchAction.do?instance=1&way=down&search=Switch&name=" + site);
         assertTrue(tree, tree.contains("class=\"selected\"><img src=\"/activator/images/inventory/element.gif\" alt=\"\"> <span class=\"label\">Switch 5"));
-        tree = get(BASE + "SearchBranchAction.do?instance=1&way=up&search=Router%201&name=" + site);
+        tree = browser.getPage(BASE + "SearchBranchAction.do?instance=1&way=up&search=Router%201&name=" + site);
         assertTrue(tree, tree.contains("class=\"selected\"><img src=\"/activator/images/inventory/element.gif\" alt=\"\"> <span class=\"label\">Router 1"));
-        assertTrue(get(BASE + "SearchBranchAction.do?instance=1&way=up&search=Nothing&name=" + site).contains("Not found."));
-        tree = get(BASE + "OpenBranchAction.do?instance=1&expand=false&name=" + site);
+        assertTrue(browser.getPage(BASE + "SearchBranchAction.do?instance=1&way=up&search=Nothing&name=" + site).contains("Not found."));
+        tree = browser.getPage(BASE + "OpenBranchAction.do?instance=1&expand=false&name=" + site);
         assertFalse(tree, tree.contains("Router"));
-        tree = get(BASE + "RefreshTreeAction.do?instance=1&view=" + VIEW + "&isFiltered=false&reload=true");
+        tree = browser.getPage(BASE + "RefreshTreeAction.do?instance=1&view=" + VIEW + "&isFiltered=false&reload=true");
         assertTrue(tree, tree.contains("Site B"));
     }
 
     @Test
     public void classViewAndPartialAndFullTrees() throws Exception {
-        String tree = get(BASE + "GetTreeDefinitionAction.do?view=" + VIEW + "&instance=2");
-        tree = get(BASE + "OpenBranchAction.do?instance=2&expand=true&name=" + id(tree, "Network"));
-        tree = get(BASE + "OpenBranchAction.do?instance=2&expand=true&name=" + id(tree, "Site"));
+        String tree = browser.getPage(BASE + "GetTreeDefinitionAction.do?view=" + VIEW + "&instance=2");
+        tree = browser.getPage(BASE + "OpenBranchAction.do?instance=2&expand=true&name=" + id(tree, "Network"));
+        tree = browser.getPage(BASE + "OpenBranchAction.do?instance=2&expand=true&name=" + id(tree, "Site"));
         assertTrue(tree, tree.contains("/activator/AdvancedSearchAction.do?vi=2&amp;ndid=" + id(tree, "Site")));
         String element = id(tree, "Element");
-        tree = get(BASE + "GetPartialTreeInstanceAction.do?vi=2&instance=4&ndid=" + element + "&pk=r2");
+        tree = browser.getPage(BASE + "GetPartialTreeInstanceAction.do?vi=2&instance=4&ndid=" + element + "&pk=r2");
         assertTrue(tree, tree.contains("Router 2") && tree.contains("Site A") && !tree.contains("Router 1"));
-        tree = get(BASE + "GetFullTreeInstanceAction.do?view=" + VIEW + "&instance=3&route=Network%7CSite%7CElement&pk=r4");
+        tree = browser.getPage(BASE + "GetFullTreeInstanceAction.do?view=" + VIEW + "&instance=3&route=Network%7CSite%7CElement&pk=r4");
         assertTrue(tree, tree.contains("class=\"selected\"><img src=\"/activator/images/inventory/element.gif\" alt=\"\"> <span class=\"label\">Router 4"));
     }
 
     @Test
     public void filterIsAppliedSavedWithinTheLimitAndOpenedFromTheMenu() throws Exception {
         siteA("5");
-        String dialog = get(BASE + "GetFilterAction.do?instance=5");
+        String dialog = browser.getPage(BASE + "GetFilterAction.do?instance=5");
         assertTrue(dialog, dialog.contains("name=\"fieldName0\" value=\"status\"") && dialog.contains("<option value=\"down\""));
-        String tree = post(BASE + "RefreshTreeAction.do", "instance", "5", "view", "demo||Network", "refresh", "true", "isFiltered", "true",
+        String tree = browser.postPage(BASE + "RefreshTreeAction.do", "instance", "5", "view", "demo||Network", "refresh", "true", "isFiltered", "true",
                 "fieldName0", "status", "fieldValue0", "down");
-        tree = get(BASE + "OpenBranchAction.do?instance=5&expand=true&name=" + id(tree, "Site A"));
+        tree = browser.getPage(BASE + "OpenBranchAction.do?instance=5&expand=true&name=" + id(tree, "Site A"));
         assertTrue(tree, tree.contains("Router 2 (down)") && tree.contains("Switch 5") && !tree.contains("Router 1"));
-        assertTrue(post(BASE + "SaveFilterAction.do", "instance", "5", "filterName", "down", "filterDescription", "Down ones",
+        assertTrue(browser.postPage(BASE + "SaveFilterAction.do", "instance", "5", "filterName", "down", "filterDescription", "Down ones",
                 "fieldName0", "status", "fieldValue0", "down").contains("Saved."));
-        String menu = get("/activator/jsp/inventory/menu.jsp");
+        String menu = browser.getPage("/activator/jsp/inventory/menu.jsp");
         assertTrue(menu, menu.contains("\"Stored Filters\"") && menu.contains("GetTreeInstanceAction.do?view=" + VIEW + "&filterName=down"));
-        tree = get(BASE + "GetTreeInstanceAction.do?view=" + VIEW + "&instance=6&filterName=down");
-        tree = get(BASE + "OpenBranchAction.do?instance=6&expand=true&name=" + id(tree, "Network"));
-        tree = get(BASE + "OpenBranchAction.do?instance=6&expand=true&name=" + id(tree, "Site A"));
+        tree = browser.getPage(BASE + "GetTreeInstanceAction.do?view=" + VIEW + "&instance=6&filterName=down");
+        tree = browser.getPage(BASE + "OpenBranchAction.do?instance=6&expand=true&name=" + id(tree, "Network"));
+        tree = browser.getPage(BASE + "OpenBranchAction.do?instance=6&expand=true&name=" + id(tree, "Site A"));
         assertTrue(tree, tree.contains("Router 2 (down)") && !tree.contains("Router 1"));
         for (int i = 2; i <= 5; i++) {
-            post(BASE + "SaveFilterAction.do", "instance", "5", "filterName", "f" + i, "fieldName0", "status", "fieldValue0", "up");
+            browser.postPage(BASE + "SaveFilterAction.do", "instance", "5", "filterName", "f" + i, "fieldName0", "status", "fieldValue0", "up");
         }
-        String refused = post(BASE + "SaveFilterAction.do", "instance", "5", "filterName", "f6", "fieldName0", "status", "fieldValue0", "up");
+        String refused = browser.postPage(BASE + "SaveFilterAction.do", "instance", "5", "filterName", "f6", "fieldName0", "status", "fieldValue0", "up");
         assertTrue(refused, refused.contains("Max limit stored filters excedeed"));
     }
 
     @Test
     public void advancedSearchListsValuesRunsSavesWithinTheLimitAndReopens() throws Exception {
-        String tree = get(BASE + "GetTreeDefinitionAction.do?view=" + VIEW + "&instance=7");
-        tree = get(BASE + "OpenBranchAction.do?instance=7&expand=true&name=" + id(tree, "Network"));
+        String tree = browser.getPage(BASE + "GetTreeDefinitionAction.do?view=" + VIEW + "&instance=7");
+        tree = browser.getPage(BASE + "OpenBranchAction.do?instance=7&expand=true&name=" + id(tree, "Network"));
         String site = id(tree, "Site");
-        String form = get(operation(tree, "Site", "Advanced Search"));
+        String form = browser.getPage(operation(tree, "Site", "Advanced Search"));
         assertTrue(form, form.contains("name=\"cond\" value=\"0|com.hp.ov.activator.inventory.standin.Resource|Site|status|Listofvalues\""));
-        String values = get("/activator/AdvancedSearchGetValuesAction.do?beanclass=com.hp.ov.activator.inventory.standin.Resource&listofvalues=listOfValuesStatus&dsn=inventoryDB");
+        String values = browser.getPage("/activator/AdvancedSearchGetValuesAction.do?beanclass=com.hp.ov.activator.inventory.standin.Resource&listofvalues=listOfValuesStatus&dsn=inventoryDB");
         assertTrue(values, values.contains("<li>down</li><li>up</li>"));
         String[] search = { "ndid", site, "vi", "7", "tabname", "search7", "fsbeans", "Site", "fsbeanclasses", "com.hp.ov.activator.inventory.standin.Resource",
                 "fsbeanpositions", "0", "fsattributes", "status", "fsoperators", "==", "fstype", "Listofvalues", "fsvalues", "down",
                 "allfsattributes", "name", "allfsattributes", "status" };
-        String results = post("/activator/AdvancedSearchCommitAction.do", search);
+        String results = browser.postPage("/activator/AdvancedSearchCommitAction.do", search);
         assertTrue(results, results.contains("<td>Site B</td>") && results.contains("<td>down</td>") && !results.contains("Site A"));
         search[19] = "none";
-        assertTrue(post("/activator/AdvancedSearchCommitAction.do", search).contains("No result."));
+        assertTrue(browser.postPage("/activator/AdvancedSearchCommitAction.do", search).contains("No result."));
         search[19] = "down";
         for (int i = 0; i < 5; i++) {
             String[] save = java.util.Arrays.copyOf(search, search.length + 4);
@@ -183,19 +170,19 @@ public class InventoryTest {
             save[search.length + 1] = "true";
             save[search.length + 2] = "store_search_name";
             save[search.length + 3] = "down sites " + i;
-            String saved = post("/activator/SaveAdvancedSearchCommitAction.do", save);
+            String saved = browser.postPage("/activator/SaveAdvancedSearchCommitAction.do", save);
             assertTrue(saved, saved.contains("Saved."));
         }
         String[] sixth = java.util.Arrays.copyOf(search, search.length + 4);
         System.arraycopy(new String[] { "storeSearch", "true", "store_search_name", "sixth" }, 0, sixth, search.length, 4);
-        String refused = post("/activator/SaveAdvancedSearchCommitAction.do", sixth);
+        String refused = browser.postPage("/activator/SaveAdvancedSearchCommitAction.do", sixth);
         assertTrue(refused, refused.contains("Max limit stored searches excedeed"));
-        String menu = get("/activator/jsp/inventory/menu.jsp");
+        String menu = browser.getPage("/activator/jsp/inventory/menu.jsp");
         assertTrue(menu, menu.contains("\"Stored Searches\"") && menu.contains("GetTreeDefinitionAction.do?view=" + VIEW + "&search=down sites 0"));
-        tree = get(BASE + "GetTreeDefinitionAction.do?view=" + VIEW + "&instance=8&search=down%20sites%200");
+        tree = browser.getPage(BASE + "GetTreeDefinitionAction.do?view=" + VIEW + "&instance=8&search=down%20sites%200");
         Matcher open = Pattern.compile("parent.addRimToMenu\\(2, 'Advanced Search', true, '([^']*)'").matcher(tree);
         assertTrue(tree, open.find());
-        form = get(open.group(1));
+        form = browser.getPage(open.group(1));
         assertTrue(form, form.contains("as.addSearchOption(\"Site\", \"com.hp.ov.activator.inventory.standin.Resource\", \"status\""));
     }
 
@@ -206,17 +193,17 @@ public class InventoryTest {
     }
 
     private String commit(String confirm, String action) throws Exception {
-        return post(action, "vi", field(confirm, "vi"), "ndid", field(confirm, "ndid"), "datasource", "inventoryDB",
+        return browser.postPage(action, "vi", field(confirm, "vi"), "ndid", field(confirm, "ndid"), "datasource", "inventoryDB",
                 "PrimaryKey", field(confirm, "PrimaryKey"), "__HASH_CODE", field(confirm, "__HASH_CODE"));
     }
 
     @Test
     public void reserveChecksTheHashAndReleaseGivesTheUnitBack() throws Exception {
         String tree = siteA("9");
-        String confirm = get(operation(tree, "Router 1", "Reserve"));
+        String confirm = browser.getPage(operation(tree, "Router 1", "Reserve"));
         assertTrue(confirm, confirm.contains("<span id=\"count\">2</span>"));
         assertTrue(commit(confirm, "/activator/inventory/InstanceReserveCommitAction.do").contains("Available: <span id=\"count\">1</span>"));
-        confirm = get(operation(tree, "Router 1", "Reserve"));
+        confirm = browser.getPage(operation(tree, "Router 1", "Reserve"));
         try (Connection c = db("inventorydb")) {
             c.createStatement().executeUpdate("UPDATE INV_RESOURCE SET STATUS = 'moved' WHERE ID = 'r1'");
         }
@@ -225,7 +212,7 @@ public class InventoryTest {
         try (Connection c = db("inventorydb")) {
             c.createStatement().executeUpdate("UPDATE INV_RESOURCE SET STATUS = 'up' WHERE ID = 'r1'");
         }
-        confirm = get(operation(siteA("9"), "Router 1", "Release"));
+        confirm = browser.getPage(operation(siteA("9"), "Router 1", "Release"));
         assertTrue(confirm, confirm.contains("<span id=\"count\">1</span>"));
         assertTrue(commit(confirm, "/activator/inventory/InstanceReleaseCommitAction.do").contains("Available: <span id=\"count\">2</span>"));
     }
@@ -233,18 +220,18 @@ public class InventoryTest {
     @Test
     public void workflowOperationsStartOrWaitForTheirJob() throws Exception {
         String tree = siteA("10");
-        String form = get(operation(tree, "Router 1", "Restart"));
+        String form = browser.getPage(operation(tree, "Router 1", "Restart"));
         assertTrue(form, form.contains("<h1>restart_element</h1>") && form.contains("name=\"ParameterExt0value\" value=\"r1\""));
-        String started = post("/activator/inventory/startworkflowSubmitAction.do", "_current_operation_workflow_id",
+        String started = browser.postPage("/activator/inventory/startworkflowSubmitAction.do", "_current_operation_workflow_id",
                 field(form, "_current_operation_workflow_id"), "ParameterExt0value", "r1", "ParameterExt1value", "maintenance");
         assertTrue(started, started.matches("(?s).*Job <span id=\"job\">\\d+</span> of restart_element <span id=\"status\">started.*"));
-        tree = get(BASE + "ScrollBranchAction.do?instance=10&scroll=next&name=" + id(tree, "Site A"));
-        form = get(operation(tree, "Router 2", "Check"));
-        String page = post("/activator/inventory/startworkflowSubmitAction.do", "_current_operation_workflow_id",
+        tree = browser.getPage(BASE + "ScrollBranchAction.do?instance=10&scroll=next&name=" + id(tree, "Site A"));
+        form = browser.getPage(operation(tree, "Router 2", "Check"));
+        String page = browser.postPage("/activator/inventory/startworkflowSubmitAction.do", "_current_operation_workflow_id",
                 field(form, "_current_operation_workflow_id"), "ParameterExt0value", "r2");
         for (int i = 0; i < 50 && page.contains(">started<"); i++) {
             Thread.sleep(100);
-            page = get("/activator/jsp/inventory/jobWait.jsp?id=" + field(form, "_current_operation_workflow_id"));
+            page = browser.getPage("/activator/jsp/inventory/jobWait.jsp?id=" + field(form, "_current_operation_workflow_id"));
         }
         assertTrue(page, page.contains(">finished<") && page.contains("ELEMENT=r2") && page.contains("JOB_ID="));
     }
@@ -252,9 +239,9 @@ public class InventoryTest {
     @Test
     public void tabsCloseAndTheModuleSwitchesToASolutionPage() throws Exception {
         siteA("11");
-        assertTrue(get(BASE + "CleanSessionAction.do?sessionAttribute0=view11").contains("Closed."));
+        assertTrue(browser.getPage(BASE + "CleanSessionAction.do?sessionAttribute0=view11").contains("Closed."));
         assertEquals(500, browser.get("/activator/jsp/inventory/tree.jsp?instance=11").statusCode());
-        assertTrue(get("/activator/inventory/toModule.do?hpsa_inventory_switch_struts_prefix=demo&hpsa_inventory_switch_struts_page=/jsp/inventory/closed.jsp").contains("Closed."));
+        assertTrue(browser.getPage("/activator/inventory/toModule.do?hpsa_inventory_switch_struts_prefix=demo&hpsa_inventory_switch_struts_page=/jsp/inventory/closed.jsp").contains("Closed."));
         assertEquals(500, browser.get("/activator/inventory/toModule.do?hpsa_inventory_switch_struts_prefix=other&hpsa_inventory_switch_struts_page=/jsp/inventory/closed.jsp").statusCode());
     }
 }

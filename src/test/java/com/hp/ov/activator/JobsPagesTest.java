@@ -1,12 +1,11 @@
 package com.hp.ov.activator;
 
+import static com.hp.ov.activator.Console.find;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.text.DateFormat;
 import java.util.Date;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,12 +21,6 @@ public class JobsPagesTest {
     @Before
     public void logIn() throws Exception {
         browser.login("admin", "admin");
-    }
-
-    private static String find(String regex, String page) {
-        Matcher m = Pattern.compile(regex).matcher(page);
-        assertTrue(regex + " not in " + page, m.find());
-        return m.group(1);
     }
 
     private String start(String workflow) throws Exception {

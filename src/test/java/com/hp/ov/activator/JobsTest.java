@@ -1,18 +1,14 @@
 package com.hp.ov.activator;
 
+import static com.hp.ov.activator.Console.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.hp.ov.activator.mwfm.WFAuthenticator;
-
 import java.net.http.HttpResponse;
-import java.rmi.Naming;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,12 +22,6 @@ public class JobsTest {
     @Before
     public void logIn() throws Exception {
         browser.login("admin", "admin");
-    }
-
-    private static String find(String regex, String page) {
-        Matcher m = Pattern.compile(regex).matcher(page);
-        assertTrue(regex + " not in " + page, m.find());
-        return m.group(1);
     }
 
     /** Presses a button of the workflows page with a workflow selected; returns the page. */
@@ -147,7 +137,7 @@ public class JobsTest {
         Date next = shown.parse(find("name=\"f:time_input\" type=\"text\" value=\"([^\"]*)\"",
                 browser.get("/activator/jsf/scheduler/schedule.jsf?jobId=" + again).body()));
         assertTrue(next + " after " + first, next.getTime() - first.getTime() >= 4000 && (next.getTime() - first.getTime()) % 2000 == 0);
-        ((WFAuthenticator) Naming.lookup("//localhost:" + Console.RMI_PORT + "/WFAuthenticator")).login("admin", "admin")
+        Console.engine()
                 .deleteScheduledJob(Long.parseLong(again));
     }
 

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.hp.ov.activator.mwfm.WFAuthenticator;
 import com.hp.ov.activator.mwfm.WFManager;
 import com.hp.ov.activator.mwfm.component.WFNoSuchJobException;
 
-import java.rmi.Naming;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,7 +36,7 @@ public class MessagesTest {
 
     /** Starts a job of the workflow with the case packet values (name, value, ...) for this test's service; waits for its end. */
     private long run(String workflow, String... values) throws Exception {
-        WFManager engine = ((WFAuthenticator) Naming.lookup("//localhost:" + Console.RMI_PORT + "/WFAuthenticator")).login("admin", "admin");
+        WFManager engine = Console.engine();
         HashMap<String, Object> cp = new HashMap<String, Object>();
         cp.put("SERVICE_ID", unique);
         for (int i = 0; i < values.length; i += 2) {

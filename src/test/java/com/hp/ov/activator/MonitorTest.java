@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.rmi.Naming;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -21,7 +20,6 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-import com.hp.ov.activator.mwfm.WFAuthenticator;
 import com.hp.ov.activator.mwfm.WFManager;
 import com.hp.ov.activator.mwfm.component.WFNoSuchJobException;
 
@@ -115,7 +113,7 @@ public class MonitorTest {
 
     @Test
     public void operatorStatisticsChartTableExportAndPurge() throws Exception {
-        WFManager engine = ((WFAuthenticator) Naming.lookup("//localhost:" + Console.RMI_PORT + "/WFAuthenticator")).login("admin", "admin");
+        WFManager engine = Console.engine();
         Date from = new Date();
         List<Long> quick = List.of(run(engine, "Quick_Task"), run(engine, "Quick_Task"), run(engine, "Quick_Task"));
         long other = run(engine, "check_element");

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.hp.ov.activator.mwfm.CommonWFManager.PoolGlobalInfo;
-import com.hp.ov.activator.mwfm.WFAuthenticator;
 import com.hp.ov.activator.pooling.data.PoolConnectionProviderConfigurationDescriptor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.rmi.Naming;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -85,8 +83,7 @@ public class PoolsTest {
     }
 
     private static PoolGlobalInfo engine(String pool) throws Exception {
-        WFAuthenticator auth = (WFAuthenticator) Naming.lookup("//localhost:" + Console.RMI_PORT + "/WFAuthenticator");
-        return auth.login("admin", "admin").getPool("GenericCLI", pool);
+        return Console.engine().getPool("GenericCLI", pool);
     }
 
     @Test

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.hp.ov.activator.mwfm.RunningJobDescriptor;
-import com.hp.ov.activator.mwfm.WFAuthenticator;
 import com.hp.ov.activator.mwfm.WFManager;
 import com.hp.ov.activator.mwfm.component.WFException;
 
 import java.net.http.HttpResponse;
-import java.rmi.Naming;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -37,7 +35,7 @@ public class SovTest {
     @Before
     public void logIn() throws Exception {
         browser.login("admin", "admin");
-        engine = ((WFAuthenticator) Naming.lookup("//localhost:" + Console.RMI_PORT + "/WFAuthenticator")).login("admin", "admin");
+        engine = Console.engine();
     }
 
     /** Other tests count the jobs in the queues: this test's service's jobs are stopped. */

@@ -8,7 +8,6 @@ import com.hp.ov.activator.mwfm.servlet.Replacer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.net.http.HttpResponse;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,31 +27,19 @@ public class WfltTest {
         browser.login("admin", "admin");
     }
 
-    private String get(String path) throws Exception {
-        HttpResponse<String> r = browser.get(path);
-        assertEquals(path + "\n" + r.body(), 200, r.statusCode());
-        return r.body();
-    }
-
-    private String post(String path, String... fields) throws Exception {
-        HttpResponse<String> r = browser.post(path, fields);
-        assertEquals(path + "\n" + r.body(), 200, r.statusCode());
-        return r.body();
-    }
-
     /** Launches the workflow through the case packet composer; the job id. */
     private String launch(String... fields) throws Exception {
         String[] all = new String[fields.length + 2];
         all[0] = "datasource";
         all[1] = "dataSourceInventory";
         System.arraycopy(fields, 0, all, 2, fields.length);
-        Matcher m = Pattern.compile("<span id=\"jobId\">(\\d+)</span>").matcher(post("/activator/wflt/CasePacketComposerAction.do", all));
+        Matcher m = Pattern.compile("<span id=\"jobId\">(\\d+)</span>").matcher(browser.postPage("/activator/wflt/CasePacketComposerAction.do", all));
         assertTrue(m.find());
         return m.group(1);
     }
 
     private String check(String... fields) throws Exception {
-        return post("/activator/wflt/GenericCheckJobAction.do", fields);
+        return browser.postPage("/activator/wflt/GenericCheckJobAction.do", fields);
     }
 
     /** Checks the job until it is finished. */
@@ -80,33 +67,33 @@ public class WfltTest {
     @Test
     public void classicTreeExpandsCollapsesShowsOperationsAndInstances() throws Exception {
         finished(launch("__wfname", "check_element", "wfvar__SERVICE_ID", "svc-tree", "wfvar__ELEMENT", "e1"));
-        String tree = get("/activator/servicetree?order=collapse&name=Catalog");
+        String tree = browser.getPage("/activator/servicetree?order=collapse&name=Catalog");
         assertTrue(tree, tree.contains("Service catalog") && !tree.contains("svc-tree"));
         // the catalog's operation with its image, and the merged tree file's operation below
         assertTrue(tree, tree.contains("<a href=\"jsp/inventory/ExtAttributes.jsp?datasource=inventoryDB&beanClassName=" + RESOURCE
                 + "\"target=\"invSubmit\"><img src=\"images/inventory/16/extattr.gif\""));
-        tree = get(link(tree, "Service catalog"));
-        tree = get(link(tree, "Services"));
+        tree = browser.getPage(link(tree, "Service catalog"));
+        tree = browser.getPage(link(tree, "Services"));
         assertTrue(tree, tree.contains("jsp/inventory/launchWorkflow.jsp?__wfname=Repair_Service&wfvar__SERVICE_ID=svc-tree")
                 && tree.contains("__wfname=Provision_Service&wfvar__SERVICE_ID=svc-tree\"target=\"invSubmit\"><img src=\"images/inventory/16/provision.gif\""));
-        tree = get(link(tree, "Service svc-tree"));
+        tree = browser.getPage(link(tree, "Service svc-tree"));
         assertTrue(tree, tree.contains("ELEMENT e1") && tree.contains("SERVICE_ID svc-tree"));
-        assertTrue(get("/activator/servicetree?refresh=true").contains("ELEMENT e1"));
-        tree = get(link(tree, "Services").replace("expand", "collapse"));
+        assertTrue(browser.getPage("/activator/servicetree?refresh=true").contains("ELEMENT e1"));
+        tree = browser.getPage(link(tree, "Services").replace("expand", "collapse"));
         assertFalse(tree, tree.contains("svc-tree"));
 
-        tree = get("/activator/servicetree?displayType=instance");
-        tree = get(link(tree, "Service Instances"));
+        tree = browser.getPage("/activator/servicetree?displayType=instance");
+        tree = browser.getPage(link(tree, "Service Instances"));
         assertTrue(tree, tree.contains("<a href=\"jsp/inventory/QueryInstallation.jsp?serviceID=svc-tree\""));
-        assertTrue(get("/activator/jsp/inventory/QueryInstallation.jsp?serviceID=svc-tree").contains("<td>ELEMENT</td><td>e1</td>"));
+        assertTrue(browser.getPage("/activator/jsp/inventory/QueryInstallation.jsp?serviceID=svc-tree").contains("<td>ELEMENT</td><td>e1</td>"));
         assertTrue(tree, tree.contains("jsp/inventory/RemoveInventory.jsp?serviceID=svc-tree"));
-        assertTrue(get("/activator/jsp/inventory/RemoveInventory.jsp?serviceID=svc-tree").contains("svc-tree removed"));
-        assertFalse(get("/activator/servicetree?displayType=instance").contains("svc-tree"));
+        assertTrue(browser.getPage("/activator/jsp/inventory/RemoveInventory.jsp?serviceID=svc-tree").contains("svc-tree removed"));
+        assertFalse(browser.getPage("/activator/servicetree?displayType=instance").contains("svc-tree"));
     }
 
     @Test
     public void launchStoresTheJobOnTheServiceRecordAndChecksItFromThere() throws Exception {
-        String page = get("/activator/jsp/inventory/launchWorkflow.jsp?__wfname=restart_element&wfvar__ELEMENT=r2&__wfServiceName=" + RESOURCE + "&__wfServicePk=r2");
+        String page = browser.getPage("/activator/jsp/inventory/launchWorkflow.jsp?__wfname=restart_element&wfvar__ELEMENT=r2&__wfServiceName=" + RESOURCE + "&__wfServicePk=r2");
         assertTrue(page, page.contains("name=\"wfvar__ELEMENT\" value=\"r2\"") && page.contains("name=\"datasource\" value=\"dataSourceInventory\""));
         String job = launch("__wfname", "restart_element", "wfvar__ELEMENT", "r2", "wfvar__REASON", "test",
                 "__wfServiceName", RESOURCE, "__wfServicePk", "r2");
@@ -114,11 +101,11 @@ public class WfltTest {
         page = check("__wfServiceName", RESOURCE, "__wfServicePk", "r2", "__wfDatasource", "dataSourceInventory");
         assertTrue(page, page.contains("Job " + job + "</h1>") && page.contains("<span id=\"status\">Running</span>"));
 
-        page = post("/activator/wflt/CasePacketComposerAction.do", "__wfname", "no_such_workflow", "datasource", "dataSourceInventory");
+        page = browser.postPage("/activator/wflt/CasePacketComposerAction.do", "__wfname", "no_such_workflow", "datasource", "dataSourceInventory");
         assertTrue(page, page.contains("Exception detected launching workflow: No such workflow: no_such_workflow"));
-        page = post("/activator/wflt/CasePacketComposerAction.do", "__wfname", "check_element");
+        page = browser.postPage("/activator/wflt/CasePacketComposerAction.do", "__wfname", "check_element");
         assertTrue(page, page.contains("Datasource Parameter empty"));
-        page = post("/activator/wflt/CasePacketComposerAction.do", "__wfname", "check_element", "datasource", "dataSourceInventory",
+        page = browser.postPage("/activator/wflt/CasePacketComposerAction.do", "__wfname", "check_element", "datasource", "dataSourceInventory",
                 "__wfServiceName", RESOURCE, "__wfServicePk", "no-such-resource");
         assertTrue(page, page.contains("with primary key &quot;no-such-resource&quot; not found"));
     }
@@ -128,17 +115,17 @@ public class WfltTest {
         String job = launch("__wfname", "Provision_Service", "wfvar__SERVICE_ID", "svc-wflt");
         String page = until(job, "<span id=\"queue\">OPERATOR</span>");
         assertTrue(page, page.contains("name=\"tier\" value=\"gold\""));
-        page = post("/activator/wfltSendCasePacket", "id", job, "queue", "OPERATOR", "bandwidth", "many");
+        page = browser.postPage("/activator/wfltSendCasePacket", "id", job, "queue", "OPERATOR", "bandwidth", "many");
         assertTrue(page, page.contains("many") && page.contains("bandwidth"));
-        page = post("/activator/wfltSendCasePacket", "id", job, "queue", "OPERATOR", "bandwidth", "20", "tier", "gold");
+        page = browser.postPage("/activator/wfltSendCasePacket", "id", job, "queue", "OPERATOR", "bandwidth", "20", "tier", "gold");
         assertTrue(page, page.contains("No response returned."));
         page = finished(job);
         assertTrue(page, page.contains("<td>ACTIVATIONS</td>") && page.contains("<td>Service activated</td>"));
 
-        page = post("/activator/wflt/DeleteMessages.do", "__wfJobId", job);
+        page = browser.postPage("/activator/wflt/DeleteMessages.do", "__wfJobId", job);
         assertTrue(page, page.contains("Deleted messages of job " + job) && page.contains("<td>Service activated</td>"));
         assertFalse(finished(job).contains("<td>ACTIVATIONS</td>"));
-        page = post("/activator/wflt/DeleteMessages.do");
+        page = browser.postPage("/activator/wflt/DeleteMessages.do");
         assertTrue(page, page.contains("Exception detected deleting service messages: JobId null"));
     }
 
@@ -158,28 +145,28 @@ public class WfltTest {
     @Test
     public void extendedAttributesAreListedCreatedRefusedAndDeleted() throws Exception {
         String keys = "?datasource=inventoryDB&beanClassName=" + RESOURCE;
-        assertTrue(get(EXT + "SearchFormExtAttributeClassAction.do" + keys).contains("value=\"" + RESOURCE + "\""));
-        String page = get(EXT + "CreationFormExtAttributeClassAction.do" + keys);
+        assertTrue(browser.getPage(EXT + "SearchFormExtAttributeClassAction.do" + keys).contains("value=\"" + RESOURCE + "\""));
+        String page = browser.getPage(EXT + "CreationFormExtAttributeClassAction.do" + keys);
         assertTrue(page, page.contains("New extended attribute of " + RESOURCE));
-        page = post(EXT + "CreationCommitExtAttributeClassAction.do" + keys, "name", "colour", "description", "Paint colour");
+        page = browser.postPage(EXT + "CreationCommitExtAttributeClassAction.do" + keys, "name", "colour", "description", "Paint colour");
         assertTrue(page, page.contains("<span id=\"name\">colour</span> created"));
-        page = get(EXT + "SearchCommitExtAttributeClassAction.do" + keys);
+        page = browser.getPage(EXT + "SearchCommitExtAttributeClassAction.do" + keys);
         assertTrue(page, page.contains("<td>colour</td><td>Paint colour</td>"));
 
-        page = post(EXT + "CreationCommitExtAttributeClassAction.do" + keys, "name", "Status", "description", "d");
+        page = browser.postPage(EXT + "CreationCommitExtAttributeClassAction.do" + keys, "name", "Status", "description", "d");
         assertTrue(page, page.contains("The bean &lt;b&gt;" + RESOURCE + "&lt;/b&gt; already have column &lt;b&gt;Status"));
-        page = post(EXT + "CreationCommitExtAttributeClassAction.do" + keys, "name", "abcdefghijklmnopqrstu", "description", "d");
+        page = browser.postPage(EXT + "CreationCommitExtAttributeClassAction.do" + keys, "name", "abcdefghijklmnopqrstu", "description", "d");
         assertTrue(page, page.contains("The name is longer than 20 characters."));
-        page = post(EXT + "CreationCommitExtAttributeClassAction.do" + keys, "name", "", "description", "d");
+        page = browser.postPage(EXT + "CreationCommitExtAttributeClassAction.do" + keys, "name", "", "description", "d");
         assertTrue(page, page.contains("A name is required."));
-        assertTrue(get(EXT + "CreationFormExtAttributeClassAction.do?datasource=inventoryDB&beanClassName=com.hp.ov.activator.inventory.standin.ServiceInstance")
+        assertTrue(browser.getPage(EXT + "CreationFormExtAttributeClassAction.do?datasource=inventoryDB&beanClassName=com.hp.ov.activator.inventory.standin.ServiceInstance")
                 .contains("supportExtendAttibute"));
 
-        page = post(EXT + "DeleteCommitExtAttributeClassAction.do" + keys, "_pk_", "colour");
+        page = browser.postPage(EXT + "DeleteCommitExtAttributeClassAction.do" + keys, "_pk_", "colour");
         assertTrue(page, page.contains("Extended attribute colour deleted"));
-        assertFalse(get(EXT + "SearchCommitExtAttributeClassAction.do" + keys).contains("colour"));
-        page = post(EXT + "DeleteCommitExtAttributeClassAction.do" + keys, "_pk_", "colour");
+        assertFalse(browser.getPage(EXT + "SearchCommitExtAttributeClassAction.do" + keys).contains("colour"));
+        page = browser.postPage(EXT + "DeleteCommitExtAttributeClassAction.do" + keys, "_pk_", "colour");
         assertTrue(page, page.contains("No extended attribute colour"));
-        assertTrue(get(EXT + "SearchCommitExtAttributeClassAction.do?beanClassName=x").contains("No data source was given."));
+        assertTrue(browser.getPage(EXT + "SearchCommitExtAttributeClassAction.do?beanClassName=x").contains("No data source was given."));
     }
 }
