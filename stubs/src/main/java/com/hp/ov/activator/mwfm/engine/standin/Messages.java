@@ -96,14 +96,8 @@ final class Messages {
     }
 
     static MessageDescriptor[] find(Map<String, String> criteria, int max) throws WFException {
-        StringBuilder where = new StringBuilder("WHERE 1 = 1");
         List<Object> args = new ArrayList<Object>();
-        for (Map.Entry<String, String> criterion : criteria.entrySet()) {
-            if (CRITERIA.contains(criterion.getKey())) {
-                where.append(" AND ").append(criterion.getKey()).append(" = ?");
-                args.add(criterion.getValue());
-            }
-        }
+        String where = where(criteria, args);
         args.add(max);
         return select(where + " ORDER BY MESSAGE_ID FETCH FIRST ? ROWS ONLY", args.toArray());
     }
@@ -127,19 +121,25 @@ final class Messages {
         }
     }
 
-    /** Deletes the messages of all queues whose columns equal the criteria, as find selects them. */
-    static void deleteAll(boolean admin, Map<String, String> criteria) throws WFException {
-        if (!admin) {
-            throw new WFNotAuthorizedException("Only administrators may delete messages");
-        }
+    /** The WHERE clause of the criteria whose keys are known columns, their values added to args. */
+    private static String where(Map<String, String> criteria, List<Object> args) {
         StringBuilder where = new StringBuilder("WHERE 1 = 1");
-        List<Object> args = new ArrayList<Object>();
         for (Map.Entry<String, String> criterion : criteria.entrySet()) {
             if (CRITERIA.contains(criterion.getKey())) {
                 where.append(" AND ").append(criterion.getKey()).append(" = ?");
                 args.add(criterion.getValue());
             }
         }
+        return where.toString();
+    }
+
+    /** Deletes the messages of all queues whose columns equal the criteria, as find selects them. */
+    static void deleteAll(boolean admin, Map<String, String> criteria) throws WFException {
+        if (!admin) {
+            throw new WFNotAuthorizedException("Only administrators may delete messages");
+        }
+        List<Object> args = new ArrayList<Object>();
+        String where = where(criteria, args);
         update("DELETE FROM MESSAGES " + where, args.toArray());
     }
 
