@@ -29,6 +29,9 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlForm;
+import org.htmlunit.html.HtmlPage;
 
 /**
  * The web console as the start command runs it (src/main/webapp with its web.xml and jetty-env.xml,
@@ -132,6 +135,23 @@ public final class Console {
     private static String ok(String path, HttpResponse<String> response) {
         assertEquals(path + "\n" + response.body(), 200, response.statusCode());
         return response.body();
+    }
+
+    /**
+     * A browser that runs the pages' own scripts (a script error fails the test), logged in as the
+     * user through the login page's form. Close it after use.
+     */
+    public static WebClient browser(String user, String password) throws IOException {
+        WebClient web = new WebClient();
+        web.getOptions().setCssEnabled(false);
+        web.setIncorrectnessListener((message, origin) -> { });
+        HtmlPage login = web.getPage(url("/activator/jsp/login.jsp"));
+        HtmlForm form = login.getForms().get(0);
+        form.getInputByName("user").setValue(user);
+        form.getInputByName("password").setValue(password);
+        HtmlPage main = form.getInputByValue("Log in").click();
+        assertTrue(main.asXml(), main.getUrl().getPath().endsWith("/jsp/main.jsp"));
+        return web;
     }
 
     /** The seeded administrator's connection to the engine, over RMI as the console reaches it. */
