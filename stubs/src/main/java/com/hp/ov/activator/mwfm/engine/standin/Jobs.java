@@ -174,12 +174,13 @@ final class Jobs {
         }
         job.step = step;
         String service = string(job.cp.get("SERVICE_ID")), order = string(job.cp.get("ORDER_ID"));
+        String type = string(job.cp.get("TYPE")), state = string(job.cp.get("STATE"));
         String text = "Job " + job.id + " of " + job.wf.name + " reached step " + step.name;
         EngineLog.log(EngineLog.INFORMATIVE, "ENGINE", "Jobs", job.wf.name, step.name, service, String.valueOf(job.id), text);
         try {
-            Audits.record("STEP_START", null, job.id, job.wf.name, step.name, service, order, null, null, Jobs.class.getName(), text, parameters);
+            Audits.record("STEP_START", null, job.id, job.wf.name, step.name, service, order, type, state, Jobs.class.getName(), text, parameters);
             if (step.arg("post") != null) {
-                Messages.post(step.arg("post"), null, job.id, service, order, job.wf.name, null, null, step.name,
+                Messages.post(step.arg("post"), null, job.id, service, order, job.wf.name, type, state, step.name,
                         String.valueOf(step.arg("message")).replace('_', ' '));
             }
         } catch (RemoteException e) {
@@ -200,8 +201,8 @@ final class Jobs {
         String text = "Job " + job.id + " of " + job.wf.name + " ended: " + how;
         EngineLog.log(EngineLog.INFORMATIVE, "ENGINE", "Jobs", job.wf.name, job.step.name, service, String.valueOf(job.id), text);
         try {
-            Audits.record("JOB_END", null, job.id, job.wf.name, job.step.name, service, string(job.cp.get("ORDER_ID")), null, how,
-                    Jobs.class.getName(), text, null);
+            Audits.record("JOB_END", null, job.id, job.wf.name, job.step.name, service, string(job.cp.get("ORDER_ID")), string(job.cp.get("TYPE")),
+                    string(job.cp.get("STATE")), Jobs.class.getName(), text, null);
             Date end = new Date();
             Monitor.jobFinished(job.id, job.wf.name, job.start, end, 0, end.getTime() - job.start.getTime(), 0, 0, 0);
         } catch (RemoteException | SQLException e) {
