@@ -15,6 +15,9 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlPage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +114,48 @@ public class SovTest {
                 "f:tabs_newTab", "f:tabs:QUEUES", "f:tabs_tabindex", "1", "f:tabs_activeIndex", "1");
         page = browser.get(SOV).body();
         assertTrue(page, page.contains("OPERATOR") && page.contains("data-rk=\"" + waiting + "\""));
+    }
+
+    /** Clicks the element (a tab's link, a row, a button) and waits for the page's scripts; returns the page now shown. */
+    private static HtmlPage click(WebClient web, HtmlElement element) throws Exception {
+        element.click();
+        web.waitForBackgroundJavaScript(5000);
+        return (HtmlPage) web.getCurrentWindow().getEnclosedPage();
+    }
+
+    @Test
+    public void jobTypeAndStateAreAuditedAndQueriedAndItsMessagesDeletedByQueue() throws Exception {
+        String type = "vpn-" + service;
+        try (WebClient web = Console.browser("admin", "admin")) {
+            HtmlPage page = web.getPage(Console.url("/activator/jsp/inventory/launchWorkflow.jsp?__wfname=Notify_Operators&wfvar__SERVICE_ID="
+                    + service + "&wfvar__TYPE=" + type + "&wfvar__STATE=ordered"));
+            page = click(web, page.getForms().get(0).getInputByValue("Launch"));
+            String job = page.getHtmlElementById("jobId").getTextContent();
+            await(Long.parseLong(job), null);
+
+            page = web.getPage(Console.url("/activator/jsf/audit/audit.jsf"));
+            page.getHtmlElementById("f:type").type(type);
+            page.getHtmlElementById("f:state").type("ordered");
+            page = click(web, page.getHtmlElementById("f:apply"));
+            assertTrue(page.asNormalizedText(), page.asNormalizedText().contains("Job " + job + " of Notify_Operators ended: Finished"));
+
+            page = web.getPage(Console.url(SOV));
+            page.getHtmlElementById("f:type").type(type);
+            page.getHtmlElementById("f:state").type("ordered");
+            page = click(web, page.getHtmlElementById("f:submit"));
+            page = click(web, page.getAnchorByText("Audit"));
+            String audit = page.getHtmlElementById("f:tabs:audit").asNormalizedText();
+            assertTrue(audit, Pattern.compile("\t" + job + "\t" + service + "\t.*\t" + type + "\tordered\t.*\tJOB_END\t").matcher(audit).find());
+
+            // the messages of the query, a tab a queue: Delete deletes the message chosen in the queue chosen
+            page = click(web, page.getAnchorByText("Messages"));
+            page = click(web, page.getAnchors().stream().filter(a -> a.getTextContent().startsWith("NOTICES (")).findFirst().get());
+            page = click(web, page.getFirstByXPath("//tr[@data-rk]/td[.='Service \"ready\"']"));
+            page = click(web, page.getHtmlElementById("f:tabs:deleteMessage"));
+            String messages = page.getHtmlElementById("f:tabs:MESSAGES").asNormalizedText();
+            assertTrue(messages, messages.contains("ALERTS (1)") && messages.contains("Copy of the notice") && !messages.contains("NOTICES ("));
+            assertFalse(page.asNormalizedText(), page.asNormalizedText().contains("not found"));
+        }
     }
 
     @Test
