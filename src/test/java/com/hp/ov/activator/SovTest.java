@@ -160,16 +160,19 @@ public class SovTest {
 
     @Test
     public void classicServiceOrderViewOpensOnTheUrlQuery() throws Exception {
-        String waiting = start("Provision_Service", "Waiting");
+        String waiting = start("Provision_Service", "Waiting"), failed = start("Repair_Service", "Waiting");
         String page = browser.get(CLASSIC + "?serviceId=" + service).body();
         assertTrue(page, rows(page, "resultsTabs:runningForm:rj").contains("data-rk=\"" + waiting + "\""));
         assertTrue(page, page.contains("value=\"OPERATOR (1)\""));
         assertTrue(page, rows(page, "resultsTabs:txForm:tx").contains(service));
 
-        // the queue's job, and interacting with it
-        page = browser.submit(CLASSIC, page, "resultsTabs:queueSelectForm", "resultsTabs:queueSelectForm",
-                "resultsTabs:queueSelectForm:queues:0:select", "OPERATOR (1)").body();
-        assertTrue(page, rows(page, "resultsTabs:queueForm:qj").contains("data-rk=\"" + waiting + "\""));
+        // each queue's button shows that queue's job, and the job is interacted with
+        for (String[] queue : new String[][] {{"FAILURES", failed, waiting}, {"OPERATOR", waiting, failed}}) {
+            page = browser.submit(CLASSIC, page, "resultsTabs:queueSelectForm", "resultsTabs:queueSelectForm",
+                    Console.find("name=\"([^\"]+)\" value=\"" + queue[0] + " \\(1\\)\"", page), queue[0] + " (1)").body();
+            String jobs = rows(page, "resultsTabs:queueForm:qj");
+            assertTrue(page, jobs.contains("data-rk=\"" + queue[1] + "\"") && !jobs.contains("data-rk=\"" + queue[2] + "\""));
+        }
         page = browser.submit(CLASSIC, page, "resultsTabs:queueForm", "resultsTabs:queueForm", "resultsTabs:queueForm:qj_selection", waiting,
                 "resultsTabs:queueForm:interact", "Interact").body();
         assertTrue(page, page.contains("saInteractWithJob.jsp?queueName=OPERATOR&amp;jobId=" + waiting + "&amp;interactionType=0"));

@@ -120,9 +120,10 @@ public class SpecificQueueBean extends CommonBean {
 		ServicesQueryBean internalQueryBean = getServicesQueryBean();
 
 		plnDebug("inside queryJobs for queueName " + curQueueName);
-		// Values are cleared first so that an early return on error or on no results leaves no
-		// rows from an earlier query.
+		// Values and the query string are cleared first so that an early return on error or on no
+		// results leaves no rows from an earlier query.
 		this.setValues(null);
+		queryString = "";
 
 		FacesContext facesContext = FacesContext.getCurrentInstance();
 		FacesMessage facesMessage = new FacesMessage();
