@@ -20,7 +20,7 @@ import org.junit.Test;
 public class XmapsTest {
 
     static final String NET = "<Diagram id='net' title='Network' boxBackgroundColor='#eeeeee'>"
-            + "<OperationType name='manage'/><OperationType name='view'/>"
+            + "<Variable name='owner' value='variable.constant:Ops'/><OperationType name='manage'/><OperationType name='view'/>"
             + "<DockOperation image='look.png' alt='Look' action='look()' type='view'/>"
             + "<DockOperation image='audit.png' alt='Audit' action='audit()' type='manage'/>"
             + "<DockOperation image='adm.png' alt='AdminsOnly' action='adm()'><Condition role='admin'/></DockOperation>"
@@ -30,7 +30,7 @@ public class XmapsTest {
             + "<FindBy method='findAll'/><TypeReference name='down'><Condition>this.status == down</Condition></TypeReference>"
             + "<LayerAttribute name='router' value='$this.name$'/><Port id='$r.name$-p' text='eth0'/>"
             + "<Operation name='Restart' action='restart(\"$this.name$\")' type='manage'/></Node>"
-            + "<Node id='core' text='Core' x='400' y='50'><Port id='core-a'/></Node>"
+            + "<Node id='core' text='Core of $variable.owner$' x='400' y='50'><Port id='core-a'/></Node>"
             + "<Connection id='c1' origin='Router 1-p' destination='core-a' destinationArrow='true'><TypeReference name='uplink'/></Connection>"
             + "<Connection id='c2' origin='Router 2' destination='core' lineType='orthogonal' originArrow='true'/>"
             + "<Group id='g' text='Routers'><NodeReference id='Router 1'/><NodeReference id='Router 2'/></Group>"
@@ -90,6 +90,8 @@ public class XmapsTest {
         assertTrue(js, js.contains("Xcanvas.addXline(xport_2_1,xport_8_1,\"c2\")") && js.contains("xline_1.setType(Xline.ORTHOGONAL);xline_1.setOriginArrow(true)"));
         assertTrue(js, js.contains("Xcanvas.addXgroup(\"g\",\"Routers\");xgr_1.addXnode(xnode_1);xgr_1.addXnode(xnode_2);"));
         assertTrue(js, js.contains("Xcanvas.addXbgtext(10,300,\"t\",\"Lab\")") && js.contains("Xcanvas.addXbgimage(5,6,\"i\",\"map.png\")"));
+        // a Variable's value (itself a reference) in a text
+        assertTrue(js, js.contains("\"core\",\"Core of Ops\""));
         assertTrue(js, js.contains("Xcanvas.addXgroup(\"e\",\"Edge north\");xgr_0.addXnode(xnode_0);") && js.contains("\"e/e1\",\"E1\""));
         assertTrue(js, js.contains("xnode_1.addOperation(\"Restart\",\"restart('Router 1')\")") && js.contains("Xcanvas.setBoxBackgroundColor(\"#eeeeee\")"));
         assertTrue(js, js.contains("Xcanvas.setSaveAllowed(true);Xcanvas.setReloadAllowed(true);") && js.contains("Xcanvas.draw();"));

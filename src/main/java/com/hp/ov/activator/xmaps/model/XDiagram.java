@@ -131,6 +131,7 @@ public class XDiagram extends XItem {
     public void addVariable(String name, String value) { variables.put(name, value); }
     public boolean containsVariable(String name) { return variables.containsKey(name); }
     public String getVariable(String name) { return variables.get(name); }
+    public Map<String, String> getVariables() { return variables; }
 
     /** The request parameter under which a node's layer attribute goes to the next layer. */
     public void addParameterMapping(String attribute, String parameter) { parameterMappings.put(attribute, parameter); }

@@ -205,6 +205,7 @@ public class XAD
             diagram.setDatabaseKey(diagramTemplate.getDatabaseKey());
             diagram.setDiagramName(diagramTemplate.getDiagramName());
             diagram.setSolution(diagramTemplate.getSolution());
+            diagram.getVariables().putAll(diagramTemplate.getVariables());
             diagram.setBackgroundColor(resolveValues(diagramTemplate.getBackgroundColor(), diagram, request, session));
             diagram.setBorderColor(resolveValues(diagramTemplate.getBorderColor(), diagram, request, session));
             String borderWidthStr = resolveValues(diagramTemplate.getBorderWidthReference(), diagram, request, session);
