@@ -343,3 +343,8 @@ INSERT INTO XMAPS_DIAGRAM (DIAGRAM_ID, NAME, SOLUTION, DEFINITION) VALUES ('demo
     || '<Connection id="$this.id$-up" class="com.hp.ov.activator.inventory.standin.Resource" origin="$this.id$" destination="$this.parent$">'
     || '<FindBy method="findAll"/></Connection>'
     || '</Diagram>');
+
+-- Where the demo network's nodes are first drawn: the sites above, their resources in a row below.
+INSERT INTO XMAPS_DIAGRAM_COORDINATES (DIAGRAM_ID, COORDINATES) VALUES ('demo-network',
+    '<Coordinates><Node id="site-a" x="280" y="60"/><Node id="site-b" x="640" y="60"/><Node id="r1" x="40" y="200"/>'
+    || '<Node id="r2" x="160" y="200"/><Node id="r3" x="280" y="200"/><Node id="r4" x="400" y="200"/><Node id="r5" x="520" y="200"/></Coordinates>');

@@ -12,7 +12,11 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.util.Arrays;
+import java.util.HashSet;
 
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlPage;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -100,6 +104,17 @@ public class XmapsTest {
 
         String layered = page("/activator/jsp/xmaps/diagram.jsp?name=net&solution=lab&sort=sugiyama&gap=20");
         assertTrue(layered, layered.contains("Xcanvas.addXnode(120,20,0,0,\"Router 1\"") && layered.contains("Xcanvas.addXnode(220,20,0,0,\"Router 2\"") && layered.contains("Xcanvas.addXnode(370,90,0,0,\"core\""));
+    }
+
+    @Test
+    public void theListsLinkShowsTheShippedNetworkWithItsNodesApart() throws Exception {
+        try (WebClient web = Console.browser("admin", "admin")) {
+            HtmlPage list = web.getPage(Console.url("/activator/jsp/xmaps/diagrams.jsp"));
+            HtmlPage frames = list.getAnchorByText("Network").click();
+            HtmlPage diagram = (HtmlPage) frames.getFrameByName("diagram").getEnclosedPage();
+            String[] places = diagram.executeJavaScript("Xcanvas.nodes.map(function (n) { return n.x + ',' + n.y; }).join(' ')").getJavaScriptResult().toString().split(" ");
+            assertTrue(Arrays.toString(places), places.length > 1 && new HashSet<>(Arrays.asList(places)).size() == places.length);
+        }
     }
 
     @Test
