@@ -96,7 +96,7 @@
         if (!b) return;
         g.fillStyle = gr.collapsed ? (gr.collapsedColor || "#c0c0c0") : (gr.color || "#eef2ff");
         g.fillRect(b.x, b.y, b.width, b.height); g.strokeStyle = "#808080"; g.lineWidth = 1; g.strokeRect(b.x, b.y, b.width, b.height);
-        var im = image((gr.collapsed && gr.frontImage) || gr.image);
+        var src = (gr.collapsed && gr.frontImage) || gr.image, im = src && image(src);
         if (im) g.drawImage(im, b.x + 2, b.y + 2);
         g.fillStyle = gr.textColor || "#000000"; g.fillText(decode(gr.text), b.x + b.width / 2, b.y + (gr.collapsed ? b.height / 2 : 10));
       });
@@ -171,6 +171,7 @@
     X.ports.forEach(function (p) { if (!p.hidden && visible(p.node) === p.node) { var pt = X.portPoint(p); if (Math.abs(pt.x - x) <= PORT && Math.abs(pt.y - y) <= PORT) found = found || p; } });
     X.nodes.forEach(function (n) { var v = visible(n); if (!found && x >= v.x && x <= v.x + v.width && y >= v.y && y <= v.y + v.height) found = v === n ? n : n.group; });
     X.lines.forEach(function (l) { if (!found && l.mid && Math.abs(l.mid.x - x) < 8 && Math.abs(l.mid.y - y) < 8) found = l; });
+    X.groups.forEach(function (gr) { var b = gr.box; if (!found && b && x >= b.x && x <= b.x + b.width && y >= b.y && y <= b.y + b.height) found = gr; });
     return found;
   }
   function select(item) {

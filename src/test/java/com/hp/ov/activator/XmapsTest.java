@@ -7,16 +7,23 @@ import static org.junit.Assert.assertTrue;
 import com.hp.ov.activator.util.EncryptDecrypt;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import org.htmlunit.WebClient;
+import org.htmlunit.WebRequest;
+import org.htmlunit.WebResponse;
+import org.htmlunit.html.HtmlAnchor;
 import org.htmlunit.html.HtmlPage;
+import org.htmlunit.util.WebConnectionWrapper;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -114,6 +121,29 @@ public class XmapsTest {
             HtmlPage diagram = (HtmlPage) frames.getFrameByName("diagram").getEnclosedPage();
             String[] places = diagram.executeJavaScript("Xcanvas.nodes.map(function (n) { return n.x + ',' + n.y; }).join(' ')").getJavaScriptResult().toString().split(" ");
             assertTrue(Arrays.toString(places), places.length > 1 && new HashSet<>(Arrays.asList(places)).size() == places.length);
+        }
+    }
+
+    @Test
+    public void aDoubleClickCollapsesAGroupAndNoMissingImageIsAskedFor() throws Exception {
+        try (WebClient web = Console.browser("admin", "admin")) {
+            List<String> asked = new ArrayList<>();
+            new WebConnectionWrapper(web) {
+                @Override
+                public WebResponse getResponse(WebRequest request) throws IOException {
+                    asked.add(request.getUrl().toString());
+                    return super.getResponse(request);
+                }
+            };
+            HtmlPage list = web.getPage(Console.url("/activator/jsp/xmaps/diagrams.jsp"));
+            HtmlPage diagram = ((HtmlAnchor) list.getFirstByXPath("//li[a='net']/a[.='layered']")).click();
+            String group = "Xcanvas.groups.filter(function (g) { return g.id == 'g'; })[0]";
+            // a double-click on the group's title strip, above its nodes
+            diagram.executeJavaScript("var c = document.getElementById('canvas'), r = c.getBoundingClientRect(), b = " + group + ".box;"
+                    + "c.dispatchEvent(new MouseEvent('dblclick', {clientX: r.left + b.x + b.width / 2, clientY: r.top + b.y + 5}));");
+            web.waitForBackgroundJavaScript(1000);
+            assertEquals(Boolean.TRUE, diagram.executeJavaScript(group + ".collapsed").getJavaScriptResult());
+            assertFalse(asked.toString(), asked.stream().anyMatch(url -> url.endsWith("/undefined")));
         }
     }
 
