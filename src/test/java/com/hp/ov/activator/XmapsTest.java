@@ -7,12 +7,23 @@ import static org.junit.Assert.assertTrue;
 import com.hp.ov.activator.util.EncryptDecrypt;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
+import org.htmlunit.WebClient;
+import org.htmlunit.WebRequest;
+import org.htmlunit.WebResponse;
+import org.htmlunit.html.HtmlAnchor;
+import org.htmlunit.html.HtmlPage;
+import org.htmlunit.util.WebConnectionWrapper;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,7 +31,7 @@ import org.junit.Test;
 public class XmapsTest {
 
     static final String NET = "<Diagram id='net' title='Network' boxBackgroundColor='#eeeeee'>"
-            + "<OperationType name='manage'/><OperationType name='view'/>"
+            + "<Variable name='owner' value='variable.constant:Ops'/><OperationType name='manage'/><OperationType name='view'/>"
             + "<DockOperation image='look.png' alt='Look' action='look()' type='view'/>"
             + "<DockOperation image='audit.png' alt='Audit' action='audit()' type='manage'/>"
             + "<DockOperation image='adm.png' alt='AdminsOnly' action='adm()'><Condition role='admin'/></DockOperation>"
@@ -30,7 +41,7 @@ public class XmapsTest {
             + "<FindBy method='findAll'/><TypeReference name='down'><Condition>this.status == down</Condition></TypeReference>"
             + "<LayerAttribute name='router' value='$this.name$'/><Port id='$r.name$-p' text='eth0'/>"
             + "<Operation name='Restart' action='restart(\"$this.name$\")' type='manage'/></Node>"
-            + "<Node id='core' text='Core' x='400' y='50'><Port id='core-a'/></Node>"
+            + "<Node id='core' text='Core of $variable.owner$' x='400' y='50'><Port id='core-a'/></Node>"
             + "<Connection id='c1' origin='Router 1-p' destination='core-a' destinationArrow='true'><TypeReference name='uplink'/></Connection>"
             + "<Connection id='c2' origin='Router 2' destination='core' lineType='orthogonal' originArrow='true'/>"
             + "<Group id='g' text='Routers'><NodeReference id='Router 1'/><NodeReference id='Router 2'/></Group>"
@@ -90,6 +101,8 @@ public class XmapsTest {
         assertTrue(js, js.contains("Xcanvas.addXline(xport_2_1,xport_8_1,\"c2\")") && js.contains("xline_1.setType(Xline.ORTHOGONAL);xline_1.setOriginArrow(true)"));
         assertTrue(js, js.contains("Xcanvas.addXgroup(\"g\",\"Routers\");xgr_1.addXnode(xnode_1);xgr_1.addXnode(xnode_2);"));
         assertTrue(js, js.contains("Xcanvas.addXbgtext(10,300,\"t\",\"Lab\")") && js.contains("Xcanvas.addXbgimage(5,6,\"i\",\"map.png\")"));
+        // a Variable's value (itself a reference) in a text
+        assertTrue(js, js.contains("\"core\",\"Core of Ops\""));
         assertTrue(js, js.contains("Xcanvas.addXgroup(\"e\",\"Edge north\");xgr_0.addXnode(xnode_0);") && js.contains("\"e/e1\",\"E1\""));
         assertTrue(js, js.contains("xnode_1.addOperation(\"Restart\",\"restart('Router 1')\")") && js.contains("Xcanvas.setBoxBackgroundColor(\"#eeeeee\")"));
         assertTrue(js, js.contains("Xcanvas.setSaveAllowed(true);Xcanvas.setReloadAllowed(true);") && js.contains("Xcanvas.draw();"));
@@ -98,6 +111,40 @@ public class XmapsTest {
 
         String layered = page("/activator/jsp/xmaps/diagram.jsp?name=net&solution=lab&sort=sugiyama&gap=20");
         assertTrue(layered, layered.contains("Xcanvas.addXnode(120,20,0,0,\"Router 1\"") && layered.contains("Xcanvas.addXnode(220,20,0,0,\"Router 2\"") && layered.contains("Xcanvas.addXnode(370,90,0,0,\"core\""));
+    }
+
+    @Test
+    public void theListsLinkShowsTheShippedNetworkWithItsNodesApart() throws Exception {
+        try (WebClient web = Console.browser("admin", "admin")) {
+            HtmlPage list = web.getPage(Console.url("/activator/jsp/xmaps/diagrams.jsp"));
+            HtmlPage frames = list.getAnchorByText("Network").click();
+            HtmlPage diagram = (HtmlPage) frames.getFrameByName("diagram").getEnclosedPage();
+            String[] places = diagram.executeJavaScript("Xcanvas.nodes.map(function (n) { return n.x + ',' + n.y; }).join(' ')").getJavaScriptResult().toString().split(" ");
+            assertTrue(Arrays.toString(places), places.length > 1 && new HashSet<>(Arrays.asList(places)).size() == places.length);
+        }
+    }
+
+    @Test
+    public void aDoubleClickCollapsesAGroupAndNoMissingImageIsAskedFor() throws Exception {
+        try (WebClient web = Console.browser("admin", "admin")) {
+            List<String> asked = new ArrayList<>();
+            new WebConnectionWrapper(web) {
+                @Override
+                public WebResponse getResponse(WebRequest request) throws IOException {
+                    asked.add(request.getUrl().toString());
+                    return super.getResponse(request);
+                }
+            };
+            HtmlPage list = web.getPage(Console.url("/activator/jsp/xmaps/diagrams.jsp"));
+            HtmlPage diagram = ((HtmlAnchor) list.getFirstByXPath("//li[a='net']/a[.='layered']")).click();
+            String group = "Xcanvas.groups.filter(function (g) { return g.id == 'g'; })[0]";
+            // a double-click on the group's title strip, above its nodes
+            diagram.executeJavaScript("var c = document.getElementById('canvas'), r = c.getBoundingClientRect(), b = " + group + ".box;"
+                    + "c.dispatchEvent(new MouseEvent('dblclick', {clientX: r.left + b.x + b.width / 2, clientY: r.top + b.y + 5}));");
+            web.waitForBackgroundJavaScript(1000);
+            assertEquals(Boolean.TRUE, diagram.executeJavaScript(group + ".collapsed").getJavaScriptResult());
+            assertFalse(asked.toString(), asked.stream().anyMatch(url -> url.endsWith("/undefined")));
+        }
     }
 
     @Test
