@@ -1,12 +1,18 @@
 package com.hp.ov.activator;
 
 import static com.hp.ov.activator.Console.find;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.text.DateFormat;
 import java.util.Date;
 
+import org.htmlunit.WebClient;
+import org.htmlunit.WebWindow;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlForm;
+import org.htmlunit.html.HtmlPage;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -101,5 +107,42 @@ public class JobsPagesTest {
         assertTrue(browser.get(url).body().contains("Repair_Service: Failure"));
         page = browser.submit(path, page, "f", "f", "f:tabs:0:jobs_selection", job, "f:tabs:0:track", "").body();
         assertTrue(page, page.contains("href=\"/activator/track?jobId=" + job + "\""));
+    }
+
+    /**
+     * In the browser: the queues page with the tab of the queue open and the job's row selected;
+     * presses the operation's button (Interact, Debug) if it is there and returns the window it opens, or null.
+     */
+    private static HtmlPage operate(WebClient web, String queue, String job, String button) throws Exception {
+        HtmlPage page = web.getPage(Console.url("/activator/jsf/jobs/queues.jsf"));
+        ((HtmlElement) page.getFirstByXPath("//ul[@role='tablist']/li[starts-with(., '" + queue + " (')]")).click();
+        web.waitForBackgroundJavaScript(3000);
+        page = (HtmlPage) web.getCurrentWindow().getEnclosedPage();
+        ((HtmlElement) page.getFirstByXPath("//tr[@data-rk='" + job + "']/td")).click();
+        HtmlElement press = page.getFirstByXPath("//button[starts-with(@id, 'f:tabs:') and contains(@id, ':" + button + "')]");
+        if (press == null) {
+            return null;
+        }
+        WebWindow opener = web.getCurrentWindow();
+        press.click();
+        for (WebWindow w : web.getTopLevelWindows()) {
+            if (w != opener) {
+                return (HtmlPage) w.getEnclosedPage();
+            }
+        }
+        throw new AssertionError("no window opened by " + button);
+    }
+
+    @Test
+    public void waitingJobIsAnsweredInTheWindowOfTheQueuesPage() throws Exception {
+        String job = start("Provision_Service");
+        try (WebClient web = Console.browser("admin", "admin")) {
+            HtmlForm form = operate(web, "OPERATOR", job, "interact").getForms().get(0);
+            form.getInputByName("bandwidth").setValue("20");
+            form.getInputByValue("Submit").click();
+            assertEquals("the answered window closes", 1, web.getTopLevelWindows().size());
+        }
+        assertTrue(browser.get("/activator/jsp/saInteractWithJob.jsp?queueName=OPERATOR&jobId=" + job + "&interactionType=0").body()
+                .contains("Job " + job + " does not exist"));
     }
 }
