@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.HashMap;
 
+import org.htmlunit.Page;
 import org.htmlunit.WebClient;
 import org.htmlunit.WebWindow;
+import org.htmlunit.html.DomElement;
 import org.htmlunit.html.HtmlElement;
 import org.htmlunit.html.HtmlForm;
 import org.htmlunit.html.HtmlPage;
@@ -144,5 +147,21 @@ public class JobsPagesTest {
         }
         assertTrue(browser.get("/activator/jsp/saInteractWithJob.jsp?queueName=OPERATOR&jobId=" + job + "&interactionType=0").body()
                 .contains("Job " + job + " does not exist"));
+    }
+
+    @Test
+    public void answerToAJobAnsweredMeanwhileFindsItsStylesheet() throws Exception {
+        String job = start("Provision_Service");
+        try (WebClient web = Console.browser("admin", "admin")) {
+            HtmlForm form = operate(web, "OPERATOR", job, "interact").getForms().get(0);
+            // another operator answers first: the answer page stays, with the engine's reply
+            Console.engine().sendCasePacket("OPERATOR", Long.parseLong(job), new HashMap<String, Object>());
+            HtmlPage answer = form.getInputByValue("Submit").click();
+            assertTrue(answer.asNormalizedText(), answer.asNormalizedText().matches("(?s).*(No such job: " + job + "|Job " + job + " is not waiting).*"));
+            for (DomElement link : answer.getElementsByTagName("link")) {
+                Page css = web.getPage(answer.getFullyQualifiedUrl(link.getAttribute("href")));
+                assertTrue(css.getWebResponse().getContentAsString().contains(".invField"));
+            }
+        }
     }
 }

@@ -94,9 +94,9 @@ public class SendCasePacket extends BaseServlet implements Constants
 			result = ex.getMessage();
 		}
 
-		out.println( "<html>\n<link rel=\"stylesheet\" type=\"text/css\" href=\"css/activator.css\">" );
+		out.println( "<html>\n<link rel=\"stylesheet\" type=\"text/css\" href=\"/activator/css/activator.css\">" );
 		out.println( "<body class=\"invField\">" );
-      out.println("   <link rel='stylesheet' type='text/css' href='css/activator.css'>");
+      out.println("   <link rel='stylesheet' type='text/css' href='/activator/css/activator.css'>");
 		if (result == null)
 		{
             // close the popup and refresh the opener
