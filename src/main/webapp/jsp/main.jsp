@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8"
     import="java.util.*,com.hp.ov.activator.mwfm.servlet.LoginServlet,com.hp.ov.activator.mwfm.servlet.menus.MenuBean" %>
-<%-- login_success: the WorkArea and Tools menus that LoginServlet put in the session. --%>
+<%-- login_success: the WorkArea and Tools menus that LoginServlet put in the session, under the
+     status bar (which also keeps the session's online cluster nodes for the queues page). --%>
 <%!
     private static String esc(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
@@ -41,6 +42,7 @@
 <% if (Boolean.TRUE.equals(session.getAttribute("display_user"))) { %>
 <p id="user"><%= esc((String) session.getAttribute("user")) %></p>
 <% } %>
+<iframe id="statusBar" src="<%= request.getContextPath() %>/jsf/misc/statusBar.jsf" width="100%" height="40" frameborder="0"></iframe>
 <h2>Work area</h2>
 <% menu(out, "WorkArea", session.getAttribute("WorkArea_Menus")); %>
 <h2>Tools</h2>

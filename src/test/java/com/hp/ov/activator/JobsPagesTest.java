@@ -3,6 +3,7 @@ package com.hp.ov.activator;
 import static com.hp.ov.activator.Console.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.text.DateFormat;
@@ -162,6 +163,18 @@ public class JobsPagesTest {
                 Page css = web.getPage(answer.getFullyQualifiedUrl(link.getAttribute("href")));
                 assertTrue(css.getWebResponse().getContentAsString().contains(".invField"));
             }
+        }
+    }
+
+    @Test
+    public void queuesPageOffersTheDebuggerFromLoginOn() throws Exception {
+        String page = browser.get("/activator/jsf/wf/workflows.jsf").body();
+        String job = find("with job id (\\d+)", browser.submit("/activator/jsf/wf/workflows.jsf", page, "f", "f", "f:wfs_selection", "Provision_Service", "f:debug", "").body());
+        Thread.sleep(300);
+        try (WebClient web = Console.browser("admin", "admin")) {
+            HtmlPage debugger = operate(web, "debug", job, "debug");
+            assertNotNull("no Debug button", debugger);
+            assertTrue(debugger.asNormalizedText(), debugger.asNormalizedText().contains("Job " + job + " at step Start"));
         }
     }
 }
