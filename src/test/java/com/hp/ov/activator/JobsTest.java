@@ -230,6 +230,11 @@ public class JobsTest {
 
         page = browser.get(path + "?jobId=" + job + "&queueName=debug").body();
         assertTrue(page, page.contains("at step <span id=\"debugform:step\">Is_Gold</span>"));
+        // Close where the window stays open (one the script may not close): the page again, without the picture
+        HttpResponse<String> closed = browser.submit(path, page, "debugform", "debugform", "debugform:close", "");
+        assertEquals(closed.body(), 200, closed.statusCode());
+        assertFalse(closed.body(), closed.body().contains("debugform:picture"));
+        page = browser.get(path + "?jobId=" + job + "&queueName=debug").body();
         browser.submit(path, page, "debugform", "debugform", "debugform:bpOption", "Remove", "debugform:bp", "STOP AT EVERY NODE", "debugform:proceed", "");
         Thread.sleep(300);
         page = browser.get(path + "?jobId=" + job + "&queueName=debug").body();

@@ -476,6 +476,7 @@ public class JobInfoBean implements Serializable
  	sessionMap.remove("workflowdef");
  	sessionMap.remove("workflowzoom");
  	sessionMap.remove("selectednode");
+ 	setClose(true);
    }
 
  public String getStepName() {
