@@ -1,7 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8"
     import="com.hp.ov.activator.mwfm.*,com.hp.ov.activator.mwfm.servlet.scheduledJobBean,java.text.DateFormat,java.util.Date" %>
 <%-- The schedule form of ScheduleJobServlet (?workflow&operation=new, or ?jobId&operation=edit; Msg
-     is the refusal of the last post). It shows the entries of the last post (session
+     is the refusal of the last post). With Msg it shows the entries of the refused post (session
      "scheduledJob"), else those of the scheduled job being edited. --%>
 <%!
     private static String esc(Object o) {
@@ -13,7 +13,7 @@
     String operation = request.getParameter("operation") == null ? "new" : request.getParameter("operation");
     String jobId = request.getParameter("jobId") == null ? "" : request.getParameter("jobId");
     String workflow = request.getParameter("workflow");
-    scheduledJobBean b = (scheduledJobBean) session.getAttribute("scheduledJob");
+    scheduledJobBean b = request.getParameter("Msg") == null ? null : (scheduledJobBean) session.getAttribute("scheduledJob");
     if (b == null) {
         b = new scheduledJobBean();
         b.setHandlePastSchedulings("false");

@@ -10,6 +10,9 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlForm;
+import org.htmlunit.html.HtmlPage;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -113,6 +116,25 @@ public class JobsTest {
         assertTrue(missing, missing.contains("Msg=Schedule time is not specified"));
         String form = browser.get("/activator/jsp/saShowScheduledJob.jsp?Msg=Schedule+time+is+not+specified&jobId=&workflow=Long_Running&operation=new").body();
         assertTrue(form, form.contains("Schedule time is not specified") && form.contains("name=\"handle_past_schedulings\" value=\"false\""));
+    }
+
+    @Test
+    public void scheduleFormShowsTheJobEditedAfterARefusedPost() throws Exception {
+        String path = Console.url("/activator/jsp/saShowScheduledJob.jsp");
+        try (WebClient web = Console.browser("admin", "admin")) {
+            HtmlForm form = ((HtmlPage) web.getPage(path + "?workflow=Long_Running&operation=new")).getForms().get(0);
+            form.getInputByName("schedule_time").setValue(DateFormat.getDateTimeInstance().format(new Date(System.currentTimeMillis() + 3600000L)));
+            form.getInputByName("description").setValue("kept");
+            String id = find("JobId:(\\d+)", ((HtmlPage) form.getInputByValue("Schedule").click()).asNormalizedText());
+            form = ((HtmlPage) web.getPage(path + "?workflow=Long_Running&operation=new")).getForms().get(0);
+            form.getInputByName("schedule_time").setValue("soon");
+            form.getInputByValue("Schedule").click();
+            HtmlPage refused = (HtmlPage) web.getCurrentWindow().getEnclosedPage();
+            assertEquals("soon", refused.getForms().get(0).getInputByName("schedule_time").getValue());
+            HtmlPage edit = web.getPage(path + "?jobId=" + id + "&operation=edit");
+            assertEquals(edit.asXml(), "Schedule Long_Running", edit.getTitleText());
+            assertEquals("kept", edit.getForms().get(0).getInputByName("description").getValue());
+        }
     }
 
     @Test
