@@ -17,6 +17,7 @@ import org.htmlunit.html.DomElement;
 import org.htmlunit.html.HtmlElement;
 import org.htmlunit.html.HtmlForm;
 import org.htmlunit.html.HtmlPage;
+import org.htmlunit.html.HtmlRadioButtonInput;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -176,5 +177,26 @@ public class JobsPagesTest {
             assertNotNull("no Debug button", debugger);
             assertTrue(debugger.asNormalizedText(), debugger.asNormalizedText().contains("Job " + job + " at step Start"));
         }
+    }
+
+    @Test
+    public void dialogDataIsOpenedByItsTabs() throws Exception {
+        String job = start("Repair_Service");
+        try (WebClient web = Console.browser("admin", "admin")) {
+            HtmlPage dialog = operate(web, "FAILURES", job, "interact");
+            DomElement details = dialog.getElementById("data1");
+            assertEquals("hidden", details.getAttribute("class"));
+            HtmlElement tab = dialog.getFirstByXPath("//td[starts-with(@id, 'tab') and . = 'Case packet']");
+            assertNotNull(dialog.asXml(), tab);
+            tab.click();
+            assertEquals("unhidden", details.getAttribute("class"));
+            assertTrue(details.getTextContent(), details.getTextContent().contains("device=router-1"));
+            HtmlForm form = dialog.getFormByName("form");
+            ((HtmlRadioButtonInput) form.getInputByValue("abort")).setChecked(true);
+            form.getInputByValue("Submit").click();
+            assertEquals("the answered window closes", 1, web.getTopLevelWindows().size());
+        }
+        assertTrue(browser.get("/activator/jsp/saInteractWithJob.jsp?queueName=FAILURES&jobId=" + job + "&interactionType=1").body()
+                .contains("No such job: " + job));
     }
 }

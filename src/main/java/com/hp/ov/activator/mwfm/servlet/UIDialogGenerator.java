@@ -725,9 +725,9 @@ public class UIDialogGenerator extends BaseServlet implements Constants
 		       out.println("      <td>");
 			 	
 					
-			 	//display text area if no xsl or tabs are present
+			 	//display text area if no xsl is present (tabs name the xsl views)
 			 	//else process the xml and display the dialog data in tabs
-			 	if(descriptor.xsls == null && descriptor.tabNames == null)
+			 	if(descriptor.xsls == null)
 			 	{
 			 		out.println("         <textarea width=\"100%\" cols=\"100%\" rows=\"10%\" readonly>"+ escapeHtml(dataDesc.getMessageObject()) + "</textarea>");
 			 	}//if theres only xsl and no tabs, process the xml using the xsl and then display the output

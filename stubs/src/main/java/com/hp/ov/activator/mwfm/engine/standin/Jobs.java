@@ -794,14 +794,18 @@ final class Jobs {
             d.optionTypeAttributes = options.toArray(new AttributeDescriptor[0]);
             d.askFortypeAttributes = asked(job, s);
             d.attributes = d.askFortypeAttributes;
-            List<String> data = new ArrayList<String>();
+            List<String> data = new ArrayList<String>(), tabs = new ArrayList<String>();
             if (job.messageId != null) {
                 data.add("db:" + job.messageId);
+                tabs.add("Message");
             }
             if (job.detailsFile != null) {
                 data.add("file:" + job.detailsFile);
+                tabs.add("Case packet");
             }
             d.dialogData = data.toArray(new String[0]);
+            // a tab to open each item; a single item is shown without tabs (with no XSL to go by)
+            d.tabNames = data.size() > 1 ? tabs.toArray(new String[0]) : null;
         } else {
             d.interactionType = 0;
             d.attributes = asked(job, s);
