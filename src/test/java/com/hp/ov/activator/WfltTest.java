@@ -11,6 +11,10 @@ import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlForm;
+import org.htmlunit.html.HtmlPage;
+import org.htmlunit.html.HtmlRadioButtonInput;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -127,6 +131,28 @@ public class WfltTest {
         assertFalse(finished(job).contains("<td>ACTIVATIONS</td>"));
         page = browser.postPage("/activator/wflt/DeleteMessages.do");
         assertTrue(page, page.contains("Exception detected deleting service messages: JobId null"));
+    }
+
+    @Test
+    public void jobWaitingInAFailureDialogIsEndedWithOneOfItsOptions() throws Exception {
+        String job;
+        try (WebClient web = Console.browser("admin", "admin")) {
+            HtmlPage page = web.getPage(Console.url("/activator/jsp/inventory/launchWorkflow.jsp?__wfname=Repair_Service&wfvar__SERVICE_ID=svc-dialog"));
+            page = page.getForms().get(0).getInputByValue("Launch").click();
+            job = page.getHtmlElementById("jobId").getTextContent();
+            for (int i = 0; i < 50 && page.getElementById("queue") == null; i++) {
+                Thread.sleep(100);
+                page = page.getForms().get(0).getInputByValue("Check the job").click();
+            }
+            assertEquals("FAILURES", page.getHtmlElementById("queue").getTextContent());
+            HtmlForm form = page.getForms().get(0);
+            ((HtmlRadioButtonInput) form.getInputByValue("abort")).setChecked(true);
+            // the answer reloads the opener, which this window has not; its window.onerror hides that
+            web.getOptions().setThrowExceptionOnScriptError(false);
+            page = form.getInputByValue("Send").click();
+            assertTrue(page.asNormalizedText(), page.asNormalizedText().contains("No response returned."));
+        }
+        finished(job);
     }
 
     @Test
