@@ -1,12 +1,23 @@
 package com.hp.ov.activator;
 
 import static com.hp.ov.activator.Console.find;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.HashMap;
 
+import org.htmlunit.Page;
+import org.htmlunit.WebClient;
+import org.htmlunit.WebWindow;
+import org.htmlunit.html.DomElement;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlForm;
+import org.htmlunit.html.HtmlPage;
+import org.htmlunit.html.HtmlRadioButtonInput;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -101,5 +112,91 @@ public class JobsPagesTest {
         assertTrue(browser.get(url).body().contains("Repair_Service: Failure"));
         page = browser.submit(path, page, "f", "f", "f:tabs:0:jobs_selection", job, "f:tabs:0:track", "").body();
         assertTrue(page, page.contains("href=\"/activator/track?jobId=" + job + "\""));
+    }
+
+    /**
+     * In the browser: the queues page with the tab of the queue open and the job's row selected;
+     * presses the operation's button (Interact, Debug) if it is there and returns the window it opens, or null.
+     */
+    private static HtmlPage operate(WebClient web, String queue, String job, String button) throws Exception {
+        HtmlPage page = web.getPage(Console.url("/activator/jsf/jobs/queues.jsf"));
+        ((HtmlElement) page.getFirstByXPath("//ul[@role='tablist']/li[starts-with(., '" + queue + " (')]")).click();
+        web.waitForBackgroundJavaScript(3000);
+        page = (HtmlPage) web.getCurrentWindow().getEnclosedPage();
+        ((HtmlElement) page.getFirstByXPath("//tr[@data-rk='" + job + "']/td")).click();
+        HtmlElement press = page.getFirstByXPath("//button[starts-with(@id, 'f:tabs:') and contains(@id, ':" + button + "')]");
+        if (press == null) {
+            return null;
+        }
+        WebWindow opener = web.getCurrentWindow();
+        press.click();
+        for (WebWindow w : web.getTopLevelWindows()) {
+            if (w != opener) {
+                return (HtmlPage) w.getEnclosedPage();
+            }
+        }
+        throw new AssertionError("no window opened by " + button);
+    }
+
+    @Test
+    public void waitingJobIsAnsweredInTheWindowOfTheQueuesPage() throws Exception {
+        String job = start("Provision_Service");
+        try (WebClient web = Console.browser("admin", "admin")) {
+            HtmlForm form = operate(web, "OPERATOR", job, "interact").getForms().get(0);
+            form.getInputByName("bandwidth").setValue("20");
+            form.getInputByValue("Submit").click();
+            assertEquals("the answered window closes", 1, web.getTopLevelWindows().size());
+        }
+        assertTrue(browser.get("/activator/jsp/saInteractWithJob.jsp?queueName=OPERATOR&jobId=" + job + "&interactionType=0").body()
+                .contains("Job " + job + " does not exist"));
+    }
+
+    @Test
+    public void answerToAJobAnsweredMeanwhileFindsItsStylesheet() throws Exception {
+        String job = start("Provision_Service");
+        try (WebClient web = Console.browser("admin", "admin")) {
+            HtmlForm form = operate(web, "OPERATOR", job, "interact").getForms().get(0);
+            // another operator answers first: the answer page stays, with the engine's reply
+            Console.engine().sendCasePacket("OPERATOR", Long.parseLong(job), new HashMap<String, Object>());
+            HtmlPage answer = form.getInputByValue("Submit").click();
+            assertTrue(answer.asNormalizedText(), answer.asNormalizedText().matches("(?s).*(No such job: " + job + "|Job " + job + " is not waiting).*"));
+            for (DomElement link : answer.getElementsByTagName("link")) {
+                Page css = web.getPage(answer.getFullyQualifiedUrl(link.getAttribute("href")));
+                assertTrue(css.getWebResponse().getContentAsString().contains(".invField"));
+            }
+        }
+    }
+
+    @Test
+    public void queuesPageOffersTheDebuggerFromLoginOn() throws Exception {
+        String page = browser.get("/activator/jsf/wf/workflows.jsf").body();
+        String job = find("with job id (\\d+)", browser.submit("/activator/jsf/wf/workflows.jsf", page, "f", "f", "f:wfs_selection", "Provision_Service", "f:debug", "").body());
+        Thread.sleep(300);
+        try (WebClient web = Console.browser("admin", "admin")) {
+            HtmlPage debugger = operate(web, "debug", job, "debug");
+            assertNotNull("no Debug button", debugger);
+            assertTrue(debugger.asNormalizedText(), debugger.asNormalizedText().contains("Job " + job + " at step Start"));
+        }
+    }
+
+    @Test
+    public void dialogDataIsOpenedByItsTabs() throws Exception {
+        String job = start("Repair_Service");
+        try (WebClient web = Console.browser("admin", "admin")) {
+            HtmlPage dialog = operate(web, "FAILURES", job, "interact");
+            DomElement details = dialog.getElementById("data1");
+            assertEquals("hidden", details.getAttribute("class"));
+            HtmlElement tab = dialog.getFirstByXPath("//td[starts-with(@id, 'tab') and . = 'Case packet']");
+            assertNotNull(dialog.asXml(), tab);
+            tab.click();
+            assertEquals("unhidden", details.getAttribute("class"));
+            assertTrue(details.getTextContent(), details.getTextContent().contains("device=router-1"));
+            HtmlForm form = dialog.getFormByName("form");
+            ((HtmlRadioButtonInput) form.getInputByValue("abort")).setChecked(true);
+            form.getInputByValue("Submit").click();
+            assertEquals("the answered window closes", 1, web.getTopLevelWindows().size());
+        }
+        assertTrue(browser.get("/activator/jsp/saInteractWithJob.jsp?queueName=FAILURES&jobId=" + job + "&interactionType=1").body()
+                .contains("No such job: " + job));
     }
 }
