@@ -149,6 +149,11 @@ public class SovTest {
 
             // the messages of the query, a tab a queue: Delete deletes the message chosen in the queue chosen
             page = click(web, page.getAnchorByText("Messages"));
+            for (int i = 0; i < 2; i++) { // and after the Messages tab is left and opened again
+                page = click(web, page.getAnchors().stream().filter(a -> a.getTextContent().startsWith("NOTICES (")).findFirst().get());
+                page = click(web, page.getAnchorByText("Audit"));
+                page = click(web, page.getAnchorByText("Messages"));
+            }
             page = click(web, page.getAnchors().stream().filter(a -> a.getTextContent().startsWith("NOTICES (")).findFirst().get());
             page = click(web, page.getFirstByXPath("//tr[@data-rk]/td[.='Service \"ready\"']"));
             page = click(web, page.getHtmlElementById("f:tabs:deleteMessage"));

@@ -235,6 +235,15 @@ public class MessageManager implements Serializable {
 		return selectedTab;
 	}
 
+	// The tab view of a page that makes this bean anew (the service order view) keeps the tab shown last: it posts its index here.
+	public int getActiveIndex () {
+		return tabs.indexOf(selectedTab);
+	}
+
+	public void setActiveIndex (int activeIndex) {
+		selectedTab = tabs.get(activeIndex);
+	}
+
 	public void onTabChange (TabChangeEvent event) {
 		selectedTab = (TabData)event.getData();
 		storeExportFilter();
