@@ -179,7 +179,7 @@ public class DefinitionSearch {
 	public static ArrayList<Object> getValues(String classname, String findByMethodName,HttpSession s, String DSName) throws Exception {
 		ArrayList<Object> valList;
 		Method findMethod = null;
-		Class classObj = s.getClass().getClassLoader().loadClass(classname);
+		Class classObj = DefinitionSearch.class.getClassLoader().loadClass(classname);
 		
 		findMethod = classObj.getMethod(findByMethodName, new Class[] { Connection.class ,String.class }) ;
 		DataSource ds = InventoryTreeServlet.getDatasource(DSName);
