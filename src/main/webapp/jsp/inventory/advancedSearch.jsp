@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" import="java.util.*,com.hp.ov.activator.mwfm.servlet.inventory.inventorytree.actions.*" %>
 <%-- success of AdvancedSearchAction: one condition row per searchable field of the beans from the
-     node up; a stored search fills the rows through storedSearchJS (as.addSearchOption). --%>
+     node up; a stored search fills the rows through storedSearchJS (as.addSearchOption) and runs
+     (search()). --%>
 <%! static String esc(Object o) { return o == null ? "" : o.toString().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;"); } %>
 <%
     Vector<DefinitionSearchBean> beans = (Vector<DefinitionSearchBean>) request.getAttribute("asbeans");
@@ -8,7 +9,6 @@
 <html><head><title>Advanced Search</title>
 <script>
 var as = { options: [], addSearchOption: function() { this.options.push(arguments); } };
-<%= request.getAttribute("storedSearchJS") == null ? "" : request.getAttribute("storedSearchJS") %>
 </script></head><body>
 <h1>Advanced Search <%= esc(request.getAttribute("storedSearchName")) %></h1>
 <form id="search" method="post" action="/activator/AdvancedSearchCommitAction.do">
@@ -41,5 +41,18 @@ document.getElementById("search").onsubmit = function() {
     for (var n in vals) { var h = document.createElement("input"); h.type = "hidden"; h.name = n; h.value = vals[n]; f.appendChild(h); }
   }
 };
+// Fills the rows of the stored conditions (as.addSearchOption: bean, class, attribute, ..., value,
+// operator, type, position) and runs the search.
+function search() {
+  var f = document.getElementById("search");
+  for (var i = 0; i < as.options.length; i++) {
+    var o = as.options[i], key = o[10] + "_" + o[2];
+    f.elements["op_" + key].value = o[8];
+    f.elements["value_" + key].value = o[7];
+  }
+  f.onsubmit();
+  f.submit();
+}
+<%= request.getAttribute("storedSearchJS") == null ? "" : request.getAttribute("storedSearchJS") %>
 </script>
 </body></html>

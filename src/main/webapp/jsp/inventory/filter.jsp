@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.*,com.hp.ov.activator.treedeployer.inventory.inventorytree.definition.Field" %>
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.*,java.net.URLEncoder,com.hp.ov.activator.mwfm.servlet.inventory.inventorytree.definition.TreeInstance,com.hp.ov.activator.treedeployer.inventory.inventorytree.definition.Field" %>
 <%-- success of GetFilterAction: the filter dialog. Apply posts to RefreshTreeAction, save to SaveFilterAction. --%>
 <%! static String esc(Object o) { return o == null ? "" : o.toString().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;"); } %>
 <%
@@ -16,6 +16,7 @@
 </select><input type="submit" value="Open"></form>
 <form id="filter" method="post" action="/activator/inventory/default/RefreshTreeAction.do">
 <input type="hidden" name="instance" value="<%= esc(inst) %>">
+<input type="hidden" name="view" value="<%= esc(URLEncoder.encode(((TreeInstance) session.getAttribute("view" + inst)).getTd().name, "UTF-8")) %>">
 <input type="hidden" name="isFiltered" value="true">
 <input type="hidden" name="refresh" value="true">
 <p>Name <input name="filterName" value="<%= esc(request.getAttribute("filterName")) %>">

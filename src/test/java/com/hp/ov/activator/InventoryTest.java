@@ -12,6 +12,10 @@ import java.sql.PreparedStatement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlAnchor;
+import org.htmlunit.html.HtmlForm;
+import org.htmlunit.html.HtmlPage;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -50,6 +54,25 @@ public class InventoryTest {
         String tree = browser.getPage(BASE + "GetTreeInstanceAction.do?view=" + VIEW + "&instance=" + instance);
         tree = browser.getPage(BASE + "OpenBranchAction.do?instance=" + instance + "&expand=true&name=" + id(tree, "Network"));
         return browser.getPage(BASE + "OpenBranchAction.do?instance=" + instance + "&expand=true&name=" + id(tree, "Site A"));
+    }
+
+    /** The browser's Inventory menu, from the main page. */
+    private static HtmlPage menu(WebClient web) throws Exception {
+        return ((HtmlPage) web.getPage(Console.url("/activator/jsp/main.jsp"))).getAnchorByText("Inventory").click();
+    }
+
+    /** Clicks a link of the node whose label starts with the text: the operation named, or its toggle. */
+    private static HtmlPage click(HtmlPage tree, String label, String operation) throws Exception {
+        HtmlAnchor a = tree.getFirstByXPath("//li[span[@class='label' and starts-with(., '" + label + "')]]/a["
+                + (operation == null ? "@class='toggle'" : ". = '" + operation + "'") + "]");
+        assertTrue(label + " " + operation + " in " + tree.asXml(), a != null);
+        return a.click();
+    }
+
+    /** The class view opened from the menu in the browser, with Network and Site expanded. */
+    private static HtmlPage classView(WebClient web) throws Exception {
+        HtmlPage tree = menu(web).getHtmlElementById("menu0").getElementsByTagName("a").get(0).click();
+        return click(click(tree, "Network", null), "Site", null);
     }
 
     private static Connection db(String name) throws Exception {
@@ -148,6 +171,37 @@ public class InventoryTest {
     }
 
     @Test
+    public void filterDialogAppliesToTheViewItWasOpenedFor() throws Exception {
+        try (WebClient web = Console.browser("admin", "admin")) {
+            HtmlPage tree = menu(web).getHtmlElementById("menu0").getElementsByTagName("a").get(1).click();
+            HtmlForm filter = ((HtmlPage) tree.getAnchorByText("Filter").click()).getHtmlElementById("filter");
+            filter.getSelectByName("fieldValue0").setSelectedAttribute("down", true);
+            String text = ((HtmlPage) filter.getInputByValue("Apply").click()).asNormalizedText();
+            assertTrue(text, text.contains("Router 2 (down)") && text.contains("Switch 5") && !text.contains("Router 1"));
+        }
+    }
+
+    @Test
+    public void branchSearchAndChainedAdvancedSearchOpenTheFoundItemInTheTree() throws Exception {
+        try (WebClient web = Console.browser("admin", "admin")) {
+            HtmlForm form = ((HtmlPage) click(classView(web), "Site", "Search")).getHtmlElementById("search");
+            form.getInputByName("status").setValue("down");
+            String found = ((HtmlPage) form.getInputByValue("Search").click()).getHtmlElementById("results").asNormalizedText();
+            assertTrue(found, found.contains("Site B") && found.contains("Router 2") && !found.contains("Router 1"));
+
+            form = ((HtmlPage) click(classView(web), "Element", "Advanced Search")).getHtmlElementById("search");
+            form.getInputByName("value_0_name").setValue("Site A");
+            form.getInputByName("value_1_status").setValue("up");
+            HtmlPage results = form.getInputByValue("Search").click();
+            found = results.asNormalizedText();
+            assertTrue(found, found.contains("Router 1") && found.contains("Router 4") && !found.contains("Router 2"));
+            results.getHtmlElementById("results_r4").click();
+            String tree = ((HtmlPage) web.getCurrentWindow().getEnclosedPage()).asNormalizedText();
+            assertTrue(tree, tree.contains("Site A") && tree.contains("Router 4 (up)") && !tree.contains("Router 1"));
+        }
+    }
+
+    @Test
     public void advancedSearchListsValuesRunsSavesWithinTheLimitAndReopens() throws Exception {
         String tree = browser.getPage(BASE + "GetTreeDefinitionAction.do?view=" + VIEW + "&instance=7");
         tree = browser.getPage(BASE + "OpenBranchAction.do?instance=7&expand=true&name=" + id(tree, "Network"));
@@ -184,6 +238,11 @@ public class InventoryTest {
         assertTrue(tree, open.find());
         form = browser.getPage(open.group(1));
         assertTrue(form, form.contains("as.addSearchOption(\"Site\", \"com.hp.ov.activator.inventory.standin.Resource\", \"status\""));
+        try (WebClient web = Console.browser("admin", "admin")) {
+            menu(web).getAnchorByText("down sites 0").click();
+            String found = ((HtmlPage) web.getCurrentWindow().getEnclosedPage()).asNormalizedText();
+            assertTrue(found, found.contains("Site B") && !found.contains("Site A"));
+        }
     }
 
     private static String field(String page, String name) {

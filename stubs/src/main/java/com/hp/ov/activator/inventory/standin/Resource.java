@@ -106,26 +106,26 @@ public class Resource extends Bean implements java.io.Serializable {
         return query(con, " WHERE R.PARENT IS NULL ORDER BY R.NAME");
     }
 
-    /** The resources of a parent of a type, by name. */
-    public static Resource[] findByParentAndType(Connection con, String parent, String type) throws SQLException {
-        return findByParentAndType(con, parent, type, new HashMap<String, Object>());
+    /** The resources of a type of a parent, by name. */
+    public static Resource[] findByTypeAndParent(Connection con, String type, String parent) throws SQLException {
+        return findByTypeAndParent(con, type, parent, new HashMap<String, Object>());
     }
 
     /**
      * One page (options starting.index, 1-based, and max.number.results; null past the last row)
-     * of the resources of a parent of a type whose label expression (option filter) is like the
+     * of the resources of a type of a parent whose label expression (option filter) is like the
      * filter's value.
      */
-    public static Resource[] findByParentAndType(Connection con, String parent, String type, Map options) throws SQLException {
+    public static Resource[] findByTypeAndParent(Connection con, String type, String parent, Map options) throws SQLException {
         return page(con, " WHERE R.PARENT = ? AND R.TYPE = ?", options, parent, type);
     }
 
-    public static Integer findByParentAndTypeCount(Connection con, String parent, String type) throws SQLException {
-        return findByParentAndType(con, parent, type).length;
+    public static Integer findByTypeAndParentCount(Connection con, String type, String parent) throws SQLException {
+        return findByTypeAndParent(con, type, parent).length;
     }
 
-    public static Integer findByParentAndTypeCount(Connection con, String parent, String type, Map options) throws SQLException {
-        return findByParentAndType(con, parent, type, filterOnly(options)).length;
+    public static Integer findByTypeAndParentCount(Connection con, String type, String parent, Map options) throws SQLException {
+        return findByTypeAndParent(con, type, parent, filterOnly(options)).length;
     }
 
     /** The resources of a parent of a type in a status (any status when none is given), by name. */
@@ -134,7 +134,7 @@ public class Resource extends Bean implements java.io.Serializable {
     }
 
     public static Resource[] findByParentTypeAndStatus(Connection con, String parent, String type, String status, Map options) throws SQLException {
-        return status == null || status.isEmpty() ? findByParentAndType(con, parent, type, options)
+        return status == null || status.isEmpty() ? findByTypeAndParent(con, type, parent, options)
                 : page(con, " WHERE R.PARENT = ? AND R.TYPE = ? AND R.STATUS = ?", options, parent, type, status);
     }
 
@@ -185,6 +185,22 @@ public class Resource extends Bean implements java.io.Serializable {
     /** The resources that meet every condition of the search bean. */
     public static Resource[] search(Connection con, ResourceSearchBean sb, boolean unused) throws SQLException {
         return query(con, sb.where() + " ORDER BY R.NAME", sb.values());
+    }
+
+    // ---- chained search: the parent's conditions become a subquery of its children's ----
+    /** The conditions of a search on the resources whose children are searched next. */
+    public static Object[] searchParameterWrapper(ResourceSearchBean sb, boolean unused) {
+        return new Object[] { sb.where(), sb.values() };
+    }
+
+    /** The resources of a type that meet the search bean's conditions and whose parent meets the parent search's (parents' first). */
+    public static Resource[] linkedSearchTypeAndParent(Connection con, String type, List parents, ResourceSearchBean sb, Map options) throws SQLException {
+        Object[] parent = (Object[]) parents.get(0);
+        List<Object> values = new ArrayList<Object>(Arrays.asList(sb.values()));
+        values.add(type);
+        values.addAll(Arrays.asList((Object[]) parent[1]));
+        return query(con, sb.where() + (sb.where().isEmpty() ? " WHERE " : " AND ") + "R.TYPE = ? AND R.PARENT IN (SELECT R.ID FROM INV_RESOURCE R"
+                + parent[0] + ") ORDER BY R.NAME", values.toArray());
     }
 
     // ---- the job that works on the resource, and extended attributes (names in INV_RESOURCE_EXTATTR) ----

@@ -16,7 +16,7 @@ public class ResourceSearchBean {
     public ResourceSearchBean(Resource bean) {
     }
 
-    private void conf(String column, String operator, String definition, String[] vals) {
+    void conf(String column, String operator, String definition, String[] vals) {
         where.append(where.length() == 0 ? " WHERE " : " AND ").append(column).append(' ').append(operator).append(' ').append(definition);
         for (String v : vals) values.add(v);
     }
