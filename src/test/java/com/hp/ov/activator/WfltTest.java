@@ -11,6 +11,9 @@ import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlAnchor;
+import org.htmlunit.html.HtmlPage;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -89,6 +92,21 @@ public class WfltTest {
         assertTrue(tree, tree.contains("jsp/inventory/RemoveInventory.jsp?serviceID=svc-tree"));
         assertTrue(browser.getPage("/activator/jsp/inventory/RemoveInventory.jsp?serviceID=svc-tree").contains("svc-tree removed"));
         assertFalse(browser.getPage("/activator/servicetree?displayType=instance").contains("svc-tree"));
+    }
+
+    @Test
+    public void classicTreeOpensInItsFramesAndRemovesAnInstanceFromThere() throws Exception {
+        finished(launch("__wfname", "check_element", "wfvar__SERVICE_ID", "svc-frames", "wfvar__ELEMENT", "e2"));
+        try (WebClient web = Console.browser("admin", "admin")) {
+            web.setConfirmHandler((page, message) -> true);
+            HtmlPage frames = ((HtmlPage) web.getPage(Console.url("/activator/jsp/main.jsp"))).getAnchorByText("Service instances").click();
+            HtmlPage tree = ((HtmlPage) frames.getFrameByName("invTree").getEnclosedPage()).getAnchors().get(0).click();
+            // Remove: the link's script opens RemoveInventory.jsp in the frame invSubmit of invMain
+            ((HtmlAnchor) tree.getFirstByXPath("//a[@target='messageLine'][contains(@onclick, 'svc-frames')]")).click();
+            HtmlPage invMain = (HtmlPage) frames.getFrameByName("invMain").getEnclosedPage();
+            String removed = ((HtmlPage) invMain.getFrameByName("invSubmit").getEnclosedPage()).asNormalizedText();
+            assertTrue(removed, removed.contains("Service instance svc-frames removed"));
+        }
     }
 
     @Test
