@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.hp.ov.activator.mwfm.servlet.inventory.inventorytree.InventoryTreeServlet;
+import com.hp.ov.activator.mwfm.servlet.inventory.inventorytree.actions.DefinitionSearch;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.servlet.http.HttpSession;
 
 import org.htmlunit.WebClient;
 import org.htmlunit.html.HtmlAnchor;
@@ -199,6 +203,22 @@ public class InventoryTest {
             String tree = ((HtmlPage) web.getCurrentWindow().getEnclosedPage()).asNormalizedText();
             assertTrue(tree, tree.contains("Site A") && tree.contains("Router 4 (up)") && !tree.contains("Router 1"));
         }
+    }
+
+    @Test
+    public void listOfValuesFindsTheBeanClassAlsoWhereTheSessionsClassCannotSeeIt() throws Exception {
+        // as in the container, whose session class is loaded where the web app's classes are not seen
+        ClassLoader container = new ClassLoader(ClassLoader.getPlatformClassLoader()) {
+            @Override
+            protected Class<?> findClass(String name) throws ClassNotFoundException {
+                if (name.startsWith("javax.servlet.")) {
+                    return HttpSession.class.getClassLoader().loadClass(name);
+                }
+                throw new ClassNotFoundException(name);
+            }
+        };
+        HttpSession session = (HttpSession) Proxy.newProxyInstance(container, new Class<?>[] {HttpSession.class}, (proxy, method, args) -> null);
+        assertEquals("[down, up]", String.valueOf(DefinitionSearch.getValues("com.hp.ov.activator.inventory.standin.Resource", "listOfValuesStatus", session, "inventoryDB")));
     }
 
     @Test
