@@ -32,6 +32,7 @@ import java.util.zip.ZipInputStream;
 import javax.imageio.ImageIO;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import com.hp.ov.activator.mwfm.RunningJobDescriptor;
@@ -39,8 +40,8 @@ import com.hp.ov.activator.mwfm.WFManager;
 
 /**
  * Licence usage, the status bar and the cluster status picture (issue 10), as a logged-in
- * administrator sees them. The tests write what the engines record (metered usage, cluster node
- * states, virtual IPs) and start real jobs for the job counters; never a licence.
+ * administrator sees them. The tests write what the engines record (usage metered in past intervals,
+ * cluster node states, virtual IPs) and start real jobs for the job counters and metering; never a licence.
  */
 public class ClusterTest {
 
@@ -60,6 +61,12 @@ public class ClusterTest {
         browser.login("admin", "admin");
         host = InetAddress.getLocalHost().getHostName();
         engine = Console.engine();
+    }
+
+    /** The usage metered for the jobs other tests started. */
+    @Before
+    public void noUsage() throws Exception {
+        sql("DELETE FROM PAYG_USAGE");
     }
 
     @After
@@ -186,6 +193,23 @@ public class ClusterTest {
         assertEquals("0", text(page, "u:total"));
         assertEquals("no data", text(page, "u:average"));
         assertEquals("100", text(page, "u:threshold"));
+    }
+
+    @Test
+    public void jobsStartedAreMeteredInTheCurrentInterval() throws Exception {
+        System.setProperty("payg.threshold", "1");
+        try {
+            start("Long_Running");
+            start("Long_Running");
+        } finally {
+            System.clearProperty("payg.threshold");
+        }
+        String page = browser.get(LICENCE).body();
+        assertEquals("2", text(page, "u:total"));
+        assertEquals("2.00", text(page, "u:maximum"));
+        assertEquals("1", text(page, "u:threshold"));
+        assertEquals("1", text(page, "u:violations"));
+        assertEquals("1 hour", text(page, "u:interval"));
     }
 
     @Test

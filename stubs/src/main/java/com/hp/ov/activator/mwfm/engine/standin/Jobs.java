@@ -167,6 +167,7 @@ final class Jobs {
         if (job.step == null) {
             Monitor.activeJobs.incrementAndGet();
             Monitor.totalJobs.incrementAndGet();
+            Usage.meter();
             parameters = new TreeMap<String, String>();
             for (Map.Entry<String, Object> e : job.cp.entrySet()) {
                 parameters.put(e.getKey(), string(e.getValue()));

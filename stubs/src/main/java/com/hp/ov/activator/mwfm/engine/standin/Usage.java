@@ -15,13 +15,39 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Stand-in engine (not the real engine): pay-as-you-go usage, computed from the intervals the engine
- * metered into PAYG_USAGE. Without metered intervals there is no usage data. It checks, grants and
- * makes no licence.
+ * Stand-in engine (not the real engine): pay-as-you-go usage. Each job started counts one request in
+ * the current interval's row of PAYG_USAGE (settings payg.interval.ms, default one hour, and
+ * payg.threshold, default 1000 requests an interval); the usage data are computed from those rows.
+ * Without metered intervals there is no usage data. It checks, grants and makes no licence.
  */
 final class Usage {
 
     private Usage() {
+    }
+
+    /** A job started: one request in the current interval's row, or in a new row from now once the last interval has passed. */
+    static synchronized void meter() {
+        long now = System.currentTimeMillis();
+        try (Connection c = Engine.connection()) {
+            try (ResultSet rs = c.prepareStatement("SELECT INTERVAL_START, INTERVAL_MS FROM PAYG_USAGE ORDER BY INTERVAL_START DESC").executeQuery()) {
+                if (rs.next() && rs.getTimestamp(1).getTime() + rs.getLong(2) > now) {
+                    try (PreparedStatement ps = c.prepareStatement("UPDATE PAYG_USAGE SET REQUESTS = REQUESTS + 1 WHERE INTERVAL_START = ?")) {
+                        ps.setTimestamp(1, rs.getTimestamp(1));
+                        ps.executeUpdate();
+                        return;
+                    }
+                }
+            }
+            try (PreparedStatement ps = c.prepareStatement("INSERT INTO PAYG_USAGE (INTERVAL_START, INTERVAL_MS, REQUESTS, THRESHOLD) VALUES (?, ?, 1, ?)")) {
+                ps.setTimestamp(1, new Timestamp(now));
+                ps.setLong(2, Long.getLong("payg.interval.ms", 3600000L));
+                ps.setLong(3, Long.getLong("payg.threshold", 1000L));
+                ps.executeUpdate();
+            }
+        } catch (SQLException e) {
+            // a job starts even when its request cannot be metered
+            e.printStackTrace();
+        }
     }
 
     /** "interval" and "threshold" of the metering now in force, and "consolidated_data"; empty without usage. */
