@@ -8,7 +8,6 @@ import com.hp.ov.activator.mwfm.WFManager;
 
 import java.io.IOException;
 import java.net.CookieManager;
-import java.net.HttpCookie;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URI;
@@ -21,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.StringJoiner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -166,11 +167,9 @@ public final class Console {
         return m.group(1);
     }
 
-    /** Gives the browser a cookie for the web app, as another application on this host would. */
-    public void cookie(String name, String value) {
-        HttpCookie cookie = new HttpCookie(name, value);
-        cookie.setPath("/");
-        cookies.getCookieStore().add(URI.create(url("/activator/")), cookie);
+    /** Gives the browser a cookie for the web app, as another application on this host would set it. */
+    public void cookie(String name, String value) throws IOException {
+        cookies.put(URI.create(url("/")), Map.of("Set-Cookie", List.of(name + "=" + value + "; Path=/")));
     }
 
     public static String location(HttpResponse<?> response) {

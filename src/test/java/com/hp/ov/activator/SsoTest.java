@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.hp.ov.activator.mwfm.servlet.filters.HPSAFilter;
 
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Collections;
@@ -36,7 +37,7 @@ public class SsoTest {
         System.clearProperty("lwsso.logoutURLs");
     }
 
-    private void context(String user) {
+    private void context(String user) throws Exception {
         browser.cookie("LWSSO_STANDIN", Base64.getUrlEncoder().encodeToString(user.getBytes(StandardCharsets.UTF_8)));
     }
 
@@ -44,10 +45,25 @@ public class SsoTest {
     public void securityContextLogsTheUserInThroughTheSystemUser() throws Exception {
         assertEquals(Console.url("/activator/jsp/login.jsp?redirect=%2Factivator%2Fjsp%2Fmain.jsp"),
                 Console.location(browser.get("/activator/jsp/main.jsp")));
+        browser.cookie("LWSSO_STANDIN", "%%%");
+        assertEquals("a malformed context is none", Console.url("/activator/jsp/login.jsp?redirect=%2Factivator%2Fjsp%2Fmain.jsp"),
+                Console.location(browser.get("/activator/jsp/main.jsp")));
         context("admin");
         assertEquals(Console.url("/activator/jsp/main.jsp"), Console.location(browser.get("/activator/jsp/main.jsp")));
         String main = browser.get("/activator/jsp/main.jsp").body();
         assertTrue(main, main.contains("<p id=\"user\">admin</p>"));
+    }
+
+    @Test
+    public void logOutEndsTheSecurityContext() throws Exception {
+        context("admin");
+        browser.get("/activator/jsp/main.jsp");
+        URI main = URI.create(Console.url("/activator/jsp/main.jsp"));
+        URI logout = main.resolve(Console.find("<a href=\"([^\"]*)\">Log out</a>", browser.getPage(main.getPath())));
+        URI login = main.resolve(Console.location(browser.get(logout.getPath())));
+        assertTrue(browser.getPage(login.getPath()).contains("name=\"password\""));
+        assertEquals(Console.url("/activator/jsp/login.jsp?redirect=%2Factivator%2Fjsp%2Fmain.jsp"),
+                Console.location(browser.get("/activator/jsp/main.jsp")));
     }
 
     @Test

@@ -24,12 +24,17 @@ public class LWSSOUtils {
         return Boolean.getBoolean("lwsso.enabled");
     }
 
-    /** The context the request carries, or null without the cookie. */
+    /** The context the request carries, or null without the cookie or when its value is not URL-safe Base64. */
     public static SecurityContext getSecurityContext(HttpServletRequest request) {
         if (request.getCookies() != null) {
             for (Cookie cookie : request.getCookies()) {
                 if (COOKIE.equals(cookie.getName())) {
-                    String user = new String(Base64.getUrlDecoder().decode(cookie.getValue()), StandardCharsets.UTF_8);
+                    String user;
+                    try {
+                        user = new String(Base64.getUrlDecoder().decode(cookie.getValue()), StandardCharsets.UTF_8);
+                    } catch (IllegalArgumentException e) {
+                        return null;
+                    }
                     return SecurityContextFactoryUtils.getSecurityContextFactory().createSecurityContext(user);
                 }
             }
