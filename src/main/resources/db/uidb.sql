@@ -293,6 +293,13 @@ CREATE TABLE VIEWTREE (
 );
 INSERT INTO VIEWTREE (SOLUTION, NAME, TDDATA, CHECKSUM, SOLUTIONSEQUENCENUMBER)
     VALUES ('demo', 'Network', FILE_READ('classpath:db/network-tree.xml'), '1', 1);
+-- The shipped tree as the tree deployer registers it for access rights: its branch types and the
+-- operation types of its operations.
+INSERT INTO UMM_VIEW_TREES (SOLUTION, SOLUTION_LABEL, NAME, TREE_SEQ) VALUES ('demo', 'Demo', 'Network', 1);
+INSERT INTO UMM_TREE_ITEMS (KIND, SOLUTION, TREE, NAME, DESCRIPTION) VALUES ('B', 'demo', 'Network', 'Network', NULL),
+    ('B', 'demo', 'Network', 'Site', NULL), ('B', 'demo', 'Network', 'Switch', NULL), ('B', 'demo', 'Network', 'Element', NULL),
+    ('O', 'demo', 'Network', 'reservation', 'Reserve and release resources'),
+    ('O', 'demo', 'Network', 'maintenance', 'Check and restart elements');
 
 -- ---- Classic tree, workflow launch actions and extended attributes (issue 14) ----
 -- The parameters of the service instances: the engine records a finished job's case packet under its SERVICE_ID.
@@ -337,9 +344,13 @@ CREATE TABLE XMAPS_ROLE_OPERATION (
 -- to its parent.
 INSERT INTO XMAPS_DIAGRAM (DIAGRAM_ID, NAME, SOLUTION, DEFINITION) VALUES ('demo-network', 'Network', 'demo',
     '<Diagram id="network" title="Network">'
+    || '<OperationType name="restart"/>'
     || '<NodeType name="down" backgroundColor="#ff0000"/>'
     || '<Node id="$this.id$" class="com.hp.ov.activator.inventory.standin.Resource" text="$this.name$" tooltip="$this.type$ ($this.status$)">'
-    || '<FindBy method="findAll"/><TypeReference name="down"><Condition>this.status == down</Condition></TypeReference></Node>'
+    || '<FindBy method="findAll"/><TypeReference name="down"><Condition>this.status == down</Condition></TypeReference>'
+    || '<Operation name="Restart" type="restart" action="window.open(''/activator/jsp/inventory/launchWorkflow.jsp?__wfname=restart_element&amp;wfvar__ELEMENT=$this.id$&amp;wfvar__REASON='')"/></Node>'
     || '<Connection id="$this.id$-up" class="com.hp.ov.activator.inventory.standin.Resource" origin="$this.id$" destination="$this.parent$">'
     || '<FindBy method="findAll"/></Connection>'
     || '</Diagram>');
+INSERT INTO XMAPS_OPERATION_TYPE (OPERATION_TYPE_ID, DIAGRAM_ID, NAME, DESCRIPTION) VALUES ('demo-network-restart', 'demo-network', 'restart',
+    'Restart an element');

@@ -135,11 +135,6 @@ public class UmmTest {
 
     @Test
     public void rolesGetViewTreesOperationBranchAndDiagramOperationTypes() throws Exception {
-        sql("INSERT INTO UMM_VIEW_TREES (SOLUTION, SOLUTION_LABEL, NAME, DESCRIPTION) VALUES ('net', 'Network', 'sites', 'Sites')",
-                "INSERT INTO UMM_TREE_ITEMS (KIND, SOLUTION, TREE, NAME) VALUES ('O', 'net', 'sites', 'reboot')",
-                "INSERT INTO UMM_TREE_ITEMS (KIND, SOLUTION, TREE, NAME) VALUES ('B', 'net', 'sites', 'routers')",
-                "INSERT INTO XMAPS_DIAGRAM (DIAGRAM_ID, NAME, SOLUTION, DEFINITION) VALUES ('d1', 'topology', 'net', '<Diagram/>')",
-                "INSERT INTO XMAPS_OPERATION_TYPE (OPERATION_TYPE_ID, DIAGRAM_ID, NAME) VALUES ('op1', 'd1', 'ping')");
         browser.login("admin", "admin");
         create("role", "operators", "Operators");
         open("/activator/jsf/umm/role.jsf?modify=operators");
@@ -147,27 +142,42 @@ public class UmmTest {
         open(UMM);
         assertTrue(tab("rolesTab", 1), page.contains("<td role=\"gridcell\">Network operators</td>"));
 
+        // the shipped inventory tree and Network diagram, as deployed
         select("roles", "operators");
-        transfer("roleTrees", true, "net__sites");
-        transfer("roleOperations", true, "net__sites__reboot");
-        transfer("roleBranches", true, "net__sites__routers");
-        transfer("roleDiagramOperations", true, "net__topology__ping");
+        transfer("roleTrees", true, "demo__Network");
+        transfer("roleOperations", true, "demo__Network__maintenance");
+        transfer("roleBranches", true, "demo__Network__Element");
+        transfer("roleDiagramOperations", true, "demo__Network__restart");
         for (String button : new String[] {"assignTrees", "assignOperations", "assignBranches", "assignDiagramOperations"}) {
             submit(UMM, "f:tabs:roles_selection", "operators", "f:tabs:" + button, "");
             assertFalse(page, page.contains("Error"));
         }
         select("roles", "operators");
-        assertEquals("[net__sites]", target("roleTrees"));
-        assertEquals("[net__sites__reboot]", target("roleOperations"));
-        assertEquals("[net__sites__routers]", target("roleBranches"));
-        assertEquals("[net__topology__ping]", target("roleDiagramOperations"));
-        transfer("roleOperations", false, "net__sites__reboot");
+        assertEquals("[demo__Network]", target("roleTrees"));
+        assertEquals("[demo__Network__maintenance]", target("roleOperations"));
+        assertEquals("[demo__Network__Element]", target("roleBranches"));
+        assertEquals("[demo__Network__restart]", target("roleDiagramOperations"));
+        transfer("roleOperations", false, "demo__Network__maintenance");
         submit(UMM, "f:tabs:roles_selection", "operators", "f:tabs:assignOperations", "");
         select("roles", "operators");
         assertEquals("", target("roleOperations"));
 
+        // the diagram offers the granted type's operation to users of the role only
+        String diagram = "/activator/jsp/xmaps/diagram.jsp?name=Network&solution=demo";
+        saveUser("", "f:username", "gil", "f:password", "pw", "f:passwordConfirm", "pw", "f:firstTimeLogin", "", "f:save", "");
+        open(UMM);
+        submit(UMM, "f:tabs:users_selection", "gil", "f:tabs:userRoles_target", "operators", "f:tabs:assignRoles", "");
+        Console gil = new Console();
+        gil.login("gil", "pw");
+        assertTrue(open(gil, diagram), page.contains("addOperation(\"Restart\",\"window.open('/activator/jsp/inventory/launchWorkflow.jsp?__wfname=restart_element&wfvar__ELEMENT=r1&wfvar__REASON=')\")"));
+
+        open(UMM);
+        assertTrue(tab("rolesTab", 1), page.contains("data-rk=\"operators\""));
         submit(UMM, "f:tabs:roles_selection", "operators", "f:tabs:deleteRole", "");
         assertTrue(page, page.contains("Role has been deleted") && !page.contains("data-rk=\"operators\""));
+        gil = new Console();
+        gil.login("gil", "pw");
+        assertFalse(open(gil, diagram), page.contains("\"Restart\""));
     }
 
     @Test
