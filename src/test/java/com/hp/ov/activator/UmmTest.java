@@ -162,10 +162,16 @@ public class UmmTest {
         select("roles", "operators");
         assertEquals("", target("roleOperations"));
 
-        // the diagram offers the granted type's operation to users of the role only
+        // the diagram offers the granted type's operation to users of the role only (gil, of a team with the role)
         String diagram = "/activator/jsp/xmaps/diagram.jsp?name=Network&solution=demo";
-        saveUser("", "f:username", "gil", "f:password", "pw", "f:passwordConfirm", "pw", "f:firstTimeLogin", "", "f:save", "");
+        create("team", "netteam", "Network team");
         open(UMM);
+        tab("teamsTab", 2);
+        select("teams", "netteam");
+        submit(UMM, "f:tabs:teams_selection", "netteam", "f:tabs:teamRoles_target", "operators", "f:tabs:assignTeamRoles", "");
+        saveUser("", "f:username", "gil", "f:password", "pw", "f:passwordConfirm", "pw", "f:team", "netteam", "f:firstTimeLogin", "", "f:save", "");
+        open(UMM);
+        assertTrue(tab("usersTab", 0), select("users", "gil").contains("data-item-value=\"operators\""));
         submit(UMM, "f:tabs:users_selection", "gil", "f:tabs:userRoles_target", "operators", "f:tabs:assignRoles", "");
         Console gil = new Console();
         gil.login("gil", "pw");
