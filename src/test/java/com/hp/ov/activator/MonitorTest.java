@@ -94,6 +94,41 @@ public class MonitorTest {
         return m.group(1);
     }
 
+    /**
+     * With a sample every 100 ms, a job waits for an operator (in the activation queue) over a few
+     * samples and is stopped; prints the system monitor's answers at 5 min and 1 h.
+     */
+    public static class QueueHistory {
+        public static void main(String[] args) throws Exception {
+            try {
+                WFManager engine = Console.engine();
+                long job = engine.startJob("Provision_Service");
+                Thread.sleep(1000);
+                engine.killJob(job);
+                Thread.sleep(1000);
+                Console browser = new Console();
+                browser.login("admin", "admin");
+                String path = "/activator/jsf/selfmonitor/systemMonitor.jsf", page = browser.getPage(path);
+                for (String minutes : new String[] { "5", "60" }) {
+                    System.out.println(minutes + " min: " + browser.submit(path, page, "f", "f", "f:node", nodeOf(page), "f:granularity", minutes, "f:go", "").statusCode());
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
+                System.exit(1);
+            }
+            System.exit(0);
+        }
+    }
+
+    @Test
+    public void fractionalQueueHistoryIsCharted() throws Exception {
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dselfmonitor.sample.ms=100", "-cp",
+                System.getProperty("java.class.path"), QueueHistory.class.getName()).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(output, 0, process.waitFor());
+        assertTrue(output, output.contains("5 min: 200\n60 min: 200\n"));
+    }
+
     @Test
     public void databaseMonitorChartsThePools() throws Exception {
         browser.login("admin", "admin");

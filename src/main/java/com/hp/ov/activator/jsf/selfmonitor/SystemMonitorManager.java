@@ -145,7 +145,7 @@ public class SystemMonitorManager extends SelfMonitorManager {
 		}
 
 		return getChart(map, MsgHandler.getString("1609", "Historical Activation Queue"),
-				MsgHandler.getString("1608", "Activation Queue"), max + 10, "aqschart.png", 800, 350);
+				MsgHandler.getString("1608", "Activation Queue"), Float.valueOf(max).intValue() + 10, "aqschart.png", 800, 350);
 	}
 
 	public TotalJobs getCurrentTotalJobs() {
