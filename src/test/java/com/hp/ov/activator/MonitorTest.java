@@ -72,6 +72,11 @@ public class MonitorTest {
         int sessions = count(page, "sessions");
         new Console().login("admin", "admin");
         assertEquals(sessions + 1, count(browser.get("/activator/jsf/selfmonitor/systemMonitor.jsf").body(), "sessions"));
+        // Total jobs are the jobs in the engine now: jobs that ended are not counted.
+        String jobs = Console.find("id=\"jobs\">(\\d+) /", browser.getPage("/activator/jsf/selfmonitor/systemMonitor.jsf"));
+        run(Console.engine(), "Quick_Task");
+        run(Console.engine(), "Quick_Task");
+        assertEquals(jobs, Console.find("id=\"jobs\">(\\d+) /", browser.getPage("/activator/jsf/selfmonitor/systemMonitor.jsf")));
         for (String chart : new String[] { "memchart", "wtchart", "atchart", "aqschart", "tjchart", "uschart" }) {
             assertPng(src(page, chart));
         }

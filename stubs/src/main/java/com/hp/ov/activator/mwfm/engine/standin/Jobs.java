@@ -196,6 +196,7 @@ final class Jobs {
         Activations.end(job);
         if ("Finished".equals(how)) ServiceInstances.record(string(job.cp.get("SERVICE_ID")), job.cp);
         Monitor.activeJobs.decrementAndGet();
+        Monitor.totalJobs.decrementAndGet();
         String service = string(job.cp.get("SERVICE_ID"));
         String text = "Job " + job.id + " of " + job.wf.name + " ended: " + how;
         EngineLog.log(EngineLog.INFORMATIVE, "ENGINE", "Jobs", job.wf.name, job.step.name, service, String.valueOf(job.id), text);
@@ -421,6 +422,7 @@ final class Jobs {
         job.queue = queue;
         job.status = "Waiting";
         job.postDate = new Date();
+        Monitor.activeJobs.decrementAndGet();
     }
 
     /** Runs the job's current step and the ones after it, on the engine thread. */
@@ -484,6 +486,7 @@ final class Jobs {
 
     private static void finish(Job job, String how) {
         jobs.remove(job.id);
+        if (job.queue != null) Monitor.activeJobs.incrementAndGet(); // a waiting job runs again to end
         job.queue = null;
         onFinish(job, how);
     }
@@ -872,6 +875,7 @@ final class Jobs {
         job.cp.putAll(converted);
         job.queue = null;
         job.status = "Running";
+        Monitor.activeJobs.incrementAndGet();
         if (job.atBreakPoint) {
             job.atBreakPoint = false;
         } else {
