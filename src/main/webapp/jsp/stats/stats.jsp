@@ -41,6 +41,8 @@
         boolean endOk = admin ? ((administratorFilterBean) filter).parseEndDate(df, tf) : ((operatorFilterBean) filter).parseEndDate(df, tf);
         if (!beginOk && begin != null && !begin.isEmpty() || !endOk && end != null && !end.isEmpty()) {
             message = "Invalid date or time (dates yyyy-MM-dd, times HH:mm)";
+        } else if (!admin && "show".equals(action) && ((operatorFilterBean) filter).getSelectedWorkflows().length == 0) {
+            message = "Choose at least one workflow";
         } else {
             Connection c = ds.getConnection();
             try {
@@ -97,7 +99,7 @@
 <img id="chart" src="/activator/stats/ChartRenderer?bean=<%= key %>&amp;t=<%= System.currentTimeMillis() %>" usemap="#chart" alt="chart"/>
 <% }
    String[] headers = admin ? afb.getSelectedTableHeader() : ofb.getSelectedTableHeader();
-   if (filter != null && headers.length > 0 && ("show".equals(action) || "chart".equals(action))) {
+   if (filter != null && message == null && headers.length > 0 && ("show".equals(action) || "chart".equals(action))) {
        HashMap<Integer, String> names = admin ? AdministratorTableDataProducer.getTableHeaders() : OperatorTableDataProducer.getTableHeaders(); %>
 <table id="table" border="1"><tr><% if (!admin) { %><th>Workflow</th><% } %><% for (String h : headers) { %><th><%= esc(names.get(Integer.valueOf(h))) %></th><% } %></tr>
 <%     try (Connection c = ds.getConnection(); Statement st = c.createStatement()) {

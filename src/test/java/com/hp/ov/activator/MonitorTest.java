@@ -219,10 +219,13 @@ public class MonitorTest {
     }
 
     @Test
-    public void invalidDatesAreReported() throws Exception {
+    public void invalidInputIsReported() throws Exception {
         browser.login("admin", "admin");
         String page = browser.post("/activator/jsp/stats/stats.jsp?type=operator", "action", "show", "beginDate", "2026-02-30", "timeUnit", "5").body();
         assertTrue(page, page.contains("id=\"message\">Invalid date or time"));
+        page = browser.postPage("/activator/jsp/stats/stats.jsp?type=operator", "action", "show", "timeUnit", "12", "displayChart", "on",
+                "workflowActivations", "on", "selectedTableHeader", "1");
+        assertTrue(page, page.contains("id=\"message\">Choose at least one workflow<") && !page.contains("id=\"progress\"") && !page.contains("id=\"table\""));
         page = browser.post("/activator/jsp/stats/stats.jsp?type=admin", "action", "purge", "beginDate", "2026-02-01", "beginTime", "25:00", "timeUnit", "5").body();
         assertTrue(page, page.contains("id=\"message\">Invalid date or time"));
     }
