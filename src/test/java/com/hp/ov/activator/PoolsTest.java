@@ -120,6 +120,10 @@ public class PoolsTest {
         assertEquals(2, engine("crA").persistedConfig.getConnectionProviderConfigurations().size());
         createIn(refused, "crB");
         assertEquals(1, engine("crB").persistedConfig.getConnectionProviderConfigurations().size());
+        String empty = browser.submit(CREATE, browser.get(CREATE).body(), "c", "c", "c:name", "crC", "c:plugIn", "GenericCLI",
+                "c:poolTimeout", "", "c:borrowingTimeout", "30", "c:create", "").body();
+        assertTrue(empty, empty.contains("c:poolTimeout: Validation Error: Value is required."));
+        assertEquals(null, engine("crC"));
     }
 
     @Test
@@ -145,6 +149,10 @@ public class PoolsTest {
         assertEquals(Long.valueOf(6), pool.persistedConfig.getConnectionProviderConfigurations().get(0).getMaxConnections());
         assertEquals(Long.valueOf(8000), pool.persistedConfig.getConnectionProviderConfigurations().get(1).getIdleConnTimeout());
         assertTrue(search("edA").contains(">changed<"));
+        String empty = browser.submit(path, saved, "updform", "updform", "updform:_rnd", rnd, "updform:_poolName", "edA", "updform:_plugInName", "GenericCLI",
+                "updform:description", "emptied", "updform:poolTimeout", "", "updform:borrowingTimeout", "31", "updform:save", "").body();
+        assertTrue(empty, empty.contains("updform:poolTimeout: Validation Error: Value is required."));
+        assertEquals("changed", engine("edA").persistedConfig.getDescription());
     }
 
     private static String state(String page) {
