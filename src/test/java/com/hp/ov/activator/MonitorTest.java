@@ -72,6 +72,11 @@ public class MonitorTest {
         int sessions = count(page, "sessions");
         new Console().login("admin", "admin");
         assertEquals(sessions + 1, count(browser.get("/activator/jsf/selfmonitor/systemMonitor.jsf").body(), "sessions"));
+        // Total jobs are the jobs in the engine now: jobs that ended are not counted.
+        String jobs = Console.find("id=\"jobs\">(\\d+) /", browser.getPage("/activator/jsf/selfmonitor/systemMonitor.jsf"));
+        run(Console.engine(), "Quick_Task");
+        run(Console.engine(), "Quick_Task");
+        assertEquals(jobs, Console.find("id=\"jobs\">(\\d+) /", browser.getPage("/activator/jsf/selfmonitor/systemMonitor.jsf")));
         for (String chart : new String[] { "memchart", "wtchart", "atchart", "aqschart", "tjchart", "uschart" }) {
             assertPng(src(page, chart));
         }
@@ -92,6 +97,41 @@ public class MonitorTest {
         Matcher m = Pattern.compile("<option value=\"([^\"]*)\" selected=\"selected\">").matcher(page);
         assertTrue(page, m.find());
         return m.group(1);
+    }
+
+    /**
+     * With a sample every 100 ms, a job waits for an operator (in the activation queue) over a few
+     * samples and is stopped; prints the system monitor's answers at 5 min and 1 h.
+     */
+    public static class QueueHistory {
+        public static void main(String[] args) throws Exception {
+            try {
+                WFManager engine = Console.engine();
+                long job = engine.startJob("Provision_Service");
+                Thread.sleep(1000);
+                engine.killJob(job);
+                Thread.sleep(1000);
+                Console browser = new Console();
+                browser.login("admin", "admin");
+                String path = "/activator/jsf/selfmonitor/systemMonitor.jsf", page = browser.getPage(path);
+                for (String minutes : new String[] { "5", "60" }) {
+                    System.out.println(minutes + " min: " + browser.submit(path, page, "f", "f", "f:node", nodeOf(page), "f:granularity", minutes, "f:go", "").statusCode());
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
+                System.exit(1);
+            }
+            System.exit(0);
+        }
+    }
+
+    @Test
+    public void fractionalQueueHistoryIsCharted() throws Exception {
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dselfmonitor.sample.ms=100", "-cp",
+                System.getProperty("java.class.path"), QueueHistory.class.getName()).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(output, 0, process.waitFor());
+        assertTrue(output, output.contains("5 min: 200\n60 min: 200\n"));
     }
 
     @Test
@@ -179,10 +219,13 @@ public class MonitorTest {
     }
 
     @Test
-    public void invalidDatesAreReported() throws Exception {
+    public void invalidInputIsReported() throws Exception {
         browser.login("admin", "admin");
         String page = browser.post("/activator/jsp/stats/stats.jsp?type=operator", "action", "show", "beginDate", "2026-02-30", "timeUnit", "5").body();
         assertTrue(page, page.contains("id=\"message\">Invalid date or time"));
+        page = browser.postPage("/activator/jsp/stats/stats.jsp?type=operator", "action", "show", "timeUnit", "12", "displayChart", "on",
+                "workflowActivations", "on", "selectedTableHeader", "1");
+        assertTrue(page, page.contains("id=\"message\">Choose at least one workflow<") && !page.contains("id=\"progress\"") && !page.contains("id=\"table\""));
         page = browser.post("/activator/jsp/stats/stats.jsp?type=admin", "action", "purge", "beginDate", "2026-02-01", "beginTime", "25:00", "timeUnit", "5").body();
         assertTrue(page, page.contains("id=\"message\">Invalid date or time"));
     }
