@@ -71,7 +71,6 @@ public class ClusterTest {
 
     @After
     public void restore() throws Exception {
-        sql("DELETE FROM PAYG_USAGE");
         sql("DELETE FROM VIRTUALIPLIST");
         sql("DELETE FROM CLUSTERNODELIST WHERE HOSTNAME <> '" + host + "'");
         sql("UPDATE CLUSTERNODELIST SET INTERNAL_SUSPEND_STATE = 0, VIRTUAL_IP = NULL");
