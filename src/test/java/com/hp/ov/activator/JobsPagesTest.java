@@ -115,15 +115,17 @@ public class JobsPagesTest {
     }
 
     /**
-     * In the browser: the queues page with the tab of the queue open and the job's row selected;
-     * presses the operation's button (Interact, Debug) if it is there and returns the window it opens, or null.
+     * In the browser: the queues page; for each queue and job, opens the queue's tab by its header and selects the
+     * job's row; presses the operation's button (Interact, Debug) if it is there and returns the window it opens, or null.
      */
-    private static HtmlPage operate(WebClient web, String queue, String job, String button) throws Exception {
+    private static HtmlPage operate(WebClient web, String button, String... queueJobs) throws Exception {
         HtmlPage page = web.getPage(Console.url("/activator/jsf/jobs/queues.jsf"));
-        ((HtmlElement) page.getFirstByXPath("//ul[@role='tablist']/li[starts-with(., '" + queue + " (')]")).click();
-        web.waitForBackgroundJavaScript(3000);
-        page = (HtmlPage) web.getCurrentWindow().getEnclosedPage();
-        ((HtmlElement) page.getFirstByXPath("//tr[@data-rk='" + job + "']/td")).click();
+        for (int i = 0; i < queueJobs.length; i += 2) {
+            ((HtmlElement) page.getFirstByXPath("//ul[@role='tablist']/li[starts-with(., '" + queueJobs[i] + " (')]")).click();
+            web.waitForBackgroundJavaScript(3000);
+            page = (HtmlPage) web.getCurrentWindow().getEnclosedPage();
+            ((HtmlElement) page.getFirstByXPath("//tr[@data-rk='" + queueJobs[i + 1] + "']/td")).click();
+        }
         HtmlElement press = page.getFirstByXPath("//button[starts-with(@id, 'f:tabs:') and contains(@id, ':" + button + "')]");
         if (press == null) {
             return null;
@@ -139,10 +141,21 @@ public class JobsPagesTest {
     }
 
     @Test
+    public void queuesPageActsOnTheJobChosenInTheTabShown() throws Exception {
+        start("Repair_Service");
+        String failed = start("Repair_Service"), waiting = start("Provision_Service");
+        try (WebClient web = Console.browser("admin", "admin")) {
+            // the job chosen is not the first of its tab, which the tab left would post
+            String form = operate(web, "interact", "OPERATOR", waiting, "FAILURES", failed).getUrl().toString();
+            assertTrue(form, form.contains("jobId=" + failed + "&"));
+        }
+    }
+
+    @Test
     public void waitingJobIsAnsweredInTheWindowOfTheQueuesPage() throws Exception {
         String job = start("Provision_Service");
         try (WebClient web = Console.browser("admin", "admin")) {
-            HtmlForm form = operate(web, "OPERATOR", job, "interact").getForms().get(0);
+            HtmlForm form = operate(web, "interact", "OPERATOR", job).getForms().get(0);
             form.getInputByName("bandwidth").setValue("20");
             form.getInputByValue("Submit").click();
             assertEquals("the answered window closes", 1, web.getTopLevelWindows().size());
@@ -155,7 +168,7 @@ public class JobsPagesTest {
     public void answerToAJobAnsweredMeanwhileFindsItsStylesheet() throws Exception {
         String job = start("Provision_Service");
         try (WebClient web = Console.browser("admin", "admin")) {
-            HtmlForm form = operate(web, "OPERATOR", job, "interact").getForms().get(0);
+            HtmlForm form = operate(web, "interact", "OPERATOR", job).getForms().get(0);
             // another operator answers first: the answer page stays, with the engine's reply
             Console.engine().sendCasePacket("OPERATOR", Long.parseLong(job), new HashMap<String, Object>());
             HtmlPage answer = form.getInputByValue("Submit").click();
@@ -173,7 +186,7 @@ public class JobsPagesTest {
         String job = find("with job id (\\d+)", browser.submit("/activator/jsf/wf/workflows.jsf", page, "f", "f", "f:wfs_selection", "Provision_Service", "f:debug", "").body());
         Thread.sleep(300);
         try (WebClient web = Console.browser("admin", "admin")) {
-            HtmlPage debugger = operate(web, "debug", job, "debug");
+            HtmlPage debugger = operate(web, "debug", "debug", job);
             assertNotNull("no Debug button", debugger);
             assertTrue(debugger.asNormalizedText(), debugger.asNormalizedText().contains("Job " + job + " at step Start"));
         }
@@ -183,7 +196,7 @@ public class JobsPagesTest {
     public void dialogDataIsOpenedByItsTabs() throws Exception {
         String job = start("Repair_Service");
         try (WebClient web = Console.browser("admin", "admin")) {
-            HtmlPage dialog = operate(web, "FAILURES", job, "interact");
+            HtmlPage dialog = operate(web, "interact", "FAILURES", job);
             DomElement details = dialog.getElementById("data1");
             assertEquals("hidden", details.getAttribute("class"));
             HtmlElement tab = dialog.getFirstByXPath("//td[starts-with(@id, 'tab') and . = 'Case packet']");

@@ -583,7 +583,7 @@ public class QueueManager implements Serializable {
 
     private void clearActiveJobs() {
         if (selectedTab != null) {
-            selectedTab.setJobs(null);
+            selectedTab.jobs = null;
         }
     }
 
