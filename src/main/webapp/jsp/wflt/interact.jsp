@@ -14,7 +14,7 @@
 <p><%= esc(a.label != null ? a.label : a.name) %> <input name="<%= esc(a.name) %>" value="<%= esc(a.value) %>"></p>
 <% } %>
 <% if (job.optionTypeAttributes != null) for (AttributeDescriptor a : job.optionTypeAttributes) { %>
-<p><label><input type="radio" name="<%= esc(a.name) %>" value="<%= esc(a.value) %>"> <%= esc(a.label) %></label></p>
+<p><label><input type="radio" name="<%= esc(a.name) %>" value="<%= esc(a.value) %>"<%= a == job.optionTypeAttributes[0] ? " checked" : "" %>> <%= esc(a.label) %></label></p>
 <% } %>
 <input type="submit" value="Send">
 </form>

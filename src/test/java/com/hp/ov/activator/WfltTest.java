@@ -15,7 +15,6 @@ import org.htmlunit.WebClient;
 import org.htmlunit.html.HtmlAnchor;
 import org.htmlunit.html.HtmlForm;
 import org.htmlunit.html.HtmlPage;
-import org.htmlunit.html.HtmlRadioButtonInput;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -150,7 +149,7 @@ public class WfltTest {
     }
 
     @Test
-    public void jobWaitingInAFailureDialogIsEndedWithOneOfItsOptions() throws Exception {
+    public void jobWaitingInAFailureDialogIsSentItsFirstOptionByDefault() throws Exception {
         String job;
         try (WebClient web = Console.browser("admin", "admin")) {
             HtmlPage page = web.getPage(Console.url("/activator/jsp/inventory/launchWorkflow.jsp?__wfname=Repair_Service&wfvar__SERVICE_ID=svc-dialog"));
@@ -162,12 +161,14 @@ public class WfltTest {
             }
             assertEquals("FAILURES", page.getHtmlElementById("queue").getTextContent());
             HtmlForm form = page.getForms().get(0);
-            ((HtmlRadioButtonInput) form.getInputByValue("abort")).setChecked(true);
             // the answer reloads the opener, which this window has not; its window.onerror hides that
             web.getOptions().setThrowExceptionOnScriptError(false);
             page = form.getInputByValue("Send").click();
             assertTrue(page.asNormalizedText(), page.asNormalizedText().contains("No response returned."));
         }
+        // sent with no change, the first option (retry) is answered: the job fails again into the dialog
+        until(job, "<span id=\"queue\">FAILURES</span>");
+        browser.postPage("/activator/wfltSendCasePacket", "id", job, "queue", "FAILURES", "choice", "abort");
         finished(job);
     }
 
