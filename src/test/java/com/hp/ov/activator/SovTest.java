@@ -154,12 +154,23 @@ public class SovTest {
                 page = click(web, page.getAnchorByText("Audit"));
                 page = click(web, page.getAnchorByText("Messages"));
             }
+            // Delete acts on the queue shown: a message chosen in the first queue is not deleted from the second
+            page = click(web, page.getFirstByXPath("//tr[@data-rk]/td[.='Copy of the notice']"));
+            page = click(web, page.getAnchors().stream().filter(a -> a.getTextContent().startsWith("NOTICES (")).findFirst().get());
+            page = click(web, page.getHtmlElementById("f:tabs:deleteMessage"));
+            String messages = page.getHtmlElementById("f:tabs:MESSAGES").asNormalizedText();
+            assertTrue(page.asNormalizedText(), messages.contains("ALERTS (1)") && messages.contains("NOTICES (1)") && !page.asNormalizedText().contains("not found"));
+            page = click(web, page.getAnchors().stream().filter(a -> a.getTextContent().startsWith("ALERTS (")).findFirst().get());
+            page = click(web, page.getFirstByXPath("//tr[@data-rk]/td[.='Copy of the notice']"));
+            page = click(web, page.getHtmlElementById("f:tabs:deleteMessage"));
+            // the emptied queue's tab goes; Delete again, with no message chosen, deletes nothing and the page goes on
+            page = click(web, page.getHtmlElementById("f:tabs:deleteMessage"));
+            messages = page.getHtmlElementById("f:tabs:MESSAGES").asNormalizedText();
+            assertTrue(page.asNormalizedText(), messages.contains("NOTICES (1)") && !messages.contains("ALERTS (") && page.getHtmlElementById("f:msgs").asNormalizedText().isEmpty());
             page = click(web, page.getAnchors().stream().filter(a -> a.getTextContent().startsWith("NOTICES (")).findFirst().get());
             page = click(web, page.getFirstByXPath("//tr[@data-rk]/td[.='Service \"ready\"']"));
             page = click(web, page.getHtmlElementById("f:tabs:deleteMessage"));
-            String messages = page.getHtmlElementById("f:tabs:MESSAGES").asNormalizedText();
-            assertTrue(messages, messages.contains("ALERTS (1)") && messages.contains("Copy of the notice") && !messages.contains("NOTICES ("));
-            assertFalse(page.asNormalizedText(), page.asNormalizedText().contains("not found"));
+            assertFalse(page.asNormalizedText(), page.getHtmlElementById("f:tabs:MESSAGES").asNormalizedText().contains("NOTICES ("));
         }
     }
 
@@ -181,6 +192,10 @@ public class SovTest {
         page = browser.submit(CLASSIC, page, "resultsTabs:queueForm", "resultsTabs:queueForm", "resultsTabs:queueForm:qj_selection", waiting,
                 "resultsTabs:queueForm:interact", "Interact").body();
         assertTrue(page, page.contains("saInteractWithJob.jsp?queueName=OPERATOR&amp;jobId=" + waiting + "&amp;interactionType=0"));
+        // a new search, whose one queue is FAILURES, starts with no queue chosen: it shows that queue's job
+        page = browser.submit(CLASSIC, page, "servicesQueryForm", "servicesQueryForm", "servicesQueryForm:jobId", failed, "servicesQueryForm:serviceId", "",
+                "servicesQueryForm:orderId", "", "servicesQueryForm:type", "", "servicesQueryForm:state", "", "servicesQueryForm:submit", "Search").body();
+        assertTrue(page, page.contains("Queue FAILURES") && rows(page, "resultsTabs:queueForm:qj").contains("data-rk=\"" + failed + "\"") && !page.contains("No Jobs found"));
 
         String empty = browser.submit(CLASSIC, page, "servicesQueryForm", "servicesQueryForm", "servicesQueryForm:jobId", "",
                 "servicesQueryForm:serviceId", "", "servicesQueryForm:orderId", "", "servicesQueryForm:type", "", "servicesQueryForm:state", "",

@@ -241,11 +241,12 @@ public class MessageManager implements Serializable {
 	}
 
 	public void setActiveIndex (int activeIndex) {
-		selectedTab = tabs.get(activeIndex);
+		selectedTab = activeIndex >= 0 && activeIndex < tabs.size() ? tabs.get(activeIndex) : null;
 	}
 
 	public void onTabChange (TabChangeEvent event) {
 		selectedTab = (TabData)event.getData();
+		selectedMessage = null;
 		storeExportFilter();
 
 		// walk all components below the tab view and reset every data table
@@ -300,6 +301,7 @@ public class MessageManager implements Serializable {
 				FacesMessage msg = new FacesMessage(FacesMessage.SEVERITY_ERROR, MsgHandler.getString("504", "Error"), e.getMessage());
 				FacesContext.getCurrentInstance().addMessage(null, msg);
 			}
+			selectedMessage = null;
 			reset();
 		}
 		if (debug) System.out.println("Deleted message " + (selectedMessage == null ? null : selectedMessage.getMessageId() + ""));

@@ -171,6 +171,7 @@ public class ServicesQueryBean extends PropertyBean {
 			context.addMessage("errorMessageForm:errorMessage", message);
 			return "error";
 		}
+		selectedJobsTabId = null;
 		try {
 			// The queue ids this returns are discarded here; any exception from the workflow
 			// manager becomes an error message and the "error" outcome.

@@ -18,7 +18,7 @@ import java.util.Vector;
 import javax.annotation.PostConstruct;
 import javax.faces.application.FacesMessage;
 import javax.faces.bean.ManagedBean;
-import javax.faces.bean.RequestScoped;
+import javax.faces.bean.ViewScoped;
 import javax.faces.context.FacesContext;
 
 /**
@@ -28,7 +28,7 @@ import javax.faces.context.FacesContext;
  * then processed via orderOutput() to prepare it to be displayed.
  */
 @ManagedBean(name = "SOV_SpecificQueueBean")
-@RequestScoped
+@ViewScoped
 public class SpecificQueueBean extends CommonBean {
 
 	private static final long serialVersionUID = 3190389884079752240L;
