@@ -147,6 +147,8 @@ public class UmmTest {
         transfer("roleTrees", true, "demo__Network");
         transfer("roleOperations", true, "demo__Network__maintenance");
         transfer("roleBranches", true, "demo__Network__Element");
+        transfer("roleBranches", true, "demo__Network__Network");
+        transfer("roleBranches", true, "demo__Network__Site");
         transfer("roleDiagramOperations", true, "demo__Network__restart");
         for (String button : new String[] {"assignTrees", "assignOperations", "assignBranches", "assignDiagramOperations"}) {
             submit(UMM, "f:tabs:roles_selection", "operators", "f:tabs:" + button, "");
@@ -155,7 +157,7 @@ public class UmmTest {
         select("roles", "operators");
         assertEquals("[demo__Network]", target("roleTrees"));
         assertEquals("[demo__Network__maintenance]", target("roleOperations"));
-        assertEquals("[demo__Network__Element]", target("roleBranches"));
+        assertEquals("[demo__Network__Element][demo__Network__Network][demo__Network__Site]", target("roleBranches"));
         assertEquals("[demo__Network__restart]", target("roleDiagramOperations"));
         transfer("roleOperations", false, "demo__Network__maintenance");
         submit(UMM, "f:tabs:roles_selection", "operators", "f:tabs:assignOperations", "");
@@ -176,6 +178,9 @@ public class UmmTest {
         Console gil = new Console();
         gil.login("gil", "pw");
         assertTrue(open(gil, diagram), page.contains("addOperation(\"Restart\",\"window.open('/activator/jsp/inventory/launchWorkflow.jsp?__wfname=restart_element&wfvar__ELEMENT=r1&wfvar__REASON=')\")"));
+        // the inventory tree shows gil the granted branch types only, without the operations of types not granted
+        String tree = "/activator/inventory/default/GetFullTreeInstanceAction.do?view=demo%7C%7CNetwork&instance=1&route=Network%7CSite%7CElement&pk=r1";
+        assertTrue(open(gil, tree), page.contains("Router 1 (up)") && !page.contains("Switch 5") && !page.contains(">Reserve<") && !page.contains(">Restart<"));
 
         open(UMM);
         assertTrue(tab("rolesTab", 1), page.contains("data-rk=\"operators\""));
@@ -184,6 +189,7 @@ public class UmmTest {
         gil = new Console();
         gil.login("gil", "pw");
         assertFalse(open(gil, diagram), page.contains("\"Restart\""));
+        assertFalse(open(gil, "/activator/jsp/inventory/menu.jsp"), page.contains("view=demo%7C%7CNetwork"));
     }
 
     @Test

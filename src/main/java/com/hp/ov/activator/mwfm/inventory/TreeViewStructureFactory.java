@@ -2,8 +2,11 @@ package com.hp.ov.activator.mwfm.inventory;
 
 import com.hp.ov.activator.inventory.views.TreeViewStructure;
 import com.hp.ov.activator.mwfm.UserManagementManager;
+import com.hp.ov.activator.mwfm.engine.module.umm.beans.BranchTree;
 import com.hp.ov.activator.mwfm.engine.module.umm.beans.InventoryFilter;
 import com.hp.ov.activator.mwfm.engine.module.umm.beans.InventorySearch;
+import com.hp.ov.activator.mwfm.engine.module.umm.beans.OperationTree;
+import com.hp.ov.activator.mwfm.engine.module.umm.beans.ViewTree;
 import com.hp.ov.activator.mwfm.servlet.inventory.inventorytree.InventoryTreeServlet;
 import com.hp.ov.activator.treedeployer.inventory.inventorytree.definition.Branch;
 import com.hp.ov.activator.treedeployer.inventory.inventorytree.definition.Operation;
@@ -18,8 +21,9 @@ import java.util.Vector;
 import javax.sql.DataSource;
 
 /**
- * Builds a user's TreeViewStructure from the loaded tree definitions: every view with all its
- * branches and operation types, and the user's stored searches and filters, read from the
+ * Builds a user's TreeViewStructure from the loaded tree definitions: the views with their
+ * branches and operation types (all of them without user management or for a superuser, else
+ * those granted to the user's roles), and the user's stored searches and filters, read from the
  * engine's user management module or, without it, from the inventory database.
  */
 public class TreeViewStructureFactory {
@@ -41,8 +45,21 @@ public class TreeViewStructureFactory {
         TreeViewStructure s = new TreeViewStructure(true);
         boolean searches = !Boolean.FALSE.equals(options.get("enable_searches"));
         boolean filters = !Boolean.FALSE.equals(options.get("enable_filters"));
+        boolean superuser = Boolean.TRUE.equals(options.get("is_superuser"));
+        String[] roles = superuser ? null : umm.getUserRoles(user);
         for (TreeDefinition td : InventoryTreeServlet.treeDefinitonHashMap.values()) {
-            s.addView(td.name, branches(td), operations(td),
+            boolean granted = superuser;
+            Vector<String> branches = superuser ? branches(td) : new Vector<String>(), operations = superuser ? operations(td) : new Vector<String>();
+            for (int i = 0; roles != null && i < roles.length; i++) {
+                ViewTree[] views = umm.getRoleViewTrees(roles[i]);
+                for (int j = 0; views != null && j < views.length; j++) {
+                    granted |= td.solutionName.equals(views[j].getSolution()) && td.treeName.equals(views[j].getName());
+                }
+                add(branches, umm.getRoleBranchTrees(roles[i], td.treeName, td.solutionName));
+                add(operations, umm.getRoleOperationTrees(roles[i], td.treeName, td.solutionName));
+            }
+            if (!granted) continue;
+            s.addView(td.name, branches, operations,
                     searches ? names(umm.getUserAndViewTreeInventorySearches(user, td.treeName, td.solutionName)) : null,
                     filters ? names(umm.getUserAndViewTreeInventoryFilters(user, td.treeName, td.solutionName, false)) : null);
         }
@@ -65,6 +82,14 @@ public class TreeViewStructureFactory {
             }
         }
         return v;
+    }
+
+    /** Adds the names of the granted branch or operation types that the vector lacks. */
+    private static void add(Vector<String> v, Object[] granted) {
+        for (int i = 0; granted != null && i < granted.length; i++) {
+            String name = granted[i] instanceof BranchTree ? ((BranchTree) granted[i]).getName() : ((OperationTree) granted[i]).getName();
+            if (!v.contains(name)) v.add(name);
+        }
     }
 
     private static String[] names(Object[] beans) {
