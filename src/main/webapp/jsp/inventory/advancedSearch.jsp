@@ -1,7 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" import="java.util.*,com.hp.ov.activator.mwfm.servlet.inventory.inventorytree.actions.*" %>
 <%-- success of AdvancedSearchAction: one condition row per searchable field of the beans from the
-     node up; a stored search fills the rows through storedSearchJS (as.addSearchOption) and runs
-     (search()). --%>
+     node up (the node's own bean, the one searched, gives the result columns); a stored search
+     fills the rows through storedSearchJS (as.addSearchOption) and runs (search()). --%>
 <%! static String esc(Object o) { return o == null ? "" : o.toString().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;"); } %>
 <%
     Vector<DefinitionSearchBean> beans = (Vector<DefinitionSearchBean>) request.getAttribute("asbeans");
@@ -17,7 +17,7 @@ var as = { options: [], addSearchOption: function() { this.options.push(argument
 <input type="hidden" name="tabname" value="search<%= esc(request.getParameter("vi")) %>">
 <table>
 <% for (DefinitionSearchBean b : beans) for (DefinitionSearchMethod m : b.methods) { %>
-<tr><td><%= esc(b.name) %> <%= esc(m.alias) %><input type="hidden" name="allfsattributes" value="<%= esc(m.name) %>"></td>
+<tr><td><%= esc(b.name) %> <%= esc(m.alias) %><% if (b == beans.lastElement()) { %><input type="hidden" name="allfsattributes" value="<%= esc(m.name) %>"><% } %></td>
 <td><select name="op_<%= b.position %>_<%= esc(m.name) %>"><option>==</option><option>!=</option><option>%LIKE%</option><option>LIKE%</option><option>IN</option></select></td>
 <td><input name="value_<%= b.position %>_<%= esc(m.name) %>">
 <% if (m.islistofvalues) { %><a href="/activator/AdvancedSearchGetValuesAction.do?beanclass=<%= esc(b.beanclass) %>&listofvalues=<%= esc(m.listofvalues) %>&dsn=<%= esc(request.getAttribute("asdsn")) %>">values</a><% } %>

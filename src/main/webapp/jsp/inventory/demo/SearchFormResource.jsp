@@ -1,12 +1,13 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.hp.ov.activator.inventory.standin.Resource" %>
-<%-- success of the demo solution's SearchFormResourceAction: the search form of its resources (a
-     field's value may hold % for any text) and the resources found (request results). --%>
+<%-- success of the demo solution's SearchFormResourceAction: the search form of its bean's resources
+     (a field's value may hold % for any text), posted to the action again, and the resources found
+     (request results). --%>
 <%! static String esc(Object o) { return o == null ? "" : o.toString().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;"); } %>
 <% String[] fields = Resource.getFieldNames(), labels = Resource.getFieldOrAliasNames();
    Resource[] results = (Resource[]) request.getAttribute("results"); %>
 <html><head><title>Search resources</title></head><body>
 <h1>Search resources</h1>
-<form id="search" action="SearchFormResourceAction.do">
+<form id="search">
 <% for (int i = 0; i < fields.length; i++) { %><p><%= labels[i] %> <input name="<%= fields[i] %>" value="<%= esc(request.getParameter(fields[i])) %>"></p>
 <% } %><input type="submit" value="Search">
 </form>

@@ -191,12 +191,19 @@ public class InventoryTest {
             HtmlForm form = ((HtmlPage) click(classView(web), "Site", "Search")).getHtmlElementById("search");
             form.getInputByName("status").setValue("down");
             String found = ((HtmlPage) form.getInputByValue("Search").click()).getHtmlElementById("results").asNormalizedText();
-            assertTrue(found, found.contains("Site B") && found.contains("Router 2") && !found.contains("Router 1"));
+            assertTrue(found, found.contains("Site B") && !found.contains("Router 2"));
+
+            form = ((HtmlPage) click(classView(web), "Element", "Advanced Search")).getHtmlElementById("search");
+            form.getInputByName("value_1_status").setValue("down");
+            HtmlPage results = form.getInputByValue("Search").click();
+            found = results.getHtmlElementById("results").asNormalizedText();
+            assertTrue(found, found.contains("Router 2") && !found.contains("Site B") && !found.contains("Switch 5"));
+            assertEquals(found, 5, results.getByXPath("//table[@id='results']//th").size());
 
             form = ((HtmlPage) click(classView(web), "Element", "Advanced Search")).getHtmlElementById("search");
             form.getInputByName("value_0_name").setValue("Site A");
             form.getInputByName("value_1_status").setValue("up");
-            HtmlPage results = form.getInputByValue("Search").click();
+            results = form.getInputByValue("Search").click();
             found = results.asNormalizedText();
             assertTrue(found, found.contains("Router 1") && found.contains("Router 4") && !found.contains("Router 2"));
             results.getHtmlElementById("results_r4").click();
@@ -227,10 +234,10 @@ public class InventoryTest {
         tree = browser.getPage(BASE + "OpenBranchAction.do?instance=7&expand=true&name=" + id(tree, "Network"));
         String site = id(tree, "Site");
         String form = browser.getPage(operation(tree, "Site", "Advanced Search"));
-        assertTrue(form, form.contains("name=\"cond\" value=\"0|com.hp.ov.activator.inventory.standin.Resource|Site|status|Listofvalues\""));
+        assertTrue(form, form.contains("name=\"cond\" value=\"0|com.hp.ov.activator.inventory.standin.Site|Site|status|Listofvalues\""));
         String values = browser.getPage("/activator/AdvancedSearchGetValuesAction.do?beanclass=com.hp.ov.activator.inventory.standin.Resource&listofvalues=listOfValuesStatus&dsn=inventoryDB");
         assertTrue(values, values.contains("<li>down</li><li>up</li>"));
-        String[] search = { "ndid", site, "vi", "7", "tabname", "search7", "fsbeans", "Site", "fsbeanclasses", "com.hp.ov.activator.inventory.standin.Resource",
+        String[] search = { "ndid", site, "vi", "7", "tabname", "search7", "fsbeans", "Site", "fsbeanclasses", "com.hp.ov.activator.inventory.standin.Site",
                 "fsbeanpositions", "0", "fsattributes", "status", "fsoperators", "==", "fstype", "Listofvalues", "fsvalues", "down",
                 "allfsattributes", "name", "allfsattributes", "status" };
         String results = browser.postPage("/activator/AdvancedSearchCommitAction.do", search);
@@ -257,7 +264,7 @@ public class InventoryTest {
         Matcher open = Pattern.compile("parent.addRimToMenu\\(2, 'Advanced Search', true, '([^']*)'").matcher(tree);
         assertTrue(tree, open.find());
         form = browser.getPage(open.group(1));
-        assertTrue(form, form.contains("as.addSearchOption(\"Site\", \"com.hp.ov.activator.inventory.standin.Resource\", \"status\""));
+        assertTrue(form, form.contains("as.addSearchOption(\"Site\", \"com.hp.ov.activator.inventory.standin.Site\", \"status\""));
         try (WebClient web = Console.browser("admin", "admin")) {
             menu(web).getAnchorByText("down sites 0").click();
             String found = ((HtmlPage) web.getCurrentWindow().getEnclosedPage()).asNormalizedText();

@@ -22,6 +22,8 @@ import java.util.Vector;
  * many of its capacity units are available (a unit is reserved and released), and the id of the
  * job last launched on it. It follows the
  * reflective contract the inventory tree, the extended attributes and the diagrams call.
+ * Solutions generate a bean for each kind of thing; the demo tree's branches have theirs here
+ * (Site, Switch, Element): a bean of a type, whose search finds the resources of that type.
  */
 public class Resource extends Bean implements java.io.Serializable {
 
@@ -32,6 +34,14 @@ public class Resource extends Bean implements java.io.Serializable {
 
     private String id, name, type, status, parent, jobid;
     private int available, capacity;
+
+    public Resource() {
+    }
+
+    /** A bean of the resources of a type, as its search bean takes it. */
+    protected Resource(String type) {
+        this.type = type;
+    }
 
     public String getId() { return id; }
     public String getName() { return name; }

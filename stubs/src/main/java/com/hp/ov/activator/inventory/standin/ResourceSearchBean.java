@@ -13,7 +13,9 @@ public class ResourceSearchBean {
     private final StringBuilder where = new StringBuilder();
     private final List<Object> values = new ArrayList<Object>();
 
+    /** The search of the bean's resources: those of its type when it has one. */
     public ResourceSearchBean(Resource bean) {
+        if (bean.getType() != null) conf("R.TYPE", "=", "?", new String[] { bean.getType() });
     }
 
     void conf(String column, String operator, String definition, String[] vals) {

@@ -19,8 +19,8 @@ import org.apache.struts.action.ActionMapping;
 /**
  * Stand-in for the search action that solutions generate with an inventory bean (see Resource),
  * the target of a tree branch's Search operation: the search form and, once a field is given, the
- * resources whose fields are like the values given, found through ResourceSearchBean in the data
- * source named by the mapping's parameter.
+ * resources of its bean whose fields are like the values given, found through ResourceSearchBean
+ * in the data source named by the mapping's parameter.
  */
 public class SearchFormResourceAction extends Action {
 
@@ -29,7 +29,7 @@ public class SearchFormResourceAction extends Action {
         if (request.getSession() == null || request.getSession().getAttribute("user") == null) {
             return mapping.findForward("nullSession");
         }
-        ResourceSearchBean sb = new ResourceSearchBean(new Resource());
+        ResourceSearchBean sb = new ResourceSearchBean(bean(mapping));
         boolean given = false;
         for (String field : Resource.getFieldNames()) {
             String value = request.getParameter(field);
@@ -49,6 +49,15 @@ public class SearchFormResourceAction extends Action {
             request.setAttribute("Inventory_JSP_Error_Message", "Search of resources");
             request.setAttribute("Inventory_JSP_Exception_Message", e.getMessage());
             return mapping.findForward("failure");
+        }
+    }
+
+    /** The bean named by the mapping's path, SearchForm<Bean>Action: a class of this package. */
+    private static Resource bean(ActionMapping mapping) throws ServletException {
+        try {
+            return (Resource) Class.forName(Resource.class.getPackage().getName() + "." + mapping.getPath().replaceAll("^/SearchForm|Action$", "")).newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new ServletException(e);
         }
     }
 }
