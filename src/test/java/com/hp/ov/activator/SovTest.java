@@ -176,7 +176,7 @@ public class SovTest {
 
     @Test
     public void classicServiceOrderViewOpensOnTheUrlQuery() throws Exception {
-        String waiting = start("Provision_Service", "Waiting"), failed = start("Repair_Service", "Waiting");
+        String waiting = start("Provision_Service", "Waiting"), failed = start("Repair_Service", "Waiting"), later = schedule();
         String page = browser.get(CLASSIC + "?serviceId=" + service).body();
         assertTrue(page, rows(page, "resultsTabs:runningForm:rj").contains("data-rk=\"" + waiting + "\""));
         assertTrue(page, page.contains("value=\"OPERATOR (1)\""));
@@ -196,6 +196,8 @@ public class SovTest {
         page = browser.submit(CLASSIC, page, "servicesQueryForm", "servicesQueryForm", "servicesQueryForm:jobId", failed, "servicesQueryForm:serviceId", "",
                 "servicesQueryForm:orderId", "", "servicesQueryForm:type", "", "servicesQueryForm:state", "", "servicesQueryForm:submit", "Search").body();
         assertTrue(page, page.contains("Queue FAILURES") && rows(page, "resultsTabs:queueForm:qj").contains("data-rk=\"" + failed + "\"") && !page.contains("No Jobs found"));
+        String running = rows(page, "resultsTabs:runningForm:rj"), scheduled = rows(page, "resultsTabs:scheduledForm:sj");
+        assertTrue(page, running.contains("data-rk=\"" + failed + "\"") && !running.contains("data-rk=\"" + waiting + "\"") && !scheduled.contains("data-rk=\"" + later + "\""));
 
         String empty = browser.submit(CLASSIC, page, "servicesQueryForm", "servicesQueryForm", "servicesQueryForm:jobId", "",
                 "servicesQueryForm:serviceId", "", "servicesQueryForm:orderId", "", "servicesQueryForm:type", "", "servicesQueryForm:state", "",

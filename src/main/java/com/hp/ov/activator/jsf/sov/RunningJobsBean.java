@@ -17,7 +17,7 @@ import java.util.Vector;
 import javax.annotation.PostConstruct;
 import javax.faces.application.FacesMessage;
 import javax.faces.bean.ManagedBean;
-import javax.faces.bean.RequestScoped;
+import javax.faces.bean.ViewScoped;
 import javax.faces.context.FacesContext;
 
 /**
@@ -27,7 +27,7 @@ import javax.faces.context.FacesContext;
  * 
  */
 @ManagedBean(name = "SOV_RunningJobsBean")
-@RequestScoped
+@ViewScoped
 public class RunningJobsBean extends CommonBean {
 
 	/**
