@@ -14,6 +14,7 @@ import com.hp.ov.activator.treedeployer.inventory.inventorytree.definition.TreeD
 
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -47,18 +48,18 @@ public class TreeViewStructureFactory {
         boolean filters = !Boolean.FALSE.equals(options.get("enable_filters"));
         boolean superuser = Boolean.TRUE.equals(options.get("is_superuser"));
         String[] roles = superuser ? null : umm.getUserRoles(user);
+        List<ViewTree> views = new ArrayList<ViewTree>();
+        for (int i = 0; roles != null && i < roles.length; i++) {
+            ViewTree[] v = umm.getRoleViewTrees(roles[i]);
+            if (v != null) views.addAll(Arrays.asList(v));
+        }
         for (TreeDefinition td : InventoryTreeServlet.treeDefinitonHashMap.values()) {
-            boolean granted = superuser;
+            if (!superuser && !granted(views, td)) continue;
             Vector<String> branches = superuser ? branches(td) : new Vector<String>(), operations = superuser ? operations(td) : new Vector<String>();
             for (int i = 0; roles != null && i < roles.length; i++) {
-                ViewTree[] views = umm.getRoleViewTrees(roles[i]);
-                for (int j = 0; views != null && j < views.length; j++) {
-                    granted |= td.solutionName.equals(views[j].getSolution()) && td.treeName.equals(views[j].getName());
-                }
                 add(branches, umm.getRoleBranchTrees(roles[i], td.treeName, td.solutionName));
                 add(operations, umm.getRoleOperationTrees(roles[i], td.treeName, td.solutionName));
             }
-            if (!granted) continue;
             s.addView(td.name, branches, operations,
                     searches ? names(umm.getUserAndViewTreeInventorySearches(user, td.treeName, td.solutionName)) : null,
                     filters ? names(umm.getUserAndViewTreeInventoryFilters(user, td.treeName, td.solutionName, false)) : null);
@@ -82,6 +83,13 @@ public class TreeViewStructureFactory {
             }
         }
         return v;
+    }
+
+    private static boolean granted(List<ViewTree> views, TreeDefinition td) {
+        for (ViewTree v : views) {
+            if (td.solutionName.equals(v.getSolution()) && td.treeName.equals(v.getName())) return true;
+        }
+        return false;
     }
 
     /** Adds the names of the granted branch or operation types that the vector lacks. */
