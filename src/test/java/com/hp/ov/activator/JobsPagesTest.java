@@ -82,22 +82,33 @@ public class JobsPagesTest {
     @Test
     public void scheduledJobsAreRunNowAndDeleted() throws Exception {
         String path = "/activator/jsf/jobs/jobs.jsf";
-        String later = DateFormat.getDateTimeInstance().format(new Date(System.currentTimeMillis() + 3600000L));
-        String id = find("JobId:(\\d+)", browser.post("/activator/scheduleJob", "workflow", "Provision_Service", "id", "", "operation", "new",
-                "schedule_time", later, "reoccurrence_end", "", "handle_past_schedulings", "false", "reoccurrence_type", "1", "service_id", "NOW-1").body());
+        DateFormat format = DateFormat.getDateTimeInstance();
+        String later = format.format(new Date(System.currentTimeMillis() + 3600000L));
+        String id = find("JobId:(\\d+)", everyTwoHours("", "new", later));
         String page = browser.get(path).body();
         assertTrue(page, rows(page, "f:tabs:sj").contains("href=\"/activator/jsf/scheduler/schedule.jsf?jobId=" + id + "\""));
         page = browser.submit(path, page, "f", "f", "f:tabs:sj_selection", id, "f:tabs:runNow", "", "f:tabs_activeIndex", "1").body();
         Thread.sleep(2000);
         page = browser.get(path).body();
         assertTrue(page, rows(page, "f:tabs:rj").contains("NOW-1"));
-        assertFalse(page, rows(page, "f:tabs:sj").contains("data-rk=\"" + id + "\""));
+        // a repeating schedule started a little in the past runs now, as Run now's start is once the clock has ticked
+        everyTwoHours(id, "edit", format.format(new Date(System.currentTimeMillis() - 5000L)));
+        Thread.sleep(2000);
+        page = browser.get(path).body();
+        assertEquals(page, 3, rows(page, "f:tabs:rj").split("NOW-1").length);
+        assertTrue(page, rows(page, "f:tabs:sj").contains("data-rk=\"" + id + "\""));
 
         id = find("JobId:(\\d+)", browser.post("/activator/scheduleJob", "workflow", "Provision_Service", "id", "", "operation", "new",
                 "schedule_time", later, "reoccurrence_end", "", "handle_past_schedulings", "false", "reoccurrence_type", "1").body());
         page = browser.get(path).body();
         page = browser.submit(path, page, "f", "f", "f:tabs:sj_selection", id, "f:tabs:delete", "", "f:tabs_activeIndex", "1").body();
         assertFalse(page, rows(page, "f:tabs:sj").contains("data-rk=\"" + id + "\""));
+    }
+
+    private String everyTwoHours(String id, String operation, String start) throws Exception {
+        return browser.post("/activator/scheduleJob", "workflow", "Provision_Service", "id", id, "operation", operation, "schedule_time", start,
+                "reoccurrence_end", DateFormat.getDateTimeInstance().format(new Date(System.currentTimeMillis() + 86400000L)), "reoccurrence_period", "2",
+                "reoccurrence_period_unit", "3", "handle_past_schedulings", "false", "reoccurrence_type", "1", "service_id", "NOW-1").body();
     }
 
     @Test

@@ -980,7 +980,8 @@ final class Jobs {
         }
         long now = System.currentTimeMillis();
         if (!info.isHandlePastSchedulings()) {
-            while (s.next < now && info.getRepeatingPeriod() > 0) {
+            // only the runs that runDueSchedules would count as missed are skipped: a start of now runs now
+            while (s.next < now - 60000L && info.getRepeatingPeriod() > 0) {
                 s.next = after(s.next, info);
             }
         }
