@@ -1,7 +1,9 @@
 <%@ page contentType="text/html; charset=UTF-8" import="java.net.URLEncoder,java.net.URLDecoder,com.hp.ov.activator.mwfm.servlet.inventory.inventorytree.definition.TreeInstance,com.hp.ov.activator.treedeployer.inventory.inventorytree.definition.*" %>
 <%-- The tree page of every tree action: the tree instance "view"+instance of the session, each node
      with its image, label, expand/collapse link and operations, and paging, filter and search
-     controls on the expanded branches that page their children. The selected node (request
+     controls on the expanded branches that page their children. Only a node the tree instance
+     knows by its name gets controls: a partial tree's ancestors of the found node are shown as
+     labels, their children never read. The selected node (request
      selectedNode) is named by its branch name or by its type and primary key. --%>
 <%!
     static String esc(Object o) {
@@ -19,17 +21,18 @@
         out.print("<li id=\"" + esc(n.getBranchName()) + "\"" + (n.getBranchName().equals(selected) || (n.getType() + n.getPrimaryKey()).equals(selected) ? " class=\"selected\"" : "") + ">");
         if (n.getResolvedImage() != null) out.print("<img src=\"/activator/images/inventory/" + esc(n.getResolvedImage().getImage()) + "\" alt=\"\"> ");
         Branch def = ti.getTd().getBranch(n.getType());
-        if (def != null && def.getChildren() != null && def.getChildren().length > 0) {
+        boolean known = ti.getBranch(n.getBranchName()) == n;
+        if (known && def != null && def.getChildren() != null && def.getChildren().length > 0) {
             out.print("<a class=\"toggle\" href=\"" + base + "OpenBranchAction.do" + q + "&expand=" + !n.isExpanded() + "\">" + (n.isExpanded() ? "[-]" : "[+]") + "</a> ");
         }
         out.print("<span class=\"label\">" + esc(label) + "</span>");
         Operation[] ops = n.getResolvedOperations();
-        for (int i = 0; ops != null && i < ops.length; i++) {
+        for (int i = 0; known && ops != null && i < ops.length; i++) {
             String page = ops[i].action.page;
             out.print(" <a class=\"operation\" href=\"" + esc(page + (page.indexOf('?') < 0 ? "?" : "&") + "vi=" + enc(inst) + "&ndid=" + enc(n.getBranchName()))
                     + "\">" + esc(URLDecoder.decode(ops[i].getName(), "UTF-8").trim()) + "</a>");
         }
-        if (n.isExpanded() && n.getScroll() > 0) {
+        if (known && n.isExpanded() && n.getScroll() > 0) {
             out.print(" <span class=\"paging\">");
             for (String s : new String[] { "top", "previous", "next", "bottom" }) {
                 out.print("<a href=\"" + base + "ScrollBranchAction.do" + q + "&scroll=" + s + "\">" + s + "</a> ");

@@ -117,6 +117,7 @@ public class InventoryTest {
         String site = id(tree, "Site A");
         // Pages of 2 over the Switch branch (Switch 5) and the Element branch (routers 1-4).
         assertTrue(tree, tree.contains("Switch 5") && tree.contains("Router 1 (up)") && !tree.contains("Router 2"));
+        assertTrue(tree, tree.contains("ScrollBranchAction.do?instance=1&name=" + site + "&scroll=next"));
         tree = browser.getPage(BASE + "ScrollBranchAction.do?instance=1&scroll=next&name=" + site);
         assertTrue(tree, tree.contains("Router 2 (down)") && tree.contains("Router 3") && !tree.contains("Router 1") && !tree.contains("Switch"));
         tree = browser.getPage(BASE + "ScrollBranchAction.do?instance=1&scroll=bottom&name=" + site);
@@ -207,8 +208,12 @@ public class InventoryTest {
             found = results.asNormalizedText();
             assertTrue(found, found.contains("Router 1") && found.contains("Router 4") && !found.contains("Router 2"));
             results.getHtmlElementById("results_r4").click();
-            String tree = ((HtmlPage) web.getCurrentWindow().getEnclosedPage()).asNormalizedText();
-            assertTrue(tree, tree.contains("Site A") && tree.contains("Router 4 (up)") && !tree.contains("Router 1"));
+            HtmlPage partial = (HtmlPage) web.getCurrentWindow().getEnclosedPage();
+            String tree = partial.asNormalizedText();
+            // the found item's ancestors, whose children are not read, have no paging and no operations; the found item's act on it
+            assertTrue(tree, tree.contains("Site A") && tree.contains("Router 4 (up)") && !tree.contains("Router 1") && !tree.contains("next"));
+            tree = click(partial, "Router 4", "Restart  Router 4 (up)").asNormalizedText();
+            assertTrue(tree, tree.contains("restart_element"));
         }
     }
 

@@ -351,10 +351,11 @@ public class DefinitionSearch {
 
 		InventoryTreeServlet.logDebug("Before resolve node: "+resolved_cNode);
 		// Resolved again now that the node is linked under the new root, so the shown node carries
-		// its real parent.
+		// its real parent, and takes the first one's place among that parent's children.
 		resolved_cNode = TreeInstanceUtils.resolveNode(resolved_cNode.getBean(), auxbranch, (Node)resolved_cNode.getParentNode(), false,0,
 				ti);
 		if(resolved_cNode!=null){
+			((Node) resolved_cNode.getParentNode()).setChildrenInstances(new Node[] { resolved_cNode });
 			ti.checkHasChildren(resolved_cNode, false);
 			InventoryTreeServlet.logDebug("New initial node: "+resolved_cNode);
 			ti.setFirstShown(resolved_cNode);
