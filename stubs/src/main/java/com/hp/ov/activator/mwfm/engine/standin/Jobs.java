@@ -980,8 +980,8 @@ final class Jobs {
         }
         long now = System.currentTimeMillis();
         if (!info.isHandlePastSchedulings()) {
-            // only the runs that runDueSchedules would count as missed are skipped: a start of now runs now
-            while (s.next < now - 60000L && info.getRepeatingPeriod() > 0) {
+            // only missed runs are skipped: a start of now runs now
+            while (missed(s.next, now) && info.getRepeatingPeriod() > 0) {
                 s.next = after(s.next, info);
             }
         }
@@ -1001,12 +1001,16 @@ final class Jobs {
             if (s.next > now) {
                 continue;
             }
-            boolean missed = s.next < now - 60000L;
-            if (!missed || s.info.isHandlePastSchedulings()) {
+            if (!missed(s.next, now) || s.info.isHandlePastSchedulings()) {
                 run(s);
             }
             reschedule(s, now);
         }
+    }
+
+    /** A run is missed when it is more than a minute late. */
+    private static boolean missed(long time, long now) {
+        return time < now - 60000L;
     }
 
     private static void run(Scheduled s) {
