@@ -109,6 +109,22 @@ public class CalendarTest {
     }
 
     @Test
+    public void removingPastHolidaysKeepsTheHolidaysOfLaterYears() throws Exception {
+        String page = newCalendar("Keep");
+        page = send(CAL, page, "calendarform", "calendarform:holiday_input", YEAR + "-12-24", "calendarform:addHoliday", "");
+        page = send(CAL, page, "calendarform", "calendarform:year_input", String.valueOf(YEAR + 1), "calendarform:showYear", "");
+        page = send(CAL, page, "calendarform", "calendarform:holiday_input", (YEAR + 1) + "-01-02", "calendarform:addHoliday", "");
+        page = send(CAL, page, "calendarform", "calendarform:save", "");
+        assertTrue(page, page.contains("Calendar Keep was created"));
+        page = send(CAL, page, "calendarform", "calendarform:option", "EDIT", "calendarform:name_input", "Keep", "calendarform:load", "");
+        page = send(CAL, page, "calendarform", "calendarform:cleanup", "");
+        page = send(CAL, page, "calendarform", "calendarform:save", "");
+        page = send(CAL, page, "calendarform", "calendarform:option", "EDIT", "calendarform:name_input", "Keep", "calendarform:load", "");
+        page = send(CAL, page, "calendarform", "calendarform:year_input", String.valueOf(YEAR + 1), "calendarform:showYear", "");
+        assertTrue(page, page.contains("<td>Jan 2, " + (YEAR + 1) + "</td>"));
+    }
+
+    @Test
     public void wrongHoursDuplicateAndMissingNamesAreRefused() throws Exception {
         String page = newCalendar("Lab");
         page = send(CAL, page, "calendarform", "calendarform:week:1:startAmPm", "PM", "calendarform:week:1:endAmPm", "AM", "calendarform:save", "");

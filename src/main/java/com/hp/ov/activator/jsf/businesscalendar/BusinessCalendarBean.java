@@ -1239,9 +1239,9 @@ public class BusinessCalendarBean implements Serializable{
 				selCal1.set( Calendar.MINUTE, w.getStartMin());
 				selCal2.set( Calendar.MINUTE, w.getEndMin());
 				if(twelveHourFormat){
-					selCal1.set( Calendar.HOUR, w.getStartHour());
+					selCal1.set( Calendar.HOUR, w.getStartHour() % 12);
 					selCal1.set( Calendar.AM_PM, amPmToInt(w.getAmpmStart()) );
-					selCal2.set( Calendar.HOUR, w.getEndHour());
+					selCal2.set( Calendar.HOUR, w.getEndHour() % 12);
 					selCal2.set( Calendar.AM_PM, amPmToInt(w.getAmpmEnd()) );					
 				}else{
 					selCal1.set( Calendar.HOUR_OF_DAY, w.getStartHour());
@@ -1300,9 +1300,12 @@ public class BusinessCalendarBean implements Serializable{
 		Map<String,Object> sessionMap = context.getExternalContext().getSessionMap();
 		mgr = (WFManager)sessionMap.get("mwfm_session");
 		
+		CalendarData previousData = null;
 		try{
 			if(editCalendar){
+				CalendarData storedData = mgr.retrieveBusinessCalendar(calendarName, supportedYears);
 				mgr.deleteCalendar(calendarName);
+				previousData = storedData;
 			} else { //check if calendar exists already
 				List <String> calNames1 = mgr.getCalendarNames();
 				if ((calNames1 != null) && calNames1.contains(calendarName)) {
@@ -1311,6 +1314,7 @@ public class BusinessCalendarBean implements Serializable{
 				}
 			}
 			mgr.updateBusinessCalendar(calendarData);
+			previousData = null;
 			if(editCalendar){
 				writeGrowlMessage ("update_okay", null, "update_okay_desc", new Object[]{calendarData.getCalendarName()}, FacesMessage.SEVERITY_INFO);
 			}else{
@@ -1321,6 +1325,14 @@ public class BusinessCalendarBean implements Serializable{
 			 */
 			init();
 		}catch(Exception e){
+			if(previousData != null){
+				try{
+					previousData.setCalendarName(calendarName);
+					mgr.updateBusinessCalendar(previousData);
+				}catch(Exception restoreException){
+					restoreException.printStackTrace();
+				}
+			}
 			writeGrowlMessage ("submit_error", null, "submit_error_desc", new Object[]{calendarData.getCalendarName()}, FacesMessage.SEVERITY_FATAL);
 			e.printStackTrace();
 		}
@@ -1408,7 +1420,7 @@ public class BusinessCalendarBean implements Serializable{
 			List<Integer> years=new ArrayList<Integer>();
 			years.add(new Integer(year));
 			mgr.cleanupCalendar(calendarName, years);
-			CalendarData  calendarData = mgr.retrieveBusinessCalendar(calendarName, years);
+			CalendarData  calendarData = mgr.retrieveBusinessCalendar(calendarName, supportedYears);
 			initCalendar(calendarData);
 			
 		}catch(Exception e){
