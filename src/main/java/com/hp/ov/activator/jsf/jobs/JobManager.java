@@ -1672,7 +1672,8 @@ public class JobManager
                         }
                     }
 
-                    if (index >= 0 && casePacketCount < MAX_CASE_PACKET_VARIABLES_AS_COLUMNS)
+                    if (index >= 0 && index < MAX_CASE_PACKET_VARIABLES_AS_COLUMNS
+                        && casePacketCount < MAX_CASE_PACKET_VARIABLES_AS_COLUMNS)
                     {
                         // The property resolves to the getCasePacketVariable0 to
                         // getCasePacketVariable9 getters on JobData, which cover indexes 0 to 9.
