@@ -494,9 +494,9 @@ public class QueueManager implements Serializable {
             } else if (casePacketVarNames != null) {
 
                 // A column for a case packet variable gets its property from the variable's
-                // position in the label list, not from its place among the columns. Only the first
-                // 10 matched variables get a column, because JobData has getters only for indexes
-                // 0 to 9.
+                // position in the label list, not from its place among the columns. Only variables
+                // at label positions 0 to 9 get a column, because JobData has getters only for
+                // indexes 0 to 9.
                 int index = -1;
                 for (int j = 0; j < casePacketVarNames.size(); j++) {
                     String casePacketVarName = casePacketVarNames.get(j);
@@ -507,7 +507,7 @@ public class QueueManager implements Serializable {
                 }
                 // Raising MAX_CASE_PACKET_VARIABLES_AS_COLUMNS above 10 would produce properties
                 // with no matching getter in JobData.
-                if (index >= 0 && cpVarsWithColumns < MAX_CASE_PACKET_VARIABLES_AS_COLUMNS) {
+                if (index >= 0 && index < MAX_CASE_PACKET_VARIABLES_AS_COLUMNS && cpVarsWithColumns < MAX_CASE_PACKET_VARIABLES_AS_COLUMNS) {
                     columnData = new ColumnData(jobField, CASE_PACKET_FIELD_NAME_PREFIX + index);
                     cpVarsWithColumns++;
                 }
@@ -702,9 +702,8 @@ public class QueueManager implements Serializable {
         // shows. A column set that changes between polls can move the index to a different column.
         List<ColumnData> sortingColumns = getQueuedJobFields(queueName);
 
-        // A stored index beyond the current column count makes get throw. getActiveJobs catches
-        // that, and the tab is then left without its refreshed jobs.
-        if (sortingColumnIndex >= 0) {
+        // A stored index beyond the current column count falls back to sorting by JobId.
+        if (sortingColumnIndex >= 0 && sortingColumnIndex < sortingColumns.size()) {
 
             String property = sortingColumns.get(sortingColumnIndex).getProperty();
 
