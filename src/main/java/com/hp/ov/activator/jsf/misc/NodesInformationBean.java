@@ -180,6 +180,7 @@ public class NodesInformationBean implements Serializable {
     		} else {
     			statusDescription = MsgHandler.getString("1084", "Node is offline");
     		}
+    		((HttpSession) FacesContext.getCurrentInstance().getExternalContext().getSession(false)).setAttribute("ONLINENODES_CONENCTEDDB", onlineClusterNodes);
     		return;
         }
 
