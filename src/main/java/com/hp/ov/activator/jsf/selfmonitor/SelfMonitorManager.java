@@ -490,8 +490,10 @@ public abstract class SelfMonitorManager implements Serializable {
 
 						// The caption range comes from whichever series is processed last in
 						// sorted-key order.
-						firstDate = new Date(d[0].getSampleTime());
-						lastDate = new Date(d[d.length - 1].getSampleTime());
+						if (d.length > 0) {
+							firstDate = new Date(d[0].getSampleTime());
+							lastDate = new Date(d[d.length - 1].getSampleTime());
+						}
 
 					} else {
 						// A null series gets one zero point at the current time, so the chart
