@@ -95,9 +95,11 @@ public class ActiveTransactionsBean extends CommonBean {
 			}
 		}
 		
-		// An empty result leaves values untouched, so rows from an earlier query remain shown.
-		if (result.size() == 0)
+		// An empty result clears values, so rows from an earlier query are not shown.
+		if (result.size() == 0) {
+			setValues(new ArrayList<DisplayBean>());
 			return;	
+		}
 
 
 		orderOutput(result);
