@@ -100,11 +100,13 @@ public class AuditBean extends CommonBean {
 			return;
 		}	
 		plnDebug(" AB - 14");
-		// Null or empty records leave earlier rows in place.
+		// Null or empty records clear earlier rows.
 		if ( records != null && records.size() !=0 ) {
 
 			plnDebug(" AB - 15");
 			orderOutput(records);
+		} else {
+			setValues(new ArrayList<DisplayBean>());
 		}
 		plnDebug(" AB - 16");
 	}
