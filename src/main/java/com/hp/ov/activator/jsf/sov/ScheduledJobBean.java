@@ -187,10 +187,11 @@ public class ScheduledJobBean extends CommonBean {
 			return;
 		}
 
-		// An empty or null result returns before the rows are reset, so any earlier rows stay in
-		// place.
-		if ((scheduledJobs == null) || (scheduledJobs.length == 0))
+		// An empty or null result clears the rows and returns.
+		if ((scheduledJobs == null) || (scheduledJobs.length == 0)) {
+			setValues(new ArrayList<DisplayBean>());
 			return;
+		}
 
 		orderOutput(scheduledJobs);
 	}
