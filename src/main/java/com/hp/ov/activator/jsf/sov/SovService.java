@@ -18,9 +18,9 @@ public class SovService implements Serializable {
 
     protected boolean isSchedulerModuleConfigured() {
         HttpSession httpSession = (HttpSession) FacesContext.getCurrentInstance().getExternalContext().getSession(false);
-        // getSession(false) returns null when no session exists, and this line would then throw. A
+        // getSession(false) returns null when no session exists, which is treated as not configured. A
         // missing attribute means the scheduler module is not configured.
-        Boolean modConfigured = (Boolean) httpSession.getAttribute("modConfigured");
+        Boolean modConfigured = httpSession == null ? null : (Boolean) httpSession.getAttribute("modConfigured");
         return modConfigured == null ? false : modConfigured;
     }
 }
