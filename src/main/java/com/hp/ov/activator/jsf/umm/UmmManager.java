@@ -1303,12 +1303,17 @@ public class UmmManager implements Serializable {
 		// get assigned roles for this user
 		String[] anAssignedRoles;
 		try {
-			// A failure reading the user's roles is printed and treated as no assigned roles.
+			// A failure reading the user's roles is reported and the user selection is cleared.
 			anAssignedRoles = service.getUserRoles(selectedUser.getName());
 		} catch (Exception e) {
 			
 			e.printStackTrace();
 			anAssignedRoles = null;
+			
+			FacesMessage message = new FacesMessage(FacesMessage.SEVERITY_ERROR, MsgHandler.getString("504", "Error"), e.getMessage());
+			FacesContext.getCurrentInstance().addMessage(null, message);
+			selectedUser = null;
+			return;
 			
 		}
 		
@@ -2449,10 +2454,15 @@ public class UmmManager implements Serializable {
 		// get assigned roles for this team
 		RoleInfo[] anAssignedRoles;
 		try {
-			// A failure reading the team roles is silently treated as no assigned roles.
+			// A failure reading the team roles is reported and the team selection is cleared.
 			anAssignedRoles = service.getTeamRoles(selectedTeam.getName());
 		} catch (Exception e) {
+			e.printStackTrace();
 			anAssignedRoles = null;
+			FacesMessage message = new FacesMessage(FacesMessage.SEVERITY_ERROR, MsgHandler.getString("504", "Error"), e.getMessage());
+			FacesContext.getCurrentInstance().addMessage(null, message);
+			selectedTeam = null;
+			return;
 		}
 		
 		// setup both lists
@@ -2871,13 +2881,18 @@ public class UmmManager implements Serializable {
 		UserInfo[] anAssignedMandatoryUsers;
 		
 		try {
-			// If either lookup fails, both assigned and mandatory users are treated as none.
+			// If any lookup fails, the error is reported and the filter selection is cleared.
 			users = getExistingUsers();
 			anAssignedUsers = service.getFilterUsers(selectedFilter.getFilterName(), selectedFilter.getViewName(), selectedFilter.getSolutionName());
 			anAssignedMandatoryUsers = service.getFilterMandatoryUsers(selectedFilter.getFilterName(), selectedFilter.getViewName(), selectedFilter.getSolutionName());
 		} catch (Exception e) {
+			e.printStackTrace();
 			anAssignedUsers = null;
 			anAssignedMandatoryUsers = null;
+			FacesMessage message = new FacesMessage(FacesMessage.SEVERITY_ERROR, MsgHandler.getString("504", "Error"), e.getMessage());
+			FacesContext.getCurrentInstance().addMessage(null, message);
+			selectedFilter = null;
+			return;
 		}
 
 		// setup both lists
@@ -3181,7 +3196,12 @@ public class UmmManager implements Serializable {
 			users = getExistingUsers();
 			anAssignedUsers = service.getSearchUsers(selectedSearch.getSearchName(), selectedSearch.getViewName(), selectedSearch.getSolutionName());
 		} catch (Exception e) {
+			e.printStackTrace();
 			anAssignedUsers = null;
+			FacesMessage message = new FacesMessage(FacesMessage.SEVERITY_ERROR, MsgHandler.getString("504", "Error"), e.getMessage());
+			FacesContext.getCurrentInstance().addMessage(null, message);
+			selectedSearch = null;
+			return;
 		}
 
 		// setup both lists
