@@ -47,7 +47,7 @@ public class Exporter extends HttpServlet {
                 MessageFilterBean f = (MessageFilterBean) session.getAttribute("msgExpFilter"); //$NON-NLS-1$
 
                 // Requires a filter bean stored in the session under this key; if it is absent,
-                // the NullPointerException is caught below and only logged.
+                // the NullPointerException is caught below and rethrown as a ServletException.
                 MessageExporter.export(f.getHostName(), f.getQueueName(), f.getParsedBeginDate(), f.getParsedEndDate(), os);
             }
             if (formType.equals("auditMessages")) { //$NON-NLS-1$
@@ -58,6 +58,7 @@ public class Exporter extends HttpServlet {
         } catch (Exception e) {
             response.setContentType("text/html");
             e.printStackTrace();
+            throw new ServletException(e);
         }
     }
 }
