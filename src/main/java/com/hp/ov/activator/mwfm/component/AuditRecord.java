@@ -19,6 +19,7 @@ public class AuditRecord implements Serializable {
     public void setEvent_type(String event_type) { this.event_type = event_type; }
     public Long getJob_id() { return job_id; }
     public void setJob_id(Long job_id) { this.job_id = job_id; }
+    public String getUser_name() { return user_name; }
     public void setUser_name(String user_name) { this.user_name = user_name; }
     public String getWorkflow_name() { return workflow_name; }
     public void setWorkflow_name(String workflow_name) { this.workflow_name = workflow_name; }
