@@ -49,6 +49,9 @@ public class XmapsTest {
             + "<EmbeddedDiagram id='e' diagramName='edge' solution='lab' x='600' y='300'><Attribute name='site' value='north'/></EmbeddedDiagram>"
             + "</Diagram>";
     static final String EDGE = "<Diagram id='edge' title='Edge $variable.request.parameter:site$'><Node id='e1' text='E1' x='10' y='20'/></Diagram>";
+    static final String TYPO = "<Diagram id='typo' title='Typo'><NodeType name='down' backgroundColor='#ff0000'/>"
+            + "<Node id='$this.name$' class='com.hp.ov.activator.inventory.standin.Resource' text='$this.name$'><FindBy method='findAll'/>"
+            + "<TypeReference name='down'><Condition>this.status = down</Condition></TypeReference></Node></Diagram>";
     static final String ROUTER = "<Diagram id='router' title='Router $variable.request.parameter:router$'>"
             + "<Node id='$this.name$' class='com.hp.ov.activator.inventory.standin.Resource' text='$this.status$'>"
             + "<FindBy method='findByName'><Key class='java.lang.String'>variable.request.parameter:router</Key></FindBy></Node></Diagram>";
@@ -61,7 +64,7 @@ public class XmapsTest {
         new Console();
         try (Connection ui = DriverManager.getConnection("jdbc:h2:mem:uidb;MODE=Oracle;DB_CLOSE_DELAY=-1");
              Statement u = ui.createStatement()) {
-            String[][] diagrams = {{"1", "net", NET}, {"2", "edge", EDGE}, {"3", "router", ROUTER}, {"4", "layer", LAYER}, {"5", "spot", EDGE}};
+            String[][] diagrams = {{"1", "net", NET}, {"2", "edge", EDGE}, {"3", "router", ROUTER}, {"4", "layer", LAYER}, {"5", "spot", EDGE}, {"6", "typo", TYPO}};
             for (String[] d : diagrams) {
                 try (PreparedStatement ps = ui.prepareStatement("MERGE INTO XMAPS_DIAGRAM KEY (DIAGRAM_ID) VALUES (?, ?, 'lab', ?)")) {
                     ps.setString(1, d[0]); ps.setString(2, d[1]); ps.setString(3, d[2]); ps.executeUpdate();
@@ -206,6 +209,13 @@ public class XmapsTest {
         assertTrue(noText, noText.contains("Xcanvas.setTitle(\"Network: &raquo; Router Router 1\")"));
         String back = page("/activator/jsp/xmaps/diagram.jsp?name=layer&solution=lab&_xlevel=0");
         assertTrue(back, back.contains("Xcanvas.setTitle(\"Network\")"));
+    }
+
+    @Test(timeout = 30000)
+    public void aConditionWithASingleEqualsSignIsFalseAndDrawsTheDiagram() throws Exception {
+        browser.login("admin", "admin");
+        String js = page("/activator/jsp/xmaps/diagram.jsp?name=typo&solution=lab");
+        assertTrue(js, js.contains("Xcanvas.draw();") && !js.contains("setBackgroundColor(\"#ff0000\")"));
     }
 
     @Test

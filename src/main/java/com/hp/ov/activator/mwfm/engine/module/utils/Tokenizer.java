@@ -35,6 +35,9 @@ public class Tokenizer {
                 while (pos < text.length() && !Character.isWhitespace(text.charAt(pos)) && "=!<>&|()".indexOf(text.charAt(pos)) < 0) {
                     pos++;
                 }
+                if (pos == start) {
+                    pos++;
+                }
             }
             t = new Token(Token.OPERAND, 0, text.substring(start, pos));
         }
