@@ -212,7 +212,7 @@ public class JobsTest {
         String taken = send("id", job, "queue", "OPERATOR", "workflow", "Provision_Service", "bandwidth", "20", "tier", "silver").body();
         assertTrue(taken, taken.contains("window.close();"));
         String gone = interact("OPERATOR", job, 0).body();
-        assertTrue(gone, gone.contains("Job " + job + " does not exist"));
+        assertTrue(gone, gone.contains("Job " + job + " does not exist") && !gone.contains("&lt;html&gt;"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.hp.ov.activator.mwfm.servlet;
 
 import com.hp.ov.activator.activatorUiNLS.MsgHandler;
+import com.hp.ov.activator.util.TextFormater;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -44,9 +45,11 @@ public class BaseServlet extends HttpServlet implements Constants{
             	// has already committed or closed the response, this output may not reach the
             	// client.
             	PrintWriter out = response.getWriter();
-                out.println("<html><body><b>" + errorString + "</b> " + e + ".");
+                out.println("<html><body><b>" + errorString + "</b> " + TextFormater.HTMlize(String.valueOf(e)) + ".");
                 out.println("</body></html>");
-                e.printStackTrace(out);
+                java.io.StringWriter trace = new java.io.StringWriter();
+                e.printStackTrace(new PrintWriter(trace));
+                out.println(TextFormater.HTMlize(trace.toString()));
             }
         }
     }
@@ -69,7 +72,7 @@ public class BaseServlet extends HttpServlet implements Constants{
             } catch ( Exception e ) {
             	PrintWriter out = response.getWriter();
                 String errorString = MsgHandler.getString("1", "Error: ");
-                out.println("<html><body><b>" + errorString + "</b> " + e.getLocalizedMessage() + ".");
+                out.println("<html><body><b>" + errorString + "</b> " + TextFormater.HTMlize(String.valueOf(e.getLocalizedMessage())) + ".");
                 out.println("</body></html>");
                 // Unlike doPost, the stack trace goes to the server log, and only the localized
                 // message is shown to the user.

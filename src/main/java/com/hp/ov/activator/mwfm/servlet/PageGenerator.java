@@ -129,7 +129,6 @@ public class PageGenerator extends BaseServlet implements Constants {
 
 
 
-	private String bodyOnUnLoad = "<html><body>";
 	final String prefix = "askfor";
 	String countid = "count";
 
@@ -301,9 +300,9 @@ public class PageGenerator extends BaseServlet implements Constants {
 	{
 	 	e.printStackTrace();
 	 	getServletContext().log(new Date() + ": error generating page: " + e);
-		throw new ServletException(bodyOnUnLoad + errMsg + e.getLocalizedMessage());
+		throw new ServletException(errMsg + e.getLocalizedMessage());
 	}	catch (Exception e) {
-		throw new ServletException(bodyOnUnLoad + errMsg + e.getLocalizedMessage());
+		throw new ServletException(errMsg + e.getLocalizedMessage());
 		
 	}   finally {
 		data.freeBean();

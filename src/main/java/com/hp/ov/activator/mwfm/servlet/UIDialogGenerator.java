@@ -83,7 +83,6 @@ public class UIDialogGenerator extends BaseServlet implements Constants
 	private String webRoot;
 	private String fileSavedInfo;
 	
-	private final String bodyOnUnLoad = "<html><body>";
 
 	final String prefix = "uidialog";
 	final String countid = "count";
@@ -288,13 +287,13 @@ public class UIDialogGenerator extends BaseServlet implements Constants
 		catch(WFException we)
 		{
 			getServletContext().log(new Date() + ": error generating page: " + we);
-			throw new ServletException(bodyOnUnLoad + errMsg+we.getLocalizedMessage());
+			throw new ServletException(errMsg+we.getLocalizedMessage());
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 
-			throw new ServletException(bodyOnUnLoad + errMsg+e.getLocalizedMessage());
+			throw new ServletException(errMsg+e.getLocalizedMessage());
 		}
 		finally
 		{
