@@ -8,6 +8,8 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Vector;
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 /**
  * Pool of a fixed number of JDBC connections; a daemon thread replaces connections that failed or
@@ -145,6 +147,7 @@ public class DatabasePool implements Runnable {
 	public void releaseConnection(Connection connection) {
 		// Connections not tracked in hashUsage (e.g. already replaced, or null) are ignored and
 		// never re-enter the pool.
+		synchronized (hashUsage) {
 		if(hashUsage.containsKey(connection))
 		{
 			synchronized (connectionPool) {
@@ -172,6 +175,7 @@ public class DatabasePool implements Runnable {
 					_reestablishConnection(connection);
 				}
 			}
+		}
 		}
 	}
 
@@ -275,9 +279,11 @@ public class DatabasePool implements Runnable {
     	try {
     		connection = getConnection();
 	    	statement  = connection.createStatement();
-	    	// The ResultSet is returned after its statement is closed and its connection released
-	    	// in finally, so it may already be closed when the caller reads it.
-	    	return statement.executeQuery(query);
+	    	// The rows are copied into a disconnected CachedRowSet before the statement is closed
+	    	// and the connection released in finally.
+	    	CachedRowSet cached = RowSetProvider.newFactory().createCachedRowSet();
+	    	cached.populate(statement.executeQuery(query));
+	    	return cached;
     	} finally {
 			try {
         		if(statement != null)
