@@ -450,6 +450,9 @@ public class PageGenerator extends BaseServlet implements Constants {
 														if (queueName.equals(cstate.jobFieldOrder.get(i)))
 															out.println("   <td class=\"tableRow\">" + (jd.queue == null? "&nbsp;" : jd.queue) + "</td>");
 														else
+														if (role.equals(cstate.jobFieldOrder.get(i)))
+															out.println("   <td class=\"tableRow\">&nbsp;</td>");
+														else
 															if (cstate.casePacketLabels != null)
 															{
 																// Case packet columns: the label index selects the variable name
@@ -526,6 +529,37 @@ public class PageGenerator extends BaseServlet implements Constants {
 			}
 		out.println("<input type=\"hidden\" id=\"" + countid + "\" value=\"" + cstate.count + "\">");
 		cstate.count.set(0);
+	}
+
+	private void _includeStaticTableRows(PrintWriter out, CallState cstate) {
+		out.println("<tr>");
+		if (cstate.jobFieldOrder != null)
+			for (int i=0;i<cstate.jobFieldOrder.size(); i++) {
+				String f = cstate.jobFieldOrder.get(i), expr = null;
+				if (jobID.equals(f)) expr = "jd.jobId";
+				else if (serviceID.equals(f)) expr = "jd.serviceId == null ? \"&nbsp;\" : jd.serviceId";
+				else if (hostName.equals(f)) expr = "jd.hostName == null ? \"&nbsp;\" : jd.hostName";
+				else if (workflow.equals(f)) expr = "jd.name == null ? \"&nbsp;\" : jd.name";
+				else if (status.equals(f)) expr = "jd.status == null ? \"&nbsp;\" : jd.status";
+				else if (startTime.equals(f)) expr = "java.text.DateFormat.getDateTimeInstance().format(jd.startTime)";
+				else if (postTime.equals(f)) expr = "java.text.DateFormat.getDateTimeInstance().format(jd.postDate)";
+				else if (step.equals(f)) expr = "jd.stepName == null ? \"&nbsp;\" : jd.stepName";
+				else if (description.equals(f)) expr = "jd.description == null ? \"&nbsp;\" : jd.description";
+				else if (queueName.equals(f)) expr = "jd.queue == null ? \"&nbsp;\" : jd.queue";
+				else if (role.equals(f)) expr = "\"&nbsp;\"";
+				else if (cstate.casePacketLabels != null && cstate.casePacketNames != null)
+					for (int j=0;j<cstate.casePacketLabels.size(); j++)
+						if (f.equals(cstate.casePacketLabels.get(j))) {
+							String n = "\"" + cstate.casePacketNames.get(j).replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+							out.println("   <td class=\"tableRow\"><%= jd.getSelectedCasePacketVars() == null || jd.getSelectedCasePacketVars().get(" + n
+									+ ") == null ? \"&nbsp;\" : jd.getSelectedCasePacketVars().get(" + n + ") %></td>");
+						}
+				if (expr != null)
+					out.println("   <td class=\"tableRow\"><%= " + expr + " %></td>");
+			}
+		out.println("</tr>");
+		out.println("</table>");
+		out.println("<p>");
 	}
 
 	private void _getBodyTag(PrintWriter out, JobRequestDescriptor jd){
@@ -693,7 +727,7 @@ public class PageGenerator extends BaseServlet implements Constants {
 		out.println("<!-- Get the job descriptor to enable access to general job information -->");
 		out.println("<% JobRequestDescriptor jd=(JobRequestDescriptor) session.getAttribute(Constants.MWFM_JOB_DESCRIPTOR); %>\n");
 
-		_includeTableRows(out, jd, ruid, cstate);
+		_includeStaticTableRows(out, cstate);
 
 		/* Write code to include the actual job data */
 		out.println("<!-- Concrete job information: attributes -->");
@@ -723,7 +757,7 @@ public class PageGenerator extends BaseServlet implements Constants {
 		out.println("<!-- Get the job descriptor to enable access to general job information -->");
 		out.println("<% JobRequestDescriptor jd=(JobRequestDescriptor) session.getAttribute(Constants.MWFM_JOB_DESCRIPTOR); %>\n");
 
-		_includeTableRows(out, jd, ruid, cstate);
+		_includeStaticTableRows(out, cstate);
 
 		/* Write code to include the actual job data */
 		out.println("<!-- Concrete job information: attributes -->");

@@ -1982,6 +1982,10 @@ public class UIDialogGenerator extends BaseServlet implements Constants
 				{
 					out.println("   " + "<td class=\"tableRow\">" + ((descriptor.queue == null)?"&nbsp;":descriptor.queue) + "</td>");
 				}				
+				else if(role.equals(callState.jobFieldOrder.get(i)))
+				{
+					out.println("   " + "<td class=\"tableRow\">&nbsp;</td>");
+				}
 				else if(callState.casePacketLabels != null)
 				{
 					try
