@@ -25,6 +25,9 @@ public class Replacer {
 			System.err.println( MsgHandler.getString("81", "Replacer Error: Trying to reformat string to valid html..." ) );
 		}
 		fixedS = strWriter.getBuffer().toString();
+		if ( fixedS.indexOf("<foo>") < 0 || fixedS.lastIndexOf("</foo>") < 0 ) {
+			return "";
+		}
 		fixedS = fixedS.substring( fixedS.indexOf("<foo>") + 5, fixedS.lastIndexOf("</foo>") );
     	return fixedS;
     }
