@@ -357,12 +357,12 @@ public class ScheduleJobServlet extends BaseServlet implements Constants
       if (!validationErrMsg.equals(""))
       {
          out.println("<SCRIPT LANGUAGE=\"JavaScript\" type=\"text/JavaScript\">");
-         // Any failed check sends the browser back to the form with the message. URLEncoder.encode
-         // throws a NullPointerException if jobid, workflow or operation is absent.
+         // Any failed check sends the browser back to the form with the message; an absent jobid,
+         // workflow or operation is sent back empty.
          out.println("  location.href = encodeURI(\"jsp/saShowScheduledJob.jsp?Msg="+ validationErrMsg +
-                     "&jobId=" + URLEncoder.encode(jobid, request.getCharacterEncoding())
-                     + "&" + "workflow" + "=" + URLEncoder.encode(workflow, request.getCharacterEncoding())
-                     + "&" + "operation" + "=" + URLEncoder.encode(operation, request.getCharacterEncoding()) + "\");");
+                     "&jobId=" + URLEncoder.encode(_defaultValue(jobid, ""), request.getCharacterEncoding())
+                     + "&" + "workflow" + "=" + URLEncoder.encode(_defaultValue(workflow, ""), request.getCharacterEncoding())
+                     + "&" + "operation" + "=" + URLEncoder.encode(_defaultValue(operation, ""), request.getCharacterEncoding()) + "\");");
 
          out.println("</script>");
          out.flush();
