@@ -91,7 +91,7 @@ public class SendCasePacket extends BaseServlet implements Constants
 		}
 		catch (Exception ex)
 		{
-			result = ex.getMessage();
+			result = (ex.getMessage() != null) ? ex.getMessage() : ex.toString();
 		}
 
 		out.println( "<html>\n<link rel=\"stylesheet\" type=\"text/css\" href=\"/activator/css/activator.css\">" );
@@ -115,7 +115,7 @@ public class SendCasePacket extends BaseServlet implements Constants
 		else
 		{
 			// The result is escaped because its text comes from the manager or from an exception.
-			// String.valueOf also turns a null message into "null".
+			// String.valueOf also turns any other result object into text.
 			out.println("   <h2>" + response_txt + "</h2><br/><h3>" + escapeHtml(String.valueOf(result)) + "</h3>");
 			out.println("   </br></br></br><input type='button' border='0' onclick=\"window.close();\" value='" + closeButton + "'>");
 		}
