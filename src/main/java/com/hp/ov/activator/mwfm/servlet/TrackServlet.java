@@ -163,8 +163,9 @@ public class TrackServlet extends BaseServlet {
 
         boolean endWritten = false;
 
+        Connection dbConnection = null;
         try {
-            Connection dbConnection = dataSource.getConnection();
+            dbConnection = dataSource.getConnection();
 
             // An empty parameter is treated like a missing one and falls through to the next
             // branch.
@@ -223,8 +224,6 @@ public class TrackServlet extends BaseServlet {
             }
 
             out.println("</center>");
-            // The connection is closed only on the normal path.
-            dbConnection.close();
         }
         catch (SQLException ex) {
             if (DBUtils.isDBConnectionFailure(ex)) {
@@ -241,6 +240,15 @@ public class TrackServlet extends BaseServlet {
             ex.printStackTrace();
             String error = MsgHandler.getString("80", "Error tracking activations");
             out.println("</center>" + "<b>" + error + "</b>: " + _escapeHtml(ex.getMessage()) + ".");
+        }
+        finally {
+            if (dbConnection != null) {
+                try {
+                    dbConnection.close();
+                }
+                catch (SQLException closeEx) {
+                }
+            }
         }
 
         // If no transaction wrote the anchor, it is placed at the page bottom so a jump to "#end"
