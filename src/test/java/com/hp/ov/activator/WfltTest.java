@@ -98,6 +98,7 @@ public class WfltTest {
     @Test
     public void classicTreeOpensInItsFramesAndRemovesAnInstanceFromThere() throws Exception {
         finished(launch("__wfname", "check_element", "wfvar__SERVICE_ID", "svc-frames", "wfvar__ELEMENT", "e2"));
+        finished(launch("__wfname", "check_element", "wfvar__SERVICE_ID", "svc-o'neil", "wfvar__ELEMENT", "e9"));
         try (WebClient web = Console.browser("admin", "admin")) {
             web.setConfirmHandler((page, message) -> true);
             HtmlPage frames = ((HtmlPage) web.getPage(Console.url("/activator/jsp/main.jsp"))).getAnchorByText("Service instances").click();
@@ -107,6 +108,9 @@ public class WfltTest {
             HtmlPage invMain = (HtmlPage) frames.getFrameByName("invMain").getEnclosedPage();
             String removed = ((HtmlPage) invMain.getFrameByName("invSubmit").getEnclosedPage()).asNormalizedText();
             assertTrue(removed, removed.contains("Service instance svc-frames removed"));
+            ((HtmlAnchor) tree.getFirstByXPath("//a[@target='messageLine'][contains(@onclick, 'neil')]")).click();
+            removed = ((HtmlPage) invMain.getFrameByName("invSubmit").getEnclosedPage()).asNormalizedText();
+            assertTrue(removed, removed.contains("Service instance svc-o'neil removed"));
         }
     }
 

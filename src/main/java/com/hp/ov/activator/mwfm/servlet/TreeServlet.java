@@ -291,11 +291,11 @@ public class TreeServlet extends BaseServlet {
             // instance tree open.
             //
 
-            if ( order.equals( "expand" ) ) {
+            if ( node != null && order.equals( "expand" ) ) {
 
                 node.setExpanded( true );
 
-            } else {
+            } else if ( node != null ) {
 
                 node.setExpanded( false);
 
@@ -691,8 +691,8 @@ public class TreeServlet extends BaseServlet {
                 buff.append ( " onclick=\"" + "if (confirm ('" );
 
                 // The message is placed inside a single-quoted JavaScript string. The name is
-                // HTML-escaped, not JavaScript-escaped.
-                buff.append ( MessageFormat.format( MsgHandler.getString ( "39", "This action will remove the service instance {0} from the database." ), TextFormater.HTMlize( name ) ) );
+                // escaped for a JavaScript string inside an HTML attribute.
+                buff.append ( MessageFormat.format( MsgHandler.getString ( "39", "This action will remove the service instance {0} from the database." ), _jsEscape( name ) ) );
 
                 buff.append( "')) parent.invMain.invSubmit.location.href='" );
 
@@ -791,7 +791,7 @@ public class TreeServlet extends BaseServlet {
 
                 buff.append ( " onclick=\"" + "if (confirm('" );
 
-                buff.append ( MessageFormat.format( MsgHandler.getString ("40", "This action will remove {0} from the database." ), TextFormater.HTMlize( label ) ) );
+                buff.append ( MessageFormat.format( MsgHandler.getString ("40", "This action will remove {0} from the database." ), _jsEscape( label ) ) );
 
                 buff.append ( "'))  parent.invMain.invSubmit.location.href='jsp/inventory/" + action.page + "?" );
 
@@ -831,6 +831,22 @@ public class TreeServlet extends BaseServlet {
         buff.append( "\n" );
 
         return buff.toString();
+
+    }
+
+    private static String _jsEscape( final String s ) {
+
+        if ( s == null )
+            return "";
+        StringBuffer sb = new StringBuffer();
+        for ( int i = 0; i < s.length(); i++ ) {
+            char c = s.charAt( i );
+            if ( Character.isLetterOrDigit( c ) || c == ' ' )
+                sb.append( c );
+            else
+                sb.append( String.format( "\\u%04x", (int) c ) );
+        }
+        return sb.toString();
 
     }
 
