@@ -1619,7 +1619,7 @@ public class UIDialogGenerator extends BaseServlet implements Constants
 			out.println("<tr>");
 			out.println("   <td>");
 			
-			out.println("<textarea cols=\"100%\" rows=\"10%\" readonly><%= session.getAttribute(\"DATA_TOBE_DISPLAYED\")%></textarea>" );
+			out.println("<textarea cols=\"100%\" rows=\"10%\" readonly><%= String.valueOf(session.getAttribute(\"DATA_TOBE_DISPLAYED\")).replace(\"&\", \"&amp;\").replace(\"<\", \"&lt;\").replace(\">\", \"&gt;\") %></textarea>" );
 			out.println("   </td>");
 			out.println("</tr>");
 			out.println("</table>");
