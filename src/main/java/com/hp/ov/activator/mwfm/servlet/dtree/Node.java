@@ -329,7 +329,7 @@ public class Node{
       } else{
 
         // Use the findby method to find object corresponding to node
-        String methodName = childrenDef[i].getFindByMethod().method;
+        String methodName = childrenDef[i].getFindByMethod() == null ? null : childrenDef[i].getFindByMethod().method;
 
         // Execute the method according to the returned type
         Object[] childrenBean = null;
