@@ -26,6 +26,11 @@ public class LoginTest {
         HttpResponse<String> page = browser.get("/activator/jsp/login.jsp");
         assertEquals(200, page.statusCode());
         assertTrue(page.body().contains("action=\"/activator/login\""));
+        for (int i = 0; i < 20; i++) {
+            HttpResponse<String> faces = new Console().get("/activator/jsf/jobs/jobs.jsf");
+            assertEquals(302, faces.statusCode());
+            assertEquals(Console.url("/activator/jsp/login.jsp"), Console.location(faces));
+        }
     }
 
     @Test

@@ -453,7 +453,16 @@ public class HPSAFilter implements Filter, Constants {
 
 		if (requestURL.contains(".jsf")) {
 			printDebug("Forwarding to login page: '" + LoginServlet.loginPage + "'");
-			getFacesContext(httpReq, httpResp).getExternalContext().redirect(LoginServlet.loginPage);
+			boolean createdHere = (FacesContext.getCurrentInstance() == null);
+			FacesContext facesContext = getFacesContext(httpReq, httpResp);
+			try {
+				facesContext.getExternalContext().redirect(LoginServlet.loginPage);
+			} finally {
+				if (createdHere) {
+					facesContext.release();
+					FacesContextWrapper.setCurrentInstance(null);
+				}
+			}
 		} else {
 			printDebug("Forwarding to login page: '" + forwardURL + "'");
 			httpResp.sendRedirect(forwardURL);
