@@ -255,7 +255,8 @@ public class InventoryTest {
             save[search.length] = "storeSearch";
             save[search.length + 1] = "true";
             save[search.length + 2] = "store_search_name";
-            save[search.length + 3] = "down sites " + i;
+            save[search.length + 3] = i == 4 ? "down & up" : "down sites " + i;
+            save[19] = i == 4 ? "6\" rack" : "down";
             String saved = browser.postPage("/activator/SaveAdvancedSearchCommitAction.do", save);
             assertTrue(saved, saved.contains("Saved."));
         }
@@ -264,7 +265,7 @@ public class InventoryTest {
         String refused = browser.postPage("/activator/SaveAdvancedSearchCommitAction.do", sixth);
         assertTrue(refused, refused.contains("Max limit stored searches excedeed"));
         String menu = browser.getPage("/activator/jsp/inventory/menu.jsp");
-        assertTrue(menu, menu.contains("\"Stored Searches\"") && menu.contains("GetTreeDefinitionAction.do?view=" + VIEW + "&search=down sites 0"));
+        assertTrue(menu, menu.contains("\"Stored Searches\"") && menu.contains("GetTreeDefinitionAction.do?view=" + VIEW + "&search=down+sites+0"));
         tree = browser.getPage(BASE + "GetTreeDefinitionAction.do?view=" + VIEW + "&instance=8&search=down%20sites%200");
         Matcher open = Pattern.compile("parent.addRimToMenu\\(2, 'Advanced Search', true, '([^']*)'").matcher(tree);
         assertTrue(tree, open.find());
@@ -274,6 +275,9 @@ public class InventoryTest {
             menu(web).getAnchorByText("down sites 0").click();
             String found = ((HtmlPage) web.getCurrentWindow().getEnclosedPage()).asNormalizedText();
             assertTrue(found, found.contains("Site B") && !found.contains("Site A"));
+            menu(web).getAnchorByText("down & up").click();
+            found = ((HtmlPage) web.getCurrentWindow().getEnclosedPage()).asNormalizedText();
+            assertTrue(found, found.contains("No result."));
         }
     }
 
@@ -332,6 +336,8 @@ public class InventoryTest {
         siteA("11");
         assertTrue(browser.getPage(BASE + "CleanSessionAction.do?sessionAttribute0=view11").contains("Closed."));
         assertEquals(500, browser.get("/activator/jsp/inventory/tree.jsp?instance=11").statusCode());
+        assertTrue(browser.getPage(BASE + "GetFilterAction.do?instance=11").contains("Filter exception"));
+        assertTrue(browser.getPage("/activator/AdvancedSearchAction.do?vi=11&ndid=x").contains("could not be executed"));
         assertTrue(browser.getPage("/activator/inventory/toModule.do?hpsa_inventory_switch_struts_prefix=demo&hpsa_inventory_switch_struts_page=/jsp/inventory/closed.jsp").contains("Closed."));
         assertEquals(500, browser.get("/activator/inventory/toModule.do?hpsa_inventory_switch_struts_prefix=other&hpsa_inventory_switch_struts_page=/jsp/inventory/closed.jsp").statusCode());
     }

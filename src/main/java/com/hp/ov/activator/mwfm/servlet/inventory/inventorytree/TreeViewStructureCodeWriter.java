@@ -18,8 +18,8 @@ import java.util.Vector;
  */
 public class TreeViewStructureCodeWriter {
 	/**
-	 * Rebuilt by reloadMenu on every writeMenus call and read afterwards by writeDefaultViews and
-	 * writeMenuItems, so those two only see the grouping from the most recent writeMenus call.
+	 * Rebuilt by reloadMenu at the start of writeMenus and writeDefaultViews, which are
+	 * synchronized, so each call reads the grouping of its own structure.
 	 */
 	public static Map<String, HashMap<String, String>> mapTree;
 	public static final String MENU_INVENTORY       = MsgHandler.getString("145", "Inventory");
@@ -41,7 +41,7 @@ public class TreeViewStructureCodeWriter {
 	 * @param noInstances true will not support tree instances
 	 * @param windowId id of the window
 	 */
-	public static String writeMenus(TreeViewStructure structure, String basePath, boolean storedSearchesEnable, boolean noInstances, int windowId) {
+	public static synchronized String writeMenus(TreeViewStructure structure, String basePath, boolean storedSearchesEnable, boolean noInstances, int windowId) {
 		// Must run first: writeMenuItems below walks mapTree, which this call replaces with a
 		// fresh solution-to-trees grouping.
 		reloadMenu(structure);
@@ -84,11 +84,8 @@ public class TreeViewStructureCodeWriter {
 		return javascriptText.toString();
 	}
 
-	/**
-	 * Reads mapTree as left by the last writeMenus call; if writeMenus has never run, mapTree is
-	 * null and this throws.
-	 */
-	public static String writeDefaultViews(TreeViewStructure structure) {
+	public static synchronized String writeDefaultViews(TreeViewStructure structure) {
+		reloadMenu(structure);
 		String defaultTreeList = "\n";
 
 		int i = 0;
@@ -314,6 +311,7 @@ public class TreeViewStructureCodeWriter {
 						if(null != storedSearchesNames && storedSearchesNames.length > 0) {
 							// Parent entry under fmi2, which writeMenus creates only when stored
 							// searches are enabled and present.
+							menuScript.append("if (typeof fmi2 != \"undefined\") {\n");
 							menuScript.append("fm.add(new wdw.FutureMenuItem(\"\",\"");menuScript.append(treeName);menuScript.append("\", null, null, null, fmi2, \"ss_solu" + solutionCount + "_" + j + "\", true));\n");
 
 							for(int k = 0; k < storedSearchesNames.length; k++) {
@@ -323,14 +321,19 @@ public class TreeViewStructureCodeWriter {
 								} catch (UnsupportedEncodingException e) {
 									menuScript.append(basePath + "/GetTreeDefinitionAction.do?view=" + solution + "||" + tree);
 								}
-								// The search name is escaped for JavaScript only and is not URL
-								// encoded.
-								menuScript.append("&search=").append(escapeJavaScript(storedSearchesNames[k]));
+								// The search name is URL encoded and then escaped for
+								// JavaScript.
+								try {
+									menuScript.append("&search=").append(escapeJavaScript(URLEncoder.encode(storedSearchesNames[k], "UTF-8")));
+								} catch (UnsupportedEncodingException e) {
+									menuScript.append("&search=").append(escapeJavaScript(storedSearchesNames[k]));
+								}
 								menuScript.append("&defview=true\", ");
 								// Looked up by id, because the parent item above was added without
 								// a variable.
 								menuScript.append("\"1\", null, fm.getFutureItem(\"ss_solu" + solutionCount + "_" + j + "\"), \"ss_solu" + solutionCount + "_" + j + "_" + k + "\", true));\n");
 							}
+							menuScript.append("}\n");
 						}
 					}
 				}
@@ -360,7 +363,11 @@ public class TreeViewStructureCodeWriter {
 								} catch (UnsupportedEncodingException e) {
 									menuScript.append(basePath + "/GetTreeInstanceAction.do?view=" + solution + "||" + tree);
 								}
-								menuScript.append("&filterName=").append(escapeJavaScript(storedSearchesNames[k]));
+								try {
+									menuScript.append("&filterName=").append(escapeJavaScript(URLEncoder.encode(storedSearchesNames[k], "UTF-8")));
+								} catch (UnsupportedEncodingException e) {
+									menuScript.append("&filterName=").append(escapeJavaScript(storedSearchesNames[k]));
+								}
 								menuScript.append("&defview=true\", ");
 								menuScript.append("\"3\", null, fm.getFutureItem(\"sf_solu" + solutionCount + "_" + j + "\"), \"sf_solu" + solutionCount + "_" + j + "_" + k + "\", true));\n");
 							}
