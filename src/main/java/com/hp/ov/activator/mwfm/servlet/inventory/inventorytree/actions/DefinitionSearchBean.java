@@ -323,8 +323,8 @@ public class DefinitionSearchBean {
 			params.add(connection);
 			
 			//value for each of the keys in findby except the parent bean key
-			for (int i = 1; i < findby.key.length - 1; i++) {
-				// Every key between the first and the last one is passed, except the parent key.
+			for (int i = 1; i < findby.key.length; i++) {
+				// Every key after the first one is passed, except the parent key.
 				// That key's values come instead through parentBeanParam.
 				if (i != findby.parentKey) {
 					methodParamTypes[index++] = findby.type[i];
