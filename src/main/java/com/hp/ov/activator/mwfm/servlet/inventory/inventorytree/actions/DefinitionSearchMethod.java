@@ -26,8 +26,8 @@ public class DefinitionSearchMethod {
 	
 	public static final String TYPE_DATE = "Date";
 	/**
-	 * SimpleDateFormat is not thread-safe, and this single shared instance is passed to every Date
-	 * setter.
+	 * SimpleDateFormat is not thread-safe, so every Date setter receives its own copy of this
+	 * instance.
 	 */
 	public static final SimpleDateFormat DEFAULT_DATE_FORMAT = new SimpleDateFormat("dd/MM/yyyy");
 	
@@ -142,7 +142,7 @@ public class DefinitionSearchMethod {
 			if (TYPE_DATE.equals(type)) {
 				// Date setters take an extra SimpleDateFormat argument. Every other type uses the
 				// three-argument form.
-				return SBClass.getMethod(this.getSetter(), new Class[] {String.class, String.class, String[].class, SimpleDateFormat.class}).invoke(searchBeanInstance, new Object[] {comparator.getComparator(), comparator.getCompareToDefinition(), comparator.getCompareToValues(), DEFAULT_DATE_FORMAT});
+				return SBClass.getMethod(this.getSetter(), new Class[] {String.class, String.class, String[].class, SimpleDateFormat.class}).invoke(searchBeanInstance, new Object[] {comparator.getComparator(), comparator.getCompareToDefinition(), comparator.getCompareToValues(), (SimpleDateFormat) DEFAULT_DATE_FORMAT.clone()});
 			} else {
 				return SBClass.getMethod(this.getSetter(), new Class[] {String.class, String.class, String[].class}).invoke(searchBeanInstance, new Object[] {comparator.getComparator(), comparator.getCompareToDefinition(), comparator.getCompareToValues()});
 			}
