@@ -1832,13 +1832,13 @@ public class TreeInstanceUtils {
 
                     if (branch_name.equalsIgnoreCase("parent_branch") && external_attr == true) { //$NON-NLS-1$
                         // Here the value is read from node itself, not from its parent, and is
-                        // returned raw, without SQL quoting.
+                        // returned as a quoted SQL literal.
                         o = getBeanFieldValue(node, attr_name);
 
                         if (o == null) {
                             return null;
                         } else {
-                            return "" + o; //$NON-NLS-1$
+                            return getAsSQLString("" + o); //$NON-NLS-1$
                         }
                     }
 
@@ -1919,10 +1919,10 @@ public class TreeInstanceUtils {
                                 if (fieldValue == null) {
                                     return null;
                                 } else if (fieldValue instanceof Date) {
-                                    return ((new SimpleDateFormat()).format((Date) fieldValue)).replace(" ",
-                                            "%20"); //$NON-NLS-1$
+                                    return getAsSQLString(((new SimpleDateFormat()).format((Date) fieldValue)).replace(" ",
+                                            "%20")); //$NON-NLS-1$
                                 } else {
-                                    return "" + fieldValue; //$NON-NLS-1$
+                                    return getAsSQLString("" + fieldValue); //$NON-NLS-1$
                                 }
                             }
                         } else {
