@@ -535,7 +535,7 @@ public class TreeNodeInstance extends TreeInstanceImpl
                                     {
                                         // The page already ended before this branch, so its rows
                                         // are only counted.
-                                        if (findbycount >= endScroll)
+                                        if (findbycount + 1 >= endScroll)
                                         {
                                             findbycount += loaded[k];
                                             continue;
@@ -1678,8 +1678,8 @@ public class TreeNodeInstance extends TreeInstanceImpl
                                                 Method mm = cls.getMethod(Nomenclator.getGetterMethod(labelSQL), (Class[]) null);
                                                 String cd;
                                                 cd = (String) mm.invoke(ele, (Object[]) null);
-                                                // the element itself begins with the searched text
-                                                if (cd.indexOf(cleanValueTextSearch) == 0)
+                                                // the element itself matches the searched text
+                                                if (cleanValueTextSearch != null && new Perl5Matcher().matches(cd, new Perl5Compiler().compile(cleanValueTextSearch.replace("%", ".*").replace("_", ".?"), Perl5Compiler.CASE_INSENSITIVE_MASK)))
                                                 {
                                                     return findbycount + 1;
                                                 }
