@@ -141,6 +141,7 @@ public class InventoryTreeServlet extends HttpServlet implements Constants
     public static boolean precache;
     public static boolean cacheAllChildren;
     public static boolean refreshClickedTab;
+    private static reloadTreeThread reload1;
 	/**
 	 * Initializes the servlet
 	 * @param config the Servlet configuration
@@ -277,9 +278,18 @@ public class InventoryTreeServlet extends HttpServlet implements Constants
 		// Started after the initial load so the thread never races the first fill of the maps.
 		if("true".equalsIgnoreCase(reload_thread)||"yes".equalsIgnoreCase(reload_thread)){
 			logDebug("InventoryTreeServlet start the reload tree thread", true);
-			reloadTreeThread reload1 = new reloadTreeThread();
+			reload1 = new reloadTreeThread();
 			reload1.start();
 		}
+	}
+
+	/**
+	 * Stops the reload tree thread that init started.
+	 */
+	public void destroy()
+	{
+		if (reload1 != null)
+			reload1.interrupt();
 	}
 	
 	

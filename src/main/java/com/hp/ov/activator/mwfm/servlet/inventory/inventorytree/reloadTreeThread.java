@@ -16,11 +16,15 @@ public class reloadTreeThread extends Thread {
                 // sleepmillis is multiplied by 1000, so it holds seconds: a value of 60 waits one
                 // minute.
                 Thread.sleep(InventoryTreeServlet.sleepmillis * 1000);
-                // Any exception, including from the sleep, is swallowed, so the loop never ends
+                // Any exception other than an interrupt is printed, and the loop goes on
                 // and the reload is tried again after the next wait.
                 InventoryTreeServlet.reloadAllTrees();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             } catch (Exception e) {
                 // keep reloading on any failure
+                e.printStackTrace();
             }
         }
     }
