@@ -172,7 +172,7 @@ public class TreeViewStructureCodeWriter {
 	/**
 	 * Escapes a value to be embedded inside a double or single quoted Javascript string literal.
 	 */
-	private static String escapeJavaScript(String value) {
+	public static String escapeJavaScript(String value) {
 		// Null is returned as null rather than being turned into an empty string.
 		if(null == value) {
 			return value;

@@ -1,5 +1,7 @@
 package com.hp.ov.activator.mwfm.servlet.inventory.inventorytree.struts.action;
 
+import static com.hp.ov.activator.mwfm.servlet.inventory.inventorytree.TreeViewStructureCodeWriter.escapeJavaScript;
+
 import com.hp.ov.activator.activatorUiNLS.MsgHandler;
 import com.hp.ov.activator.mwfm.UserManagementManager;
 import com.hp.ov.activator.mwfm.engine.module.umm.beans.InventorySearch;
@@ -83,10 +85,10 @@ public class AdvancedSearchAction extends Action
 							String l_stype = l_sd.getFstype()[i];
 
 							l_jsScripts.append("as.addSearchOption(");
-							l_jsScripts.append("\"").append(l_sbean).append("\", ");
-							l_jsScripts.append("\"").append(l_sbeanclass).append("\", ");
-							l_jsScripts.append("\"").append(l_sattribute).append("\", ");
-							l_jsScripts.append("\"").append(l_sattribute).append("\", ");
+							l_jsScripts.append("\"").append(escapeJavaScript(l_sbean)).append("\", ");
+							l_jsScripts.append("\"").append(escapeJavaScript(l_sbeanclass)).append("\", ");
+							l_jsScripts.append("\"").append(escapeJavaScript(l_sattribute)).append("\", ");
+							l_jsScripts.append("\"").append(escapeJavaScript(l_sattribute)).append("\", ");
 
 							if (l_soperator.equals("IN"))
 							{
@@ -94,7 +96,7 @@ public class AdvancedSearchAction extends Action
 								l_tmp.append("new Array(");
 								String[] splitted_in = getValues(l_svalue);
 								for (int j = 0; j < splitted_in.length; j++)
-								   	l_tmp.append((j == 0) ? "\"" : ", \"").append(splitted_in[j]).append("\"");
+								   	l_tmp.append((j == 0) ? "\"" : ", \"").append(escapeJavaScript(splitted_in[j])).append("\"");
 								l_tmp.append("), ");
 								l_jsScripts.append(l_tmp);
 								l_jsScripts.append(l_tmp);
@@ -103,21 +105,21 @@ public class AdvancedSearchAction extends Action
 							else if (l_soperator.equals("BETWEEN"))
 							{
 								String[] splitted_between = getValues(l_svalue);
-								l_jsScripts.append("\"").append(splitted_between[0]).append("\", ");
-								l_jsScripts.append("\"").append(splitted_between[0]).append("\", ");
-								l_jsScripts.append("\"").append(splitted_between[1]).append("\", ");
+								l_jsScripts.append("\"").append(escapeJavaScript(splitted_between[0])).append("\", ");
+								l_jsScripts.append("\"").append(escapeJavaScript(splitted_between[0])).append("\", ");
+								l_jsScripts.append("\"").append(escapeJavaScript(splitted_between[1])).append("\", ");
 							}
 							else
 							{
-								l_jsScripts.append("\"").append(l_svalue).append("\", ");
-								l_jsScripts.append("\"").append(l_svalue).append("\", ");
+								l_jsScripts.append("\"").append(escapeJavaScript(l_svalue)).append("\", ");
+								l_jsScripts.append("\"").append(escapeJavaScript(l_svalue)).append("\", ");
 								l_jsScripts.append("\"\", ");
 							}
 
-							l_jsScripts.append("\"").append(l_svalue).append("\", ");
-							l_jsScripts.append("\"").append(l_soperator).append("\", ");
-							l_jsScripts.append("\"").append(l_stype).append("\", ");
-							l_jsScripts.append("\"").append(l_sbeanposition).append("\");\n");
+							l_jsScripts.append("\"").append(escapeJavaScript(l_svalue)).append("\", ");
+							l_jsScripts.append("\"").append(escapeJavaScript(l_soperator)).append("\", ");
+							l_jsScripts.append("\"").append(escapeJavaScript(l_stype)).append("\", ");
+							l_jsScripts.append("\"").append(escapeJavaScript(l_sbeanposition)).append("\");\n");
 						}
 
 						if (l_totalscans > 0)
