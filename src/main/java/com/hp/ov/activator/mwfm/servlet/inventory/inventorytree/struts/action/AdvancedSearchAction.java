@@ -43,8 +43,8 @@ public class AdvancedSearchAction extends Action
 			String l_storedsearchname = a_request.getParameter("storedSearchName");
 
 			TreeInstance l_ti = (TreeInstance) a_request.getSession().getAttribute(VIEW + l_viewinstance);
-			String l_treename = l_ti.getTd().treeName;
-			String l_solutionname = l_ti.getTd().solutionName;
+			String l_treename = (l_ti == null) ? null : l_ti.getTd().treeName;
+			String l_solutionname = (l_ti == null) ? null : l_ti.getTd().solutionName;
 
 			try
 			{

@@ -58,8 +58,8 @@ public class GetFilterAction extends Action implements ConstantsFTStruts {
 				// parameter; a missing entry makes ti null and ends in the generic "failure" path.
 				TreeInstance ti = (TreeInstance)request.getSession().getAttribute("view"+viewNum);
 				String user = (String) request.getSession().getAttribute("user");
-				String treeName = ti.getTd().treeName;
-				String solutionName = ti.getTd().solutionName;
+				String treeName = (ti == null) ? null : ti.getTd().treeName;
+				String solutionName = (ti == null) ? null : ti.getTd().solutionName;
 
 				try{
 					DataSource ds = (DataSource) request.getSession().getAttribute("dataSourceInventory");

@@ -59,13 +59,13 @@ public class SaveAdvancedSearchCommitAction extends Action implements ConstantsF
 			TreeInstance t = (TreeInstance)request.getSession().getAttribute("view" + instance);
 			
 			String user = (String)request.getSession().getAttribute("user");
-			String type = ((Node)t.getBranch(f.getNdid())).getType();
-			String solutionName = t.getTd().solutionName;
-			String viewName = t.getTd().treeName;
 			
 			// store the search (if requested)
 			if ( f.isStoreSearch() ) {
 				try {
+					String type = ((Node)t.getBranch(f.getNdid())).getType();
+					String solutionName = t.getTd().solutionName;
+					String viewName = t.getTd().treeName;
 					UserManagementManager umm = (UserManagementManager)request.getSession().getAttribute("umm");
 					
 					// With no "max_stored_searches" in the session the limit is 0, so the count

@@ -55,13 +55,12 @@ public class SaveFilterAction extends Action implements ConstantsFTStruts {
 			// A missing group is saved as an empty string rather than null.
 			String selectedGroup = request.getParameter("selectedGroup") == null ? "" : request.getParameter("selectedGroup");
 			
-			String viewName = t.getTd().getTreeName();
-			String solutionName = t.getTd().solutionName;
-			
 			String filterName = request.getParameter("filterName");
 			String filterDescription = request.getParameter("filterDescription");
 
 			try {
+				String viewName = t.getTd().getTreeName();
+				String solutionName = t.getTd().solutionName;
 				UserManagementManager umm = (UserManagementManager)request.getSession().getAttribute("umm");
 				
 				// retrieve the list of filter parameters 
