@@ -107,12 +107,12 @@ public class StringWorkflow {
 									Object retValue = this._getColumnValueFromDBOper(parameterExt, objList[k], columnName);
 									if (retValue instanceof Date){
 										// Date values are formatted with the parameter's dateType
-										// pattern. Other values go through toString, so a null
-										// property value throws there.
+										// pattern. Other non-null values go through toString, and a
+										// null property value is skipped.
 										SimpleDateFormat sdf = new SimpleDateFormat(parameterExt.dateType);
 										parameterExtValueList.add(new ParamExtValue(Boolean.valueOf(false), sdf.format(retValue)));
 									}
-									else
+									else if (retValue != null)
 										parameterExtValueList.add(new ParamExtValue(Boolean.valueOf(false),retValue.toString()));
 								}
 							}
