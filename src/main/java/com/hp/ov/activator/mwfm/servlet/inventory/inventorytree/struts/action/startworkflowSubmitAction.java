@@ -66,6 +66,7 @@ public class startworkflowSubmitAction extends Action implements ConstantsFTStru
 					// the thread is held on the workflow entry so later requests can reach it.
 					WorkflowThread wt = new WorkflowThread (wfmanager, sw, parameters);
 					sw.workflowThread = wt;
+					sw.jobstatus = "started";
 					wt.start();					
 					forward = "startandwaitjob_success";
 				} else {
@@ -74,8 +75,8 @@ public class startworkflowSubmitAction extends Action implements ConstantsFTStru
 					long _job = para_ext != null ? wfmanager.startJob (sw.wkf.name, parameters) : wfmanager.startJob (sw.wkf.name);
 					sw.jobid = _job;
 					forward = "startjob_success";
+					sw.jobstatus = "started";
 				}
-				sw.jobstatus = "started";
 			} catch (Exception e) {
 				request.setAttribute("Inventory_JSP_Error_Action", request.getRequestURI());
 				request.setAttribute("Inventory_JSP_Error_Message", MsgHandler.getString("989", "Operation failed with the following error:"));
