@@ -197,14 +197,15 @@ public class InventoryTreeForm extends ActionForm {
 
 	/**
 	 * Clears fields before Struts fills the form, so arrays missing from a request come out empty
-	 * instead of keeping earlier values. fsbeanpositions, fstype and view are not reset and keep
-	 * their old values.
+	 * instead of keeping earlier values. view is not reset and keeps its old value.
 	 */
 	public void reset(ActionMapping mapping,
 			  HttpServletRequest request) {
 		
 		this.fsbeans =  new String[] {};
 		this.fsbeanclasses =  new String[] {};
+		this.fsbeanpositions =  new String[] {};
+		this.fstype =  new String[] {};
 		this.fsattributes =  new String[] {};
 		this.fsvalues =  new String[] {};
 		this.fsvalues2 =  new String[] {};
