@@ -114,8 +114,8 @@ public class SendCasePacket
         String          close   = MsgHandler.getString( "436", "Close" );
 
         Object          msg     = null;
-        // A failure still produces a page: the exception message is shown as the response text.
-        try { msg = wfManager.sendCasePacket( queue, wId, params ); }  catch( Exception e ) { msg = e.getMessage(); }
+        // A failure still produces a page: the exception message, or the exception itself when it has no message, is shown as the response text.
+        try { msg = wfManager.sendCasePacket( queue, wId, params ); }  catch( Exception e ) { msg = ( e.getMessage() != null ) ? e.getMessage() : e.toString(); }
         //  If a spainInventoryBean object exists and it is set to true, the user is redirected to the bean's URL
         out.println( "<html>\n<link rel=\"stylesheet\" type=\"text/css\" href=\"css/activator.css\">" );
         out.println( "<body class=\"invField\">" );
