@@ -119,6 +119,8 @@ public class MenuConfiguration implements Constants {
 		// list() returns only the file names, not full paths, so parseSolutionMenu rebuilds each
 		// path from SOLUTION_MENU_DIR.
 		this.xmlFileList = new File(SOLUTION_MENU_DIR).list(new FileListFilter("*", "xml"));
+		if (this.xmlFileList == null)
+			this.xmlFileList = new String[0];
 		this.workAreaMenu = new TreeMap<Integer, ArrayList<MenuBean>>();
 		this.toolsMenu = new TreeMap<Integer, ArrayList<MenuBean>>();
         this.workAreaSubMenuList = new ArrayList<String>();
