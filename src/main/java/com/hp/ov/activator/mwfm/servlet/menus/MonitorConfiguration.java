@@ -15,7 +15,7 @@ import java.util.TreeMap;
 
 /**
  * Builds the self-monitor tab list from the core menu file, then from every solution menu file.
- * The result is cached after the first call and never reloaded.
+ * The result is cached once the core file has been parsed and is never reloaded after that.
  */
 public class MonitorConfiguration implements Constants {
     /**
@@ -31,22 +31,30 @@ public class MonitorConfiguration implements Constants {
     private static String solutionMenuDir = System.getProperty(MWFM_ETC) + File.separator + SOLUTION_MONITOR_DIR;
     private static final String DEFAULT_SOLN_NAME = "CORE";
     /**
-     * Null until the first parse; non-null afterwards even if parsing failed part way through.
+     * Null until the core file has been parsed; reset to null when parsing the core file fails.
      */
     private static TreeMap<Integer, MonitorMenuBean> tabBar = null;
 
     /**
      * Core entries are parsed first, so a solution entry with the same id overwrites them, because
-     * populateSolutionResults has no duplicate check. There is no synchronization, so concurrent
-     * first calls can each rebuild the maps.
+     * populateSolutionResults has no duplicate check. Calls are synchronized, so only one caller
+     * builds the maps.
      */
-    private static void parse() throws XMLHandlerException {
+    private static synchronized void parse() throws XMLHandlerException {
         if (tabBar == null) {
             xpathVarTypes = new HashMap();
             xpaths = new HashMap();
 
             tabBar = new TreeMap<Integer, MonitorMenuBean>();
-            parseCoreTabBar();
+            boolean coreLoaded = false;
+            try {
+                parseCoreTabBar();
+                coreLoaded = true;
+            } finally {
+                if (!coreLoaded) {
+                    tabBar = null;
+                }
+            }
             parseSolutionTabBar();
         }
     }
@@ -55,8 +63,8 @@ public class MonitorConfiguration implements Constants {
         XMLHandler core = null;
         try {
             populateXPathForCoreTabBar();
-            // Any failure on the core file propagates to the caller. By then tabBar is already
-            // non-null, so later calls return whatever was loaded before the failure.
+            // Any failure on the core file propagates to the caller. parse then resets tabBar, so
+            // a later call parses again.
             core = new XMLHandler("DTD", 2);
             core.setDefinitionFile(coreDtd);
             core.setDefaultDTDLocation(defaultDtdLocation);
