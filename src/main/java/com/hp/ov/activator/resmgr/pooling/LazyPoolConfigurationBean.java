@@ -32,6 +32,10 @@ public class LazyPoolConfigurationBean implements Serializable {
     private String uiId; // UI identifier
     private boolean enabled = true;
 
+    // Wrappers from the last model build, kept so rows keep their UI ids between requests
+    private transient List<PoolConnectionProviderConfigurationDescriptor> providerDescriptors;
+    private transient List<LazyPoolConnectionProviderConfigurationBean> providerBeans;
+
     public LazyPoolConfigurationBean(PoolConfigurationDescriptor pool) {
 
         // A null descriptor is replaced by an empty one, so the delegating getters never see a
@@ -214,17 +218,32 @@ public class LazyPoolConfigurationBean implements Serializable {
         LazyPoolConnectionProviderConfigurationDataModel result = new LazyPoolConnectionProviderConfigurationDataModel();
 
         List<LazyPoolConnectionProviderConfigurationBean> resultList = new ArrayList<LazyPoolConnectionProviderConfigurationBean>();
-        // Each descriptor is wrapped in a new bean, so every call makes new UI ids and a new
-        // model.
+        List<PoolConnectionProviderConfigurationDescriptor> descrList = new ArrayList<PoolConnectionProviderConfigurationDescriptor>();
+        // Each call makes a new model, but a descriptor already wrapped keeps its bean and UI id.
         List list = pool.getConnectionProviderConfigurations();
         if (list != null && !list.isEmpty()) {
             for (PoolConnectionProviderConfigurationDescriptor descr : (List<PoolConnectionProviderConfigurationDescriptor>) list) {
-                resultList.add(new LazyPoolConnectionProviderConfigurationBean(descr));
+                resultList.add(getProviderBean(descr));
+                descrList.add(descr);
             }
         }
+        providerDescriptors = descrList;
+        providerBeans = resultList;
         result.setWrappedData(resultList);
         return result;
 
+    }
+
+    private LazyPoolConnectionProviderConfigurationBean getProviderBean(PoolConnectionProviderConfigurationDescriptor descr) {
+
+        if (providerDescriptors != null && providerBeans != null) {
+            for (int i = 0; i < providerDescriptors.size(); i++) {
+                if (providerDescriptors.get(i) == descr) {
+                    return providerBeans.get(i);
+                }
+            }
+        }
+        return new LazyPoolConnectionProviderConfigurationBean(descr);
     }
 
     public String getUiId() {
