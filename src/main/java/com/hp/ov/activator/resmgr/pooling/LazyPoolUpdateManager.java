@@ -209,7 +209,7 @@ public class LazyPoolUpdateManager implements LazyPoolManagementConstants, Seria
     /**
      * Always returns null so JSF stays on the same view. Nothing happens when no pool is loaded.
      * updError becomes true if any node reports an exception, and the success message appears only
-     * when none did. A thrown exception shows an error but leaves updError false.
+     * when none did. A thrown exception shows an error and also sets updError to true.
      */
     public String updatePool() {
         updError = false;
@@ -238,21 +238,25 @@ public class LazyPoolUpdateManager implements LazyPoolManagementConstants, Seria
                 }
             }
         } catch (WFConnectivityException e) {
+            updError = true;
             String errorMessage = MessageFormat.format(MsgHandler.getString("1520", "Unable to update pool - Reason: connectivity error - {0}"), e != null && e.getMessage() != null ? e.getMessage().replaceAll("[\r\n]+", " ") : "null");
             logger.error(errorMessage);
             FacesMessage message = new FacesMessage(FacesMessage.SEVERITY_ERROR, errorMessage, null);
             FacesContext.getCurrentInstance().addMessage(null, message);
         } catch (WFNotAuthorizedException e) {
+            updError = true;
             String errorMessage = MessageFormat.format(MsgHandler.getString("1521", "Unable to update pool - Reason: authorization error - {0}"), e != null && e.getMessage() != null ? e.getMessage().replaceAll("[\r\n]+", " ") : "null");
             logger.error(errorMessage);
             FacesMessage message = new FacesMessage(FacesMessage.SEVERITY_ERROR, errorMessage, null);
             FacesContext.getCurrentInstance().addMessage(null, message);
         } catch (RemoteException e) {
+            updError = true;
             String errorMessage = MessageFormat.format(MsgHandler.getString("1522", "Unable to update pool - Reason: remote error - {0}"), e != null && e.getMessage() != null ? e.getMessage().replaceAll("[\r\n]+", " ") : "null");
             logger.error(errorMessage);
             FacesMessage message = new FacesMessage(FacesMessage.SEVERITY_ERROR, errorMessage, null);
             FacesContext.getCurrentInstance().addMessage(null, message);
         } catch (WFException e) {
+            updError = true;
             String errorMessage = MessageFormat.format(MsgHandler.getString("1523", "Unable to update pool - Reason: WFM error - {0}"), e != null && e.getMessage() != null ? e.getMessage().replaceAll("[\r\n]+", " ") : "null");
             logger.error(errorMessage);
             FacesMessage message = new FacesMessage(FacesMessage.SEVERITY_ERROR, errorMessage, null);
