@@ -52,7 +52,7 @@ public class LazyPoolUpdateService implements LazyPoolManagementConstants, Seria
 			logger.debug(MessageFormat.format(MsgHandler.getString("1524", "Retrieving pool {0} of plug-in {1} from the system"),
 					poolName, plugInName));
 			pool = wfm.getPool(plugInName, poolName);
-			if(pool != null) {
+			if(pool != null && (pool.persistedConfig != null || (pool.instancesInfo != null && !pool.instancesInfo.isEmpty()))) {
 				logger.debug(MessageFormat.format(MsgHandler.getString("1525", "Converting pool {0} of plug-in {1} to lazy pool"), 
 						poolName, plugInName));
 				// Use the persisted configuration, or else the configuration of the first pool instance
