@@ -28,7 +28,6 @@ import org.jfree.data.time.TimeSeriesCollection;
 
 public class AdministratorDataProducer extends DatasetProducer
 {
-   static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
    private administratorFilterBean filterBean = null;
 
    public AdministratorDataProducer(String aBeanName)
@@ -418,6 +417,7 @@ public class AdministratorDataProducer extends DatasetProducer
                                       boolean union)
    {
       StringBuffer query = new StringBuffer();
+      SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
       String oracleTimeUnit = Utils.getOracleTimeUnit(filterBean.getTimeUnit());
 

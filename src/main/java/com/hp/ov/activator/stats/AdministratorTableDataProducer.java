@@ -43,11 +43,6 @@ public class AdministratorTableDataProducer {
 	};
 	
 	/**
-	 * Shared by every instance and used to render the begin and end dates in the pattern matched
-	 * by the to_date mask in buildQuery; SimpleDateFormat is not thread safe.
-	 */
-	private static final SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	/**
 	 * Static, so setFormaters on any instance changes the number format for every caller of
 	 * getPreparedData.
 	 */
@@ -61,8 +56,8 @@ public class AdministratorTableDataProducer {
 	}
 
 	/**
-	 * Only the number format is kept; the date format argument is ignored and the static date
-	 * format stays in use.
+	 * Only the number format is kept; the date format argument is ignored and buildQuery uses its
+	 * own date format.
 	 */
 	public void setFormaters(SimpleDateFormat sf, NumberFormat nf) {
 		AdministratorTableDataProducer.nf = nf;
@@ -150,6 +145,7 @@ public class AdministratorTableDataProducer {
 	 */
 	protected static String buildQuery(administratorFilterBean afb) {
 		StringBuffer sbQuery = new StringBuffer();
+		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// A set, so a header selected twice still adds its column only once.
 		HashSet<String> headers = new HashSet<String>();
 		for (int i = 0; i < afb.getSelectedTableHeader().length; i++) {

@@ -31,7 +31,6 @@ import org.jfree.data.time.TimeSeriesCollection;
  */
 public class OperatorDataProducer extends DatasetProducer
 {
-    static final SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private operatorFilterBean ofb = null;
 
     public OperatorDataProducer(String beanName)
@@ -697,6 +696,7 @@ public class OperatorDataProducer extends DatasetProducer
     protected static String buildQuery(Date date1, Date date2, operatorFilterBean ofb)
     {
         StringBuffer sb = new StringBuffer();
+        SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         String timeUnit = Utils.getOracleTimeUnit(ofb.getTimeUnit());
 
