@@ -40,10 +40,12 @@ public class Exporter extends HttpServlet {
 		ServletOutputStream out = response.getOutputStream();
 		String formType = request.getParameter("formType");
 		Object filter = session.getAttribute("statExpFilter");
+		Connection connection = null;
+		Statement statement = null;
 		try {
             DataSource dataSource = (DataSource)session.getAttribute("dataSource");
-			Connection connection = dataSource.getConnection();
-			Statement statement = connection.createStatement();
+			connection = dataSource.getConnection();
+			statement = connection.createStatement();
             response.setContentType("application/excel");
             // formType selects the producer: "admin" or "operator"; any other value writes no
             // body, and a missing formType throws before anything is written.
@@ -55,15 +57,30 @@ public class Exporter extends HttpServlet {
             	operatorFilterBean operator = (operatorFilterBean)filter;
             	OperatorDataProducer.export(statement,operator.getHostName(),operator.getParsedBeginDate(),operator.getParsedEndDate(),out);
             }
-            // Statement and connection are closed only on the success path; an exception skips
-            // both closes.
-            statement.close();
-            connection.close();
+            // Statement and connection are closed in the finally block on every path.
 		} catch (Exception ex) {
 			// The content type can only change while the response is uncommitted, so after export
 			// output has been flushed this has no effect.
 			response.setContentType("text/html");
 			ex.printStackTrace();
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
+		} finally {
+			try {
+				if (statement != null) {
+					statement.close();
+				}
+			} catch (Exception closeEx) {
+				closeEx.printStackTrace();
+			}
+			try {
+				if (connection != null) {
+					connection.close();
+				}
+			} catch (Exception closeEx) {
+				closeEx.printStackTrace();
+			}
 		}
 	}
 
