@@ -116,8 +116,12 @@ public class OperatorTableDataProducer {
                     // count appears unshifted by the local zone, for example 61500 ms gives
                     // 00:01:01:500. Values of 24 hours or more wrap around.
                     SimpleTimeZone stz = new SimpleTimeZone(0, "GMT");
-                    ftf.setTimeZone(stz);
-                    return ftf.format(new Date(rs.getLong(sqlColumns[index])));
+                    long millis = rs.getLong(sqlColumns[index]);
+                    SimpleDateFormat f = ftf;
+                    synchronized (f) {
+                        f.setTimeZone(stz);
+                        return f.format(new Date(millis));
+                    }
                 }
 	}
 
@@ -202,8 +206,10 @@ public class OperatorTableDataProducer {
 		sb.append("FROM workflow_stats ");
 		// Dates are formatted with the same pattern that to_date parses, and both bounds are
 		// inclusive.
+		synchronized (sf) {
 		sb.append("WHERE date_time>=to_date('" + sf.format(ofb.getParsedBeginDate()) + "', 'YYYY-MM-DD HH24:MI:SS') ");
 		sb.append("AND date_time<=to_date('" + sf.format(ofb.getParsedEndDate()) + "' , 'YYYY-MM-DD HH24:MI:SS') ");
+		}
 		sb.append("AND workflow_name IN (");
 		// An empty workflow selection produces "IN ()", which is invalid SQL.
 		for (int i=0; i<ofb.getSelectedWorkflows().length; i++) {
