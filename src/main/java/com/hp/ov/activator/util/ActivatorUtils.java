@@ -38,7 +38,10 @@ public class ActivatorUtils {
         }
         for (Method m : getters.values()) {
             try {
-                crc.update((m.getName() + "=" + m.invoke(bean) + ";").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                Object value = m.invoke(bean);
+                String text = value != null && value.getClass().isArray()
+                        ? java.util.Arrays.deepToString(new Object[] {value}) : String.valueOf(value);
+                crc.update((m.getName() + "=" + text + ";").getBytes(java.nio.charset.StandardCharsets.UTF_8));
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Cannot read " + m.getName() + " of " + bean, e);
             }
