@@ -359,6 +359,8 @@ public abstract class XTag extends SimpleTagSupport {
 				// A layer's content comes from the database diagram named by its active reference,
 				// whatever scope loaded the layer.
 				XLayer.XDiagramReference activeReference = ((XLayer)diagram).getActiveReference();
+				definition = null;
+				coordinatesdb = null;
 
 				try{
 					conn=DBUtils.getSystemDBConnection(false);
