@@ -207,6 +207,8 @@ public class XmapsTest {
         assertTrue(down, down.contains("Xcanvas.setPrevious(true);Xcanvas.setNext(false);"));
         String noText = page("/activator/jsp/xmaps/diagram.jsp?name=layer&solution=lab&router=Router%201&_xlevel=1&_xprev_title=Network");
         assertTrue(noText, noText.contains("Xcanvas.setTitle(\"Network: &raquo; Router Router 1\")"));
+        String slash = page("/activator/jsp/xmaps/diagram.jsp?name=layer&solution=lab&router=Router%202&sel_node_text=C:%5Ctemp%5C&_xlevel=1&_xprev_title=Network");
+        assertTrue(slash, slash.contains("\"C:\\\\temp\\\\\")"));
         String back = page("/activator/jsp/xmaps/diagram.jsp?name=layer&solution=lab&_xlevel=0");
         assertTrue(back, back.contains("Xcanvas.setTitle(\"Network\")"));
     }

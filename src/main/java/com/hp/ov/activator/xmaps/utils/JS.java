@@ -82,7 +82,7 @@ public abstract class JS {
 		s = xss(s);
 		// Returns null for a value that is empty after cleaning, e.g. "<>" gives null rather than
 		// "\"\"".
-		return isValidString(s) ? "\"" + s + "\"" : null;
+		return isValidString(s) ? "\"" + s.replace("\\", "\\\\") + "\"" : null;
 	}
 
 	/**

@@ -466,7 +466,7 @@ public class JSDraw extends JS {
 			}
 
 			// add current element label
-			nodeJS.append(xnodeVar).append(".addLayerAttribute(").append(toVariableValue("sel_node_text")).append(",").append(toVariableValue(toVariableValue(xnode.getText()))).append(");");
+			nodeJS.append(xnodeVar).append(".addLayerAttribute(").append(toVariableValue("sel_node_text")).append(",").append(toVariableValue(xnode.getText())).append(");");
 
 			// attributes
 			if (xnode.hasAttributes()) {

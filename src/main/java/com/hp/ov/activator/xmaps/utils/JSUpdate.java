@@ -502,7 +502,7 @@ public class JSUpdate extends JS {
             // Also define the node text as the layer attribute "sel_node_text"
             output.append(xnodeVarJS + ".addLayerAttribute("
                     + toVariableValue("sel_node_text") + ","
-                    + toVariableValue(toVariableValue(xnode.getText())) + ");");
+                    + toVariableValue(xnode.getText()) + ");");
 
             // Attributes
             if (xnode.hasAttributes()) {
