@@ -330,7 +330,9 @@ public class JSDraw extends JS {
 							// index, so ports with the same position on different nodes still get
 							// distinct names.
 							String xportVar = generateXPortVarJS(j, i);
-							xportsMap.put(xport, xportVar);
+							if (xport != null && xport.isEnabled()) {
+								xportsMap.put(xport, xportVar);
+							}
 
 							jsTextSb.append(generateXPortJS(xport, xportVar, nodeVar));
 						}
@@ -508,8 +510,8 @@ public class JSDraw extends JS {
 
 		StringBuilder xportJS = new StringBuilder();
 
-		// A disabled port produces no script and no variable, yet it was still put into the port
-		// map, so a connection to it references an undeclared variable.
+		// A disabled port produces no script and no variable, and it is left out of the port
+		// map, so a connection to it receives null.
 		if (xport != null && xport.isEnabled()) {
 
 			// create xport object
