@@ -14,7 +14,13 @@ public class XMLHelper {
     /** Parses the text; the resolver, when given, supplies external entities. */
     public static Document parseString(String xml, EntityResolver resolver) throws XMLHelperException {
         try {
-            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            if (resolver == null) {
+                factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            }
+            DocumentBuilder builder = factory.newDocumentBuilder();
             if (resolver != null) builder.setEntityResolver(resolver);
             return builder.parse(new InputSource(new StringReader(xml)));
         } catch (Exception e) {
