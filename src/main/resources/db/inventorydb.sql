@@ -1,22 +1,22 @@
 -- inventoryDB: tables come with the inventory areas
 
--- ---- Workflows, jobs, queues, scheduling, interaction and debugging (issues 4, 5) ----
+-- ---- Workflows, jobs, queues, scheduling, interaction and debugging ----
 
--- ---- Message queues and the audit trail (issue 6) ----
+-- ---- Message queues and the audit trail ----
 
--- ---- Service order view, activations and transaction tracking (issue 7) ----
+-- ---- Service order view, activations and transaction tracking ----
 
--- ---- Users, roles, teams and passwords (issue 8) ----
+-- ---- Users, roles, teams and passwords ----
 
--- ---- Business calendars and log search (issue 9) ----
+-- ---- Business calendars and log search ----
 
--- ---- Licence usage, counters and cluster status (issue 10) ----
+-- ---- Licence usage, counters and cluster status ----
 
--- ---- Self-monitoring and statistics (issue 11) ----
+-- ---- Self-monitoring and statistics ----
 
--- ---- Resource pools (issue 12) ----
+-- ---- Resource pools ----
 
--- ---- Inventory tree (issue 13) ----
+-- ---- Inventory tree ----
 -- Stored inventory filters and searches of a view (TREE, SOLUTION), with their assignments to
 -- users (a filter may be mandatory for a user) and teams. DATA is the serialized filter values
 -- or search.
@@ -73,9 +73,9 @@ INSERT INTO INV_RESOURCE (ID, NAME, TYPE, STATUS, PARENT, AVAILABLE, CAPACITY) V
     ('r4', 'Router 4', 'router', 'up', 'site-a', 1, 1),
     ('r5', 'Switch 5', 'switch', 'down', 'site-a', 1, 1);
 
--- ---- Classic tree, workflow launch actions and extended attributes (issue 14) ----
+-- ---- Classic tree, workflow launch actions and extended attributes ----
 ALTER TABLE INV_RESOURCE ADD COLUMN JOBID VARCHAR(20);
 -- The extended attributes defined for the resources.
 CREATE TABLE INV_RESOURCE_EXTATTR (NAME VARCHAR(64) PRIMARY KEY, DESCRIPTION VARCHAR(255));
 
--- ---- Diagrams (issue 15) ----
+-- ---- Diagrams ----

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Business calendars and log search (issue 9), as a user goes through them. */
+/** Business calendars and log search, as a user goes through them. */
 public class CalendarTest {
 
     private static final String CAL = "/activator/jsf/businesscalendar/businessCalendar.jsf", LOG = "/activator/jsf/log/logSearch.jsf";

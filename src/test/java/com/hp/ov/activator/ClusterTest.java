@@ -39,7 +39,7 @@ import com.hp.ov.activator.mwfm.RunningJobDescriptor;
 import com.hp.ov.activator.mwfm.WFManager;
 
 /**
- * Licence usage, the status bar and the cluster status picture (issue 10), as a logged-in
+ * Licence usage, the status bar and the cluster status picture, as a logged-in
  * administrator sees them. The tests write what the engines record (usage metered in past intervals,
  * cluster node states, virtual IPs) and start real jobs for the job counters and metering; never a licence.
  */

@@ -23,7 +23,7 @@ import org.htmlunit.html.HtmlPage;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The inventory tree (issue 13), as a user works it in the browser. */
+/** The inventory tree, as a user works it in the browser. */
 public class InventoryTest {
 
     private static final String VIEW = "demo%7C%7CNetwork";

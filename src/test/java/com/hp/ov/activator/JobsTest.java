@@ -49,7 +49,7 @@ public class JobsTest {
         return r;
     }
 
-    // ---- issue 4 ----
+    // ---- workflows, jobs, schedules and queues ----
 
     @Test
     public void workflowsAreListedStartedScheduledAndReloaded() throws Exception {
@@ -198,7 +198,7 @@ public class JobsTest {
         assertFalse(page, page.contains("sol - FAILURES"));
     }
 
-    // ---- issue 5 ----
+    // ---- interaction and debugging ----
 
     @Test
     public void waitingJobIsAnsweredThroughItsFormAndGoesOn() throws Exception {

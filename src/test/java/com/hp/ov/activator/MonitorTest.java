@@ -24,7 +24,7 @@ import com.hp.ov.activator.mwfm.WFManager;
 import com.hp.ov.activator.mwfm.component.WFNoSuchJobException;
 
 /**
- * Self-monitoring and statistics (issue 11), as an administrator runs them. The statistics come
+ * Self-monitoring and statistics, as an administrator runs them. The statistics come
  * from jobs the test runs through the engine's RMI API (Quick_Task is run by this test only) and
  * from the self-monitoring timer's samples.
  */

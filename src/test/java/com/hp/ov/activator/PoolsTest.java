@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Resource pools (issue 12): list, create, edit and run pools, as an administrator does in the browser. */
+/** Resource pools: list, create, edit and run pools, as an administrator does in the browser. */
 public class PoolsTest {
 
     private static final String LIST = "/activator/jsf/pools/poolList.jsf", CREATE = "/activator/jsf/pools/poolCreate.jsf";

@@ -18,7 +18,7 @@ import org.htmlunit.html.HtmlPage;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Classic catalog tree, workflow launch actions and extended attributes (issue 14), as a user works them. */
+/** Classic catalog tree, workflow launch actions and extended attributes, as a user works them. */
 public class WfltTest {
 
     private static final String RESOURCE = "com.hp.ov.activator.inventory.standin.Resource";

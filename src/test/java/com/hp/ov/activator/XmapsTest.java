@@ -27,7 +27,7 @@ import org.htmlunit.util.WebConnectionWrapper;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Diagrams (issue 15): drawing, rights, updates, layers and saved positions, as a user runs them. */
+/** Diagrams: drawing, rights, updates, layers and saved positions, as a user runs them. */
 public class XmapsTest {
 
     static final String NET = "<Diagram id='net' title='Network' boxBackgroundColor='#eeeeee'>"

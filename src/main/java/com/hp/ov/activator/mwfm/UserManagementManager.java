@@ -28,14 +28,14 @@ public interface UserManagementManager extends Remote {
     /** True while the user still has to change the password given at creation. */
     boolean checkFirstTimeLoginOuter(String user, String password) throws RemoteException, WFException;
 
-    // ---- Workflows, jobs, queues, scheduling, interaction and debugging (issues 4, 5) ----
+    // ---- Workflows, jobs, queues, scheduling, interaction and debugging ----
 
-    // ---- Message queues and the audit trail (issue 6) ----
+    // ---- Message queues and the audit trail ----
 
 
-    // ---- Service order view, activations and transaction tracking (issue 7) ----
+    // ---- Service order view, activations and transaction tracking ----
 
-    // ---- Users, roles, teams and passwords (issue 8) ----
+    // ---- Users, roles, teams and passwords ----
     // The first two parameters (u, p) of the administrative calls are the acting user's credentials.
     // Trees, filters and searches are named (name, tree, solution); the maps are keyed solution, then tree.
 
@@ -156,15 +156,15 @@ public interface UserManagementManager extends Remote {
 
     void dropInventorySearch(String u, String p, String name, String tree, String solution) throws RemoteException, WFException;
 
-    // ---- Business calendars and log search (issue 9) ----
+    // ---- Business calendars and log search ----
 
-    // ---- Licence usage, counters and cluster status (issue 10) ----
+    // ---- Licence usage, counters and cluster status ----
 
-    // ---- Self-monitoring and statistics (issue 11) ----
+    // ---- Self-monitoring and statistics ----
 
-    // ---- Resource pools (issue 12) ----
+    // ---- Resource pools ----
 
-    // ---- Inventory tree (issue 13) ----
+    // ---- Inventory tree ----
     com.hp.ov.activator.mwfm.engine.module.umm.beans.InventoryFilter getInventoryFilter(String name, String tree, String solution) throws RemoteException, WFException;
 
     /** The user's filters of the view: the mandatory ones, or else the others. */
@@ -175,7 +175,7 @@ public interface UserManagementManager extends Remote {
     /** The stored searches of the view assigned to the user. */
     com.hp.ov.activator.mwfm.engine.module.umm.beans.InventorySearch[] getUserAndViewTreeInventorySearches(String user, String tree, String solution) throws RemoteException, WFException;
 
-    // ---- Classic tree, workflow launch actions and extended attributes (issue 14) ----
+    // ---- Classic tree, workflow launch actions and extended attributes ----
 
-    // ---- Diagrams (issue 15) ----
+    // ---- Diagrams ----
 }

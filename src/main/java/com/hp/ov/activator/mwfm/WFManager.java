@@ -23,7 +23,7 @@ public interface WFManager extends Remote {
     /** The user management module, or null when the engine has none. */
     UserManagementManager getUMM() throws RemoteException;
 
-    // ---- Workflows, jobs, queues, scheduling, interaction and debugging (issues 4, 5) ----
+    // ---- Workflows, jobs, queues, scheduling, interaction and debugging ----
 
     WorkflowDescriptor[] getWorkflows() throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
 
@@ -133,7 +133,7 @@ public interface WFManager extends Remote {
     void operatorQueueKill(String solution, String queue) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
 
 
-    // ---- Message queues and the audit trail (issue 6) ----
+    // ---- Message queues and the audit trail ----
 
     /** The name of the host the engine runs on. */
     String getHostName() throws RemoteException;
@@ -180,7 +180,7 @@ public interface WFManager extends Remote {
     void updateAuditFilter(String name, String solution, String hostName, String creator, String role, String fileName,
             String checksum, java.util.Date timestamp, String afData) throws java.sql.SQLException, com.hp.ov.activator.mwfm.component.WFConnectivityException, RemoteException;
 
-    // ---- Service order view, activations and transaction tracking (issue 7) ----
+    // ---- Service order view, activations and transaction tracking ----
 
     /** The ongoing activations whose columns (JOB_ID, SERVICE_ID, ...) equal the criteria (null: all). */
     java.util.List<com.hp.ov.activator.resmgr.kernel.ActivationQueueBean> getOngoingActivations(java.util.HashMap<String, String> criteria) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
@@ -194,12 +194,12 @@ public interface WFManager extends Remote {
     /** Deletes the messages of all queues whose columns (JOB_ID, SERVICE_ID, ...) equal the criteria. */
     void deleteAllMessages(java.util.HashMap<String, String> criteria) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
 
-    // ---- Users, roles, teams and passwords (issue 8) ----
+    // ---- Users, roles, teams and passwords ----
 
     /** True when the logged-in user has the role. */
     boolean isInRole(String role) throws RemoteException;
 
-    // ---- Business calendars and log search (issue 9) ----
+    // ---- Business calendars and log search ----
     java.util.List<String> getCalendarNames() throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
 
     /** The calendar with its one-off holidays of the given years; WFException when there is none of that name. */
@@ -229,7 +229,7 @@ public interface WFManager extends Remote {
     /** The values that occur in each field of the log entries. */
     java.util.TreeMap<String, java.util.TreeSet<String>> getUniqueFieldTerms() throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
 
-    // ---- Licence usage, counters and cluster status (issue 10) ----
+    // ---- Licence usage, counters and cluster status ----
     // Counters: totals, and per node through CounterDescriptor.getCounters(host); the queue sets
     // are those hidden from the user and those the user may not interact with.
     com.hp.ov.activator.mwfm.engine.object.CounterDescriptor getCounters() throws RemoteException;
@@ -253,7 +253,7 @@ public interface WFManager extends Remote {
 
     void resetConsolidatedCounters() throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
 
-    // ---- Self-monitoring and statistics (issue 11) ----
+    // ---- Self-monitoring and statistics ----
 
     /** The node's current self-monitoring samples. */
     SystemDataResponseDescriptor getSystemData(String node) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
@@ -267,7 +267,7 @@ public interface WFManager extends Remote {
     /** The full thread dump of the node's JVM. */
     String getFullThreadDump(String node) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
 
-    // ---- Resource pools (issue 12) ----
+    // ---- Resource pools ----
     // A pool is named by its plug-in and its own name; the plug-in always comes first.
 
     void createPool(com.hp.ov.activator.pooling.data.PoolConfigurationDescriptor pool) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
@@ -300,15 +300,15 @@ public interface WFManager extends Remote {
 
     ResponseDescriptor stopPool(String plugInName, String poolName) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
 
-    // ---- Inventory tree (issue 13) ----
+    // ---- Inventory tree ----
     /** Starts a job and waits until it ends; its final case packet, with its JOB_ID. */
     java.util.HashMap<Object, Object> startAndWaitForJob(String workflow) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
 
     java.util.HashMap<Object, Object> startAndWaitForJob(String workflow, java.util.HashMap casePacket) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
 
-    // ---- Classic tree, workflow launch actions and extended attributes (issue 14) ----
+    // ---- Classic tree, workflow launch actions and extended attributes ----
     /** Every message queue that holds messages, with all its messages. */
     MessageQueueDescriptor[] getMessageQueues() throws RemoteException, com.hp.ov.activator.mwfm.component.WFException;
 
-    // ---- Diagrams (issue 15) ----
+    // ---- Diagrams ----
 }

@@ -45,36 +45,36 @@ public class Engine {
         if (System.getProperty("java.rmi.server.hostname") == null) {
             System.setProperty("java.rmi.server.hostname", "localhost");
         }
-        // ---- Workflows, jobs, queues, scheduling, interaction and debugging (issues 4, 5) ----
+        // ---- Workflows, jobs, queues, scheduling, interaction and debugging ----
         Jobs.start();
         Cluster.runningJobs = host -> hostName.equals(host) ? Jobs.running() : 0;
         Cluster.scheduledJobs = host -> hostName.equals(host) ? Jobs.scheduledCount() : 0;
         Cluster.waitingJobs = host -> hostName.equals(host) ? Jobs.waiting() : java.util.Collections.emptyMap();
 
-        // ---- Message queues and the audit trail (issue 6) ----
+        // ---- Message queues and the audit trail ----
 
-        // ---- Service order view, activations and transaction tracking (issue 7) ----
+        // ---- Service order view, activations and transaction tracking ----
 
-        // ---- Users, roles, teams and passwords (issue 8) ----
+        // ---- Users, roles, teams and passwords ----
 
-        // ---- Business calendars and log search (issue 9) ----
+        // ---- Business calendars and log search ----
         EngineLog.log(EngineLog.INFORMATIVE, "ENGINE", "Engine", "Core", "Startup", null, null, "Engine started on host " + hostName);
 
-        // ---- Licence usage, counters and cluster status (issue 10) ----
+        // ---- Licence usage, counters and cluster status ----
         Cluster.queuedJobs = host -> hostName.equals(host) ? Jobs.queued() : 0;
         Cluster.start();
 
-        // ---- Self-monitoring and statistics (issue 11) ----
+        // ---- Self-monitoring and statistics ----
         Monitor.start(ui, inventory);
 
-        // ---- Resource pools (issue 12) ----
+        // ---- Resource pools ----
 
-        // ---- Inventory tree (issue 13) ----
+        // ---- Inventory tree ----
         InventoryStore.start(inventory);
 
-        // ---- Classic tree, workflow launch actions and extended attributes (issue 14) ----
+        // ---- Classic tree, workflow launch actions and extended attributes ----
 
-        // ---- Diagrams (issue 15) ----
+        // ---- Diagrams ----
 
         // RMI threads load the classes of incoming calls through the loader current at export.
         ClassLoader host = Thread.currentThread().getContextClassLoader();

@@ -47,7 +47,7 @@ public class ManagerImpl extends UnicastRemoteObject implements WFManager {
         return umm;
     }
 
-    // ---- Workflows, jobs, queues, scheduling, interaction and debugging (issues 4, 5) ----
+    // ---- Workflows, jobs, queues, scheduling, interaction and debugging ----
 
     @Override
     public com.hp.ov.activator.mwfm.WorkflowDescriptor[] getWorkflows() throws com.hp.ov.activator.mwfm.component.WFException { return Jobs.getWorkflows(); }
@@ -206,7 +206,7 @@ public class ManagerImpl extends UnicastRemoteObject implements WFManager {
     public void operatorQueueKill(String s, String q) throws com.hp.ov.activator.mwfm.component.WFException { Jobs.operate(s, q, "kill"); }
 
 
-    // ---- Message queues and the audit trail (issue 6) ----
+    // ---- Message queues and the audit trail ----
 
     @Override public String getHostName() { return Engine.hostName(); }
     @Override public String[] listMessageQueues() throws com.hp.ov.activator.mwfm.component.WFException { return Messages.queues(); }
@@ -226,16 +226,16 @@ public class ManagerImpl extends UnicastRemoteObject implements WFManager {
     @Override public void createAuditFilter(String name, String solution, String hostName, String creator, String role, String fileName, String checksum, java.util.Date timestamp, String afData) throws SQLException { Audits.saveFilter(true, name, solution, hostName, creator, role, fileName, checksum, timestamp, afData); }
     @Override public void updateAuditFilter(String name, String solution, String hostName, String creator, String role, String fileName, String checksum, java.util.Date timestamp, String afData) throws SQLException { Audits.saveFilter(false, name, solution, hostName, creator, role, fileName, checksum, timestamp, afData); }
 
-    // ---- Service order view, activations and transaction tracking (issue 7) ----
+    // ---- Service order view, activations and transaction tracking ----
     @Override public java.util.List<com.hp.ov.activator.resmgr.kernel.ActivationQueueBean> getOngoingActivations(java.util.HashMap<String, String> criteria) throws com.hp.ov.activator.mwfm.component.WFException { return Activations.ongoing(criteria, false); }
     @Override public java.util.List<com.hp.ov.activator.resmgr.kernel.ActivationQueueBean> getOngoingActivations(java.util.HashMap<String, String> criteria, boolean lockedOnly) throws com.hp.ov.activator.mwfm.component.WFException { return Activations.ongoing(criteria, lockedOnly); }
     @Override public com.hp.ov.activator.mwfm.RequestQueueDetails getRequestQueueDetails(String queue, java.util.HashMap<String, String> criteria) throws com.hp.ov.activator.mwfm.component.WFException { return new com.hp.ov.activator.mwfm.RequestQueueDetails(Jobs.getQueues(this, queue, null, criteria, 0).queues[0].jobs.length); }
     @Override public void deleteAllMessages(java.util.HashMap<String, String> criteria) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { Messages.deleteAll(isAdmin(), criteria); }
 
-    // ---- Users, roles, teams and passwords (issue 8) ----
+    // ---- Users, roles, teams and passwords ----
     @Override public boolean isInRole(String role) throws RemoteException { return umm.hasRole(user, role); }
 
-    // ---- Business calendars and log search (issue 9) ----
+    // ---- Business calendars and log search ----
     @Override public java.util.List<String> getCalendarNames() { return Calendars.names(); }
     @Override public com.hp.ov.activator.util.businesscalendar.CalendarData retrieveBusinessCalendar(String name, java.util.List<Integer> years) throws com.hp.ov.activator.mwfm.component.WFException { return Calendars.retrieve(name, years); }
     @Override public void updateBusinessCalendar(com.hp.ov.activator.util.businesscalendar.CalendarData data) throws com.hp.ov.activator.mwfm.component.WFException { Calendars.update(data); }
@@ -247,7 +247,7 @@ public class ManagerImpl extends UnicastRemoteObject implements WFManager {
     @Override public java.util.TreeMap<String, Object> getLogSearchConfig() { return EngineLog.config(); }
     @Override public java.util.TreeMap<String, java.util.TreeSet<String>> getUniqueFieldTerms() { return EngineLog.terms(); }
 
-    // ---- Licence usage, counters and cluster status (issue 10) ----
+    // ---- Licence usage, counters and cluster status ----
     @Override public com.hp.ov.activator.mwfm.engine.object.CounterDescriptor getCounters() { return Cluster.counters(null, null); }
     @Override public com.hp.ov.activator.mwfm.engine.object.CounterDescriptor getCounters(java.util.HashSet<String> hiddenQueues, java.util.HashSet<String> notInteractableQueues) { return Cluster.counters(hiddenQueues, notInteractableQueues); }
     @Override public Vector<ClusterNodeBean> getPrimaryClusterNodes() { return Cluster.primaryNodes(); }
@@ -258,7 +258,7 @@ public class ManagerImpl extends UnicastRemoteObject implements WFManager {
     @Override public void resetUsageThresholdViolations() throws com.hp.ov.activator.mwfm.component.WFException { Usage.resetThresholdViolations(); }
     @Override public void resetConsolidatedCounters() throws com.hp.ov.activator.mwfm.component.WFException { Usage.resetConsolidatedCounters(); }
 
-    // ---- Self-monitoring and statistics (issue 11) ----
+    // ---- Self-monitoring and statistics ----
 
     { Monitor.sessionOpened(this); }
 
@@ -267,7 +267,7 @@ public class ManagerImpl extends UnicastRemoteObject implements WFManager {
     @Override public long[] getGranularities(String node) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { return Monitor.granularities(node); }
     @Override public String getFullThreadDump(String node) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { return Monitor.threadDump(node); }
 
-    // ---- Resource pools (issue 12) ----
+    // ---- Resource pools ----
     @Override public void createPool(com.hp.ov.activator.pooling.data.PoolConfigurationDescriptor pool) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { Pools.create(pool); }
     @Override public com.hp.ov.activator.mwfm.ResponseDescriptor updatePool(com.hp.ov.activator.pooling.data.PoolConfigurationDescriptor pool) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { return Pools.update(pool); }
     @Override public com.hp.ov.activator.mwfm.CommonWFManager.PoolGlobalInfo getPool(String plugInName, String poolName) { return Pools.get(plugInName, poolName); }
@@ -283,13 +283,13 @@ public class ManagerImpl extends UnicastRemoteObject implements WFManager {
     @Override public com.hp.ov.activator.mwfm.ResponseDescriptor killPool(String plugInName, String poolName) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { return Pools.stop(plugInName, poolName); }
     @Override public com.hp.ov.activator.mwfm.ResponseDescriptor stopPool(String plugInName, String poolName) throws RemoteException, com.hp.ov.activator.mwfm.component.WFException { return Pools.stop(plugInName, poolName); }
 
-    // ---- Inventory tree (issue 13) ----
+    // ---- Inventory tree ----
     @Override public java.util.HashMap<Object, Object> startAndWaitForJob(String wf) throws com.hp.ov.activator.mwfm.component.WFException { return Jobs.startAndWait(wf, null); }
     @Override public java.util.HashMap<Object, Object> startAndWaitForJob(String wf, java.util.HashMap cp) throws com.hp.ov.activator.mwfm.component.WFException { return Jobs.startAndWait(wf, cp); }
 
-    // ---- Classic tree, workflow launch actions and extended attributes (issue 14) ----
+    // ---- Classic tree, workflow launch actions and extended attributes ----
     @Override
     public com.hp.ov.activator.mwfm.MessageQueueDescriptor[] getMessageQueues() throws com.hp.ov.activator.mwfm.component.WFException { return Messages.all(); }
 
-    // ---- Diagrams (issue 15) ----
+    // ---- Diagrams ----
 }

@@ -117,14 +117,14 @@ public class UserManagementImpl extends UnicastRemoteObject implements UserManag
         return "Y".equals(userColumn(user, "FIRST_TIME_LOGIN"));
     }
 
-    // ---- Workflows, jobs, queues, scheduling, interaction and debugging (issues 4, 5) ----
+    // ---- Workflows, jobs, queues, scheduling, interaction and debugging ----
 
-    // ---- Message queues and the audit trail (issue 6) ----
+    // ---- Message queues and the audit trail ----
 
 
-    // ---- Service order view, activations and transaction tracking (issue 7) ----
+    // ---- Service order view, activations and transaction tracking ----
 
-    // ---- Users, roles, teams and passwords (issue 8) ----
+    // ---- Users, roles, teams and passwords ----
     @Override public com.hp.ov.activator.mwfm.engine.module.umm.beans.Team getTeam(String t) throws RemoteException, WFException { return UserAdmin.getTeam(t); }
     @Override public com.hp.ov.activator.mwfm.engine.module.umm.beans.Team[] getAllTeams() throws RemoteException, WFException { return UserAdmin.teams(""); }
     @Override public com.hp.ov.activator.mwfm.engine.module.umm.beans.RoleInfo[] getTeamRoles(String t) throws RemoteException, WFException { return UserAdmin.teamRoles(t); }
@@ -175,21 +175,21 @@ public class UserManagementImpl extends UnicastRemoteObject implements UserManag
     @Override public void assignInventorySearchUsers(String u, String p, String n, String t, String s, String[] users) throws RemoteException, WFException { UserAdmin.admin(this, u, p); java.util.HashMap<String, Boolean> m = new java.util.HashMap<String, Boolean>(); for (String user : users) m.put(user, false); InventoryStore.assignStoredUsers(InventoryStore.SEARCH, n, t, s, m); }
     @Override public void dropInventorySearch(String u, String p, String n, String t, String s) throws RemoteException, WFException { UserAdmin.admin(this, u, p); InventoryStore.dropStored(InventoryStore.SEARCH, n, t, s); }
 
-    // ---- Business calendars and log search (issue 9) ----
+    // ---- Business calendars and log search ----
 
-    // ---- Licence usage, counters and cluster status (issue 10) ----
+    // ---- Licence usage, counters and cluster status ----
 
-    // ---- Self-monitoring and statistics (issue 11) ----
+    // ---- Self-monitoring and statistics ----
 
-    // ---- Resource pools (issue 12) ----
+    // ---- Resource pools ----
 
-    // ---- Inventory tree (issue 13) ----
+    // ---- Inventory tree ----
     @Override public com.hp.ov.activator.mwfm.engine.module.umm.beans.InventoryFilter getInventoryFilter(String name, String tree, String sol) throws RemoteException { return InventoryStore.filter(name, tree, sol); }
     @Override public com.hp.ov.activator.mwfm.engine.module.umm.beans.InventoryFilter[] getUserAndViewTreeInventoryFilters(String user, String tree, String sol, boolean mandatory) throws RemoteException { return InventoryStore.filters(user, tree, sol, mandatory); }
     @Override public com.hp.ov.activator.mwfm.engine.module.umm.beans.InventorySearch getInventorySearch(String name, String tree, String sol) throws RemoteException { return InventoryStore.search(name, tree, sol); }
     @Override public com.hp.ov.activator.mwfm.engine.module.umm.beans.InventorySearch[] getUserAndViewTreeInventorySearches(String user, String tree, String sol) throws RemoteException { return InventoryStore.searches(user, tree, sol); }
 
-    // ---- Classic tree, workflow launch actions and extended attributes (issue 14) ----
+    // ---- Classic tree, workflow launch actions and extended attributes ----
 
-    // ---- Diagrams (issue 15) ----
+    // ---- Diagrams ----
 }
