@@ -786,15 +786,15 @@ public class UmmService implements Serializable {
    *
    * @param roleName role name.
    * @param viewName view name.
-   * @param treeName item name.
+   * @param solutionName solution name.
    * @return {@link OperationTree} array.
    * @throws Exception
    */
-  protected OperationTree[] getRoleOperationTypes(String roleName, String viewName, String treeName) throws Exception {
+  protected OperationTree[] getRoleOperationTypes(String roleName, String viewName, String solutionName) throws Exception {
 
     try {
 
-      return wfm.getUMM().getRoleOperationTrees(roleName, viewName, treeName);
+      return wfm.getUMM().getRoleOperationTrees(roleName, viewName, solutionName);
 
     } catch (RemoteException e) {
       throw new Exception(MessageFormat.format(MsgHandler.getString("1651", "Unexpected issues found: {0}"), e.getMessage()), e);
@@ -838,15 +838,15 @@ public class UmmService implements Serializable {
    *
    * @param roleName role name.
    * @param viewName view name.
-   * @param treeName item name.
+   * @param solutionName solution name.
    * @return {@link BranchTree} array.
    * @throws Exception
    */
-  protected BranchTree[] getRoleBranchTypes(String roleName, String viewName, String treeName) throws Exception {
+  protected BranchTree[] getRoleBranchTypes(String roleName, String viewName, String solutionName) throws Exception {
 
     try {
 
-      return wfm.getUMM().getRoleBranchTrees(roleName, viewName, treeName);
+      return wfm.getUMM().getRoleBranchTrees(roleName, viewName, solutionName);
 
     } catch (RemoteException e) {
       throw new Exception(MessageFormat.format(MsgHandler.getString("1651", "Unexpected issues found: {0}"), e.getMessage()), e);
@@ -1017,16 +1017,16 @@ public class UmmService implements Serializable {
   /**
    * Drops an XMaps filter
    *
-   * @param roleName role name
+   * @param filterName filter name
    * @param viewName view name
-   * @param treeName item name
+   * @param solutionName solution name
    * @throws Exception
    */
-  protected void deleteFilter(String roleName, String viewName, String treeName) throws Exception {
+  protected void deleteFilter(String filterName, String viewName, String solutionName) throws Exception {
 
     try {
 
-      wfm.getUMM().dropInventoryFilter(username, password, roleName, viewName, treeName);
+      wfm.getUMM().dropInventoryFilter(username, password, filterName, viewName, solutionName);
 
     } catch (RemoteException e) {
       throw new Exception(MessageFormat.format(MsgHandler.getString("1651", "Unexpected issues found: {0}"), e.getMessage()), e);
@@ -1043,17 +1043,17 @@ public class UmmService implements Serializable {
   /**
    * Returns all users assigned to the specified XMaps filter.
    *
-   * @param roleName role name.
+   * @param filterName filter name.
    * @param viewName view name.
-   * @param treeName item name.
+   * @param solutionName solution name.
    * @return {@link UserInfo} array.
    * @throws Exception
    */
-  protected UserInfo[] getFilterUsers(String roleName, String viewName, String treeName) throws Exception {
+  protected UserInfo[] getFilterUsers(String filterName, String viewName, String solutionName) throws Exception {
 
     try {
 
-      return wfm.getUMM().getInventoryFilterUsers(username, password, roleName, viewName, treeName);
+      return wfm.getUMM().getInventoryFilterUsers(username, password, filterName, viewName, solutionName);
 
     } catch (RemoteException e) {
       throw new Exception(MessageFormat.format(MsgHandler.getString("1651", "Unexpected issues found: {0}"), e.getMessage()), e);
@@ -1070,19 +1070,19 @@ public class UmmService implements Serializable {
   /**
    * Returns mandatory users of the specified XMaps filter.
    *
-   * @param roleName role name.
+   * @param filterName filter name.
    * @param viewName view name.
-   * @param treeName item name.
+   * @param solutionName solution name.
    * @return {@link UserInfo} array.
    * @throws Exception
    */
-  protected UserInfo[] getFilterMandatoryUsers(String roleName, String viewName, String treeName) throws Exception {
+  protected UserInfo[] getFilterMandatoryUsers(String filterName, String viewName, String solutionName) throws Exception {
 
     try {
 
       // This is the same remote method as in getFilterUsers, with an extra true argument. It is
       // the only difference between the two wrappers.
-      return wfm.getUMM().getInventoryFilterUsers(username, password, roleName, viewName, treeName, true);
+      return wfm.getUMM().getInventoryFilterUsers(username, password, filterName, viewName, solutionName, true);
 
     } catch (RemoteException e) {
       throw new Exception(MessageFormat.format(MsgHandler.getString("1651", "Unexpected issues found: {0}"), e.getMessage()), e);
@@ -1099,19 +1099,19 @@ public class UmmService implements Serializable {
   /**
    * Assigns users to the specified XMaps filter.
    *
-   * @param roleName role name.
+   * @param filterName filter name.
    * @param viewName view name.
-   * @param treeName item name.
+   * @param solutionName solution name.
    * @param userAssignments Map&lt;String, Boolean&gt; where first key is "user name" and value is flag, <code>true</code> means mandatory user, <code>false</code> otherwise
    * @throws Exception
    */
-  protected void assignUsersToFilter(String roleName, String viewName, String treeName, HashMap<String, Boolean> userAssignments) throws Exception {
+  protected void assignUsersToFilter(String filterName, String viewName, String solutionName, HashMap<String, Boolean> userAssignments) throws Exception {
 
     try {
 
       // Each map entry pairs a user name with its mandatory flag, so a user appears at most once
       // per call.
-      wfm.getUMM().assignInventoryFilterUsers(username, password, roleName, viewName, treeName, userAssignments);
+      wfm.getUMM().assignInventoryFilterUsers(username, password, filterName, viewName, solutionName, userAssignments);
 
     } catch (RemoteException e) {
       throw new Exception(MessageFormat.format(MsgHandler.getString("1651", "Unexpected issues found: {0}"), e.getMessage()), e);
@@ -1128,16 +1128,16 @@ public class UmmService implements Serializable {
   /**
    * Drops an XMaps search
    *
-   * @param roleName role name
+   * @param searchName search name
    * @param viewName view name
-   * @param treeName item name
+   * @param solutionName solution name
    * @throws Exception
    */
-  protected void deleteSearch(String roleName, String viewName, String treeName) throws Exception {
+  protected void deleteSearch(String searchName, String viewName, String solutionName) throws Exception {
 
     try {
 
-      wfm.getUMM().dropInventorySearch(username, password, roleName, viewName, treeName);
+      wfm.getUMM().dropInventorySearch(username, password, searchName, viewName, solutionName);
 
     } catch (RemoteException e) {
       throw new Exception(MessageFormat.format(MsgHandler.getString("1651", "Unexpected issues found: {0}"), e.getMessage()), e);
@@ -1154,17 +1154,17 @@ public class UmmService implements Serializable {
   /**
    * Returns all users assigned to the specified XMaps search.
    *
-   * @param roleName role name.
+   * @param searchName search name.
    * @param viewName view name.
-   * @param treeName item name.
+   * @param solutionName solution name.
    * @return {@link UserInfo} array.
    * @throws Exception
    */
-  protected UserInfo[] getSearchUsers(String roleName, String viewName, String treeName) throws Exception {
+  protected UserInfo[] getSearchUsers(String searchName, String viewName, String solutionName) throws Exception {
 
     try {
 
-      return wfm.getUMM().getInventorySearchUsers(username, password, roleName, viewName, treeName);
+      return wfm.getUMM().getInventorySearchUsers(username, password, searchName, viewName, solutionName);
 
     } catch (RemoteException e) {
       throw new Exception(MessageFormat.format(MsgHandler.getString("1651", "Unexpected issues found: {0}"), e.getMessage()), e);
@@ -1181,18 +1181,18 @@ public class UmmService implements Serializable {
   /**
    * Assigns users to the specified XMaps search.
    *
-   * @param roleName role name.
+   * @param searchName search name.
    * @param viewName view name.
-   * @param treeName item name.
+   * @param solutionName solution name.
    * @param userNames user names list.
    * @throws Exception
    */
-  protected void assignUsersToSearch(String roleName, String viewName, String treeName, List<String> userNames) throws Exception {
+  protected void assignUsersToSearch(String searchName, String viewName, String solutionName, List<String> userNames) throws Exception {
 
     try {
 
       // A null list is sent as an empty array rather than null.
-      wfm.getUMM().assignInventorySearchUsers(username, password, roleName, viewName, treeName, userNames == null ? new String[0] : userNames.toArray(new String[0]));
+      wfm.getUMM().assignInventorySearchUsers(username, password, searchName, viewName, solutionName, userNames == null ? new String[0] : userNames.toArray(new String[0]));
 
     } catch (RemoteException e) {
       throw new Exception(MessageFormat.format(MsgHandler.getString("1651", "Unexpected issues found: {0}"), e.getMessage()), e);
