@@ -214,12 +214,12 @@ public class BusinessCalendarBean implements Serializable{
 		FacesContext context = FacesContext.getCurrentInstance();
 		Map<String,Object> sessionMap = context.getExternalContext().getSessionMap();
 		adminUser = ((Boolean)sessionMap.get("mwfm_services")).booleanValue();
-		String tureeTimeFormat = (String)sessionMap.get("business_calendar_time_format");
+		String timeFormat = (String)sessionMap.get("business_calendar_time_format");
 		
 		// unknown formats fall back to 12hr
-		if(tureeTimeFormat.equals("12hr")){
+		if(timeFormat.equals("12hr")){
 			twelveHourFormat = true;
-		}else if (tureeTimeFormat.equals("24hr")){
+		}else if (timeFormat.equals("24hr")){
 			twelveHourFormat = false;
 		}else{
 			twelveHourFormat = true;
