@@ -141,7 +141,7 @@ public class InventoryTreeServlet extends HttpServlet implements Constants
     public static boolean precache;
     public static boolean cacheAllChildren;
     public static boolean refreshClickedTab;
-    private static reloadTreeThread reload1;
+    private static reloadTreeThread reloadThread;
 	/**
 	 * Initializes the servlet
 	 * @param config the Servlet configuration
@@ -278,8 +278,8 @@ public class InventoryTreeServlet extends HttpServlet implements Constants
 		// Started after the initial load so the thread never races the first fill of the maps.
 		if("true".equalsIgnoreCase(reload_thread)||"yes".equalsIgnoreCase(reload_thread)){
 			logDebug("InventoryTreeServlet start the reload tree thread", true);
-			reload1 = new reloadTreeThread();
-			reload1.start();
+			reloadThread = new reloadTreeThread();
+			reloadThread.start();
 		}
 	}
 
@@ -288,8 +288,8 @@ public class InventoryTreeServlet extends HttpServlet implements Constants
 	 */
 	public void destroy()
 	{
-		if (reload1 != null)
-			reload1.interrupt();
+		if (reloadThread != null)
+			reloadThread.interrupt();
 	}
 	
 	
