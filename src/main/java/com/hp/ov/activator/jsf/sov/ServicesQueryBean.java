@@ -207,8 +207,7 @@ public class ServicesQueryBean extends PropertyBean {
 	        return JOB_ID_COMBO;
 	    } else if (getJobId() != null && !getJobId().equals("")) {
 	        try {
-	            // The job id must parse as an int, so "12a" and "99999999999" (beyond int range)
-	            // both give INVALID_JOB_ID.
+	            // The job id must parse as a long, so "12a" gives INVALID_JOB_ID.
 	            Long.parseLong(getJobId());
 	        } catch (NumberFormatException e) {
 	            return INVALID_JOB_ID;

@@ -355,7 +355,7 @@ public class DefinitionSearch {
 		resolved_cNode = TreeInstanceUtils.resolveNode(resolved_cNode.getBean(), auxbranch, (Node)resolved_cNode.getParentNode(), false,0,
 				ti);
 		if(resolved_cNode!=null){
-			((Node) resolved_cNode.getParentNode()).setChildrenInstances(new Node[] { resolved_cNode });
+			resolved_cNode.getParentNode().setChildrenInstances(new Node[] { resolved_cNode });
 			ti.checkHasChildren(resolved_cNode, false);
 			InventoryTreeServlet.logDebug("New initial node: "+resolved_cNode);
 			ti.setFirstShown(resolved_cNode);
