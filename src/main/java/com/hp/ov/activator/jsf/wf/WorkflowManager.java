@@ -79,7 +79,7 @@ public class WorkflowManager implements Serializable {
 
 	public void onRowSelect(SelectEvent event) {
 		if (debug) {
-			FacesContext.getCurrentInstance().addMessage(null, new FacesMessage("Job Selected", event.getObject() == null? "cacot" : ((WorkflowData) event.getObject()).getName().toString()));
+			FacesContext.getCurrentInstance().addMessage(null, new FacesMessage("Job Selected", event.getObject() == null? "cacot" : ((WorkflowData) event.getObject()).getName()));
 		}
 	}
 
