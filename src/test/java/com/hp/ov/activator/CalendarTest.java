@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Business calendars and log search (issue 9), as a user goes through them. */
+/** Business calendars and log search, as a user goes through them. */
 public class CalendarTest {
 
     private static final String CAL = "/activator/jsf/businesscalendar/businessCalendar.jsf", LOG = "/activator/jsf/log/logSearch.jsf";
@@ -106,6 +106,22 @@ public class CalendarTest {
         page = send(CAL, page, "calendarform", "calendarform:delete", "");
         page = send(CAL, page, "calendarform", "calendarform:option", "EDIT", "calendarform:name_input", "Ops", "calendarform:load", "");
         assertTrue(page, page.contains("There is no business calendar named Ops"));
+    }
+
+    @Test
+    public void removingPastHolidaysKeepsTheHolidaysOfLaterYears() throws Exception {
+        String page = newCalendar("Keep");
+        page = send(CAL, page, "calendarform", "calendarform:holiday_input", YEAR + "-12-24", "calendarform:addHoliday", "");
+        page = send(CAL, page, "calendarform", "calendarform:year_input", String.valueOf(YEAR + 1), "calendarform:showYear", "");
+        page = send(CAL, page, "calendarform", "calendarform:holiday_input", (YEAR + 1) + "-01-02", "calendarform:addHoliday", "");
+        page = send(CAL, page, "calendarform", "calendarform:save", "");
+        assertTrue(page, page.contains("Calendar Keep was created"));
+        page = send(CAL, page, "calendarform", "calendarform:option", "EDIT", "calendarform:name_input", "Keep", "calendarform:load", "");
+        page = send(CAL, page, "calendarform", "calendarform:cleanup", "");
+        page = send(CAL, page, "calendarform", "calendarform:save", "");
+        page = send(CAL, page, "calendarform", "calendarform:option", "EDIT", "calendarform:name_input", "Keep", "calendarform:load", "");
+        page = send(CAL, page, "calendarform", "calendarform:year_input", String.valueOf(YEAR + 1), "calendarform:showYear", "");
+        assertTrue(page, page.contains("<td>Jan 2, " + (YEAR + 1) + "</td>"));
     }
 
     @Test

@@ -18,7 +18,7 @@ import org.htmlunit.html.HtmlPage;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Classic catalog tree, workflow launch actions and extended attributes (issue 14), as a user works them. */
+/** Classic catalog tree, workflow launch actions and extended attributes, as a user works them. */
 public class WfltTest {
 
     private static final String RESOURCE = "com.hp.ov.activator.inventory.standin.Resource";
@@ -98,6 +98,7 @@ public class WfltTest {
     @Test
     public void classicTreeOpensInItsFramesAndRemovesAnInstanceFromThere() throws Exception {
         finished(launch("__wfname", "check_element", "wfvar__SERVICE_ID", "svc-frames", "wfvar__ELEMENT", "e2"));
+        finished(launch("__wfname", "check_element", "wfvar__SERVICE_ID", "svc-o'neil", "wfvar__ELEMENT", "e9"));
         try (WebClient web = Console.browser("admin", "admin")) {
             web.setConfirmHandler((page, message) -> true);
             HtmlPage frames = ((HtmlPage) web.getPage(Console.url("/activator/jsp/main.jsp"))).getAnchorByText("Service instances").click();
@@ -107,6 +108,9 @@ public class WfltTest {
             HtmlPage invMain = (HtmlPage) frames.getFrameByName("invMain").getEnclosedPage();
             String removed = ((HtmlPage) invMain.getFrameByName("invSubmit").getEnclosedPage()).asNormalizedText();
             assertTrue(removed, removed.contains("Service instance svc-frames removed"));
+            ((HtmlAnchor) tree.getFirstByXPath("//a[@target='messageLine'][contains(@onclick, 'neil')]")).click();
+            removed = ((HtmlPage) invMain.getFrameByName("invSubmit").getEnclosedPage()).asNormalizedText();
+            assertTrue(removed, removed.contains("Service instance svc-o'neil removed"));
         }
     }
 

@@ -83,7 +83,6 @@ public class UIDialogGenerator extends BaseServlet implements Constants
 	private String webRoot;
 	private String fileSavedInfo;
 	
-	private final String bodyOnUnLoad = "<html><body>";
 
 	final String prefix = "uidialog";
 	final String countid = "count";
@@ -288,13 +287,13 @@ public class UIDialogGenerator extends BaseServlet implements Constants
 		catch(WFException we)
 		{
 			getServletContext().log(new Date() + ": error generating page: " + we);
-			throw new ServletException(bodyOnUnLoad + errMsg+we.getLocalizedMessage());
+			throw new ServletException(errMsg+we.getLocalizedMessage());
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 
-			throw new ServletException(bodyOnUnLoad + errMsg+e.getLocalizedMessage());
+			throw new ServletException(errMsg+e.getLocalizedMessage());
 		}
 		finally
 		{
@@ -1620,7 +1619,7 @@ public class UIDialogGenerator extends BaseServlet implements Constants
 			out.println("<tr>");
 			out.println("   <td>");
 			
-			out.println("<textarea cols=\"100%\" rows=\"10%\" readonly><%= session.getAttribute(\"DATA_TOBE_DISPLAYED\")%></textarea>" );
+			out.println("<textarea cols=\"100%\" rows=\"10%\" readonly><%= String.valueOf(session.getAttribute(\"DATA_TOBE_DISPLAYED\")).replace(\"&\", \"&amp;\").replace(\"<\", \"&lt;\").replace(\">\", \"&gt;\") %></textarea>" );
 			out.println("   </td>");
 			out.println("</tr>");
 			out.println("</table>");
@@ -1983,6 +1982,10 @@ public class UIDialogGenerator extends BaseServlet implements Constants
 				{
 					out.println("   " + "<td class=\"tableRow\">" + ((descriptor.queue == null)?"&nbsp;":descriptor.queue) + "</td>");
 				}				
+				else if(role.equals(callState.jobFieldOrder.get(i)))
+				{
+					out.println("   " + "<td class=\"tableRow\">&nbsp;</td>");
+				}
 				else if(callState.casePacketLabels != null)
 				{
 					try
