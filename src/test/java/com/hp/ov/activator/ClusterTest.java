@@ -293,6 +293,9 @@ public class ClusterTest {
         assertEquals("online node", 0x00a000, image.getRGB(nodeX, 60) & 0xffffff);
         sql("UPDATE CLUSTERNODELIST SET INTERNAL_SUSPEND_STATE = 1");
         assertEquals("internally suspended node", 0xff0000, picture().getRGB(nodeX, 60) & 0xffffff);
+        // A zero frame size is not taken: the picture, and the status page after it, keep the last size.
+        URI zero = URI.create(Console.url(PICTURE.replace("=500", "=0").replace("=400", "=0")));
+        assertEquals(490, ImageIO.read(new ByteArrayInputStream(bytes(HttpRequest.newBuilder(zero).build()))).getWidth());
 
         sql("UPDATE CLUSTERNODELIST SET VIRTUAL_IP = '192.0.2.1'");
         sql("INSERT INTO CLUSTERNODELIST (HOSTNAME, SITENAME, SITE_STATE, ONLINE_STATE, VIRTUAL_IP) VALUES ('node2', 'standby', 0, 1, '192.0.2.2')");

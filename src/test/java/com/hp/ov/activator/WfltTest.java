@@ -208,6 +208,10 @@ public class WfltTest {
         assertTrue(page, page.contains("A name is required."));
         assertTrue(browser.getPage(EXT + "CreationFormExtAttributeClassAction.do?datasource=inventoryDB&beanClassName=com.hp.ov.activator.inventory.standin.ServiceInstance")
                 .contains("supportExtendAttibute"));
+        page = browser.postPage(EXT + "CreationCommitExtAttributeClassAction.do?datasource=inventoryDB&beanClassName=com.hp.ov.activator.inventory.standin.ServiceInstance",
+                "name", "colour", "description", "d");
+        // refused by the support check, before the class is instantiated
+        assertTrue(page, page.contains("could not be created") && page.contains("ServiceInstance.supportExtendAttibute()"));
 
         page = browser.postPage(EXT + "DeleteCommitExtAttributeClassAction.do" + keys, "_pk_", "colour");
         assertTrue(page, page.contains("Extended attribute colour deleted"));

@@ -45,6 +45,18 @@ public class ExtAttributeClass implements Serializable {
 	}
 
 	/**
+	 * Loads the bean class without running its code, and takes it only once its static
+	 * supportExtendAttibute() says that it keeps extended attributes.
+	 */
+	private static Class<?> beanClass(String beanClassName) throws Exception {
+		Class<?> clazz = Class.forName(beanClassName, false, ExtAttributeClass.class.getClassLoader());
+		if (!Boolean.TRUE.equals(clazz.getMethod("supportExtendAttibute").invoke(null))) {
+			throw new InventoryException(MessageFormat.format(MsgHandler.getString("1845", "The bean class does not support extended attributes: {0}"), beanClassName));
+		}
+		return clazz;
+	}
+
+	/**
 	 * Creates the extended attribute on the given bean class.
 	 * 
 	 * 
@@ -57,7 +69,7 @@ public class ExtAttributeClass implements Serializable {
 
 		try {
 			//Create a new extended attribute 
-        	Class<?> clazz = Class.forName(beanClassName);
+        	Class<?> clazz = beanClass(beanClassName);
         	
           Object objBean = clazz.newInstance();
           Method _findAllMethod = clazz.getMethod("getFieldNames");
@@ -91,7 +103,7 @@ public class ExtAttributeClass implements Serializable {
 		validate(conn);
 		
 		try {
-        	Class<?> clazz = Class.forName(beanClassName);
+        	Class<?> clazz = beanClass(beanClassName);
             Object objBean = clazz.newInstance();
             Method _dropExtAttrMethod = clazz.getMethod("_dropExtendedAttr",Connection.class,String.class);
             _dropExtAttrMethod.invoke(objBean,conn,this.name);
@@ -105,7 +117,7 @@ public class ExtAttributeClass implements Serializable {
 	
 
 	public static Vector<ExtAttributeClass> findAll(Connection conn, final String beanClassName) throws Exception {
-		Class<?> clazz = Class.forName(beanClassName);
+		Class<?> clazz = beanClass(beanClassName);
         HashMap<String,ExtendedAttribute> mapExtAttributes = new HashMap<String,ExtendedAttribute>();
         if(clazz == null){
         	throw new ClassNotFoundException("CANNOT LOAD CLASS:"+beanClassName);

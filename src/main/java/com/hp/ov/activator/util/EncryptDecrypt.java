@@ -12,7 +12,11 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class EncryptDecrypt {
 
-    private static final byte[] KEY = "hpsa-pwd-key-128".getBytes(StandardCharsets.US_ASCII);
+    /**
+     * The key: the system property mwfm.password.key (16, 24 or 32 characters), by default the key
+     * that the seeded users' passwords are stored under.
+     */
+    private static final byte[] KEY = System.getProperty("mwfm.password.key", "hpsa-pwd-key-128").getBytes(StandardCharsets.US_ASCII);
 
     public static String encrypt(String plain) throws EncryptDecryptException {
         try {

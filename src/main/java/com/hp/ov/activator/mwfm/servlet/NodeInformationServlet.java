@@ -159,7 +159,7 @@ public class NodeInformationServlet extends BaseServlet {
 		String framew = (String)request.getParameter("framewidth");
 		String frameh = (String)request.getParameter("frameheight");
 		try {
-    		if (null != framew && !framew.equals("")) {
+    		if (null != framew && !framew.equals("") && Integer.parseInt(framew) > 0) {
     		    frameWidth = Integer.parseInt(framew);
     		    session.setAttribute("framewidth",
     		            new Integer(frameWidth));
@@ -169,7 +169,7 @@ public class NodeInformationServlet extends BaseServlet {
     		    	frameWidth = frameWidthInteger.intValue();		    		    	
     		    }
     		}
-    		if (null != frameh && !frameh.equals("")) {
+    		if (null != frameh && !frameh.equals("") && Integer.parseInt(frameh) > 0) {
     			frameHeight = Integer.parseInt(frameh);
     		    session.setAttribute("frameheight",
     		            new Integer(frameHeight));

@@ -248,8 +248,14 @@ public class TreeDefinition implements Cloneable{
    * @return <code>tree</code> a copy of the tree
    */
   public Object clone(){
-    // This is a shallow copy. The clone shares the same branches map and DefNode objects, so
-    // loading files into one changes the other.
-    return new TreeDefinition(name, description, branches);
+    // The clone gets its own branches map and DefNode objects, so loading files into one does not
+    // change the other. Merging replaces a node's arrays, so the nodes may share them.
+    HashMap<String, DefNode> copy = new HashMap<String, DefNode>();
+    for (String key : branches.keySet()) {
+      DefNode n = branches.get(key);
+      copy.put(key, new DefNode(n.getName(), n.getDescription(), n.getChildren(), n.getOperations(), n.getImage(),
+          n.getClassName(), n.getFindByMethod(), n.getType(), n.getLabelFields(), n.getFixedLabel()));
+    }
+    return new TreeDefinition(name, description, copy);
   }
 }

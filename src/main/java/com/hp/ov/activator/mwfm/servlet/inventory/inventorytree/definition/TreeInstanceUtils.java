@@ -1831,8 +1831,8 @@ public class TreeInstanceUtils {
                     }
 
                     if (branch_name.equalsIgnoreCase("parent_branch") && external_attr == true) { //$NON-NLS-1$
-                        // Here the value is read from node itself, not from its parent, and is
-                        // returned as a quoted SQL literal.
+                        // node is the parent of the rows being labelled, so the value is read
+                        // from it, and is returned as a quoted SQL literal.
                         o = getBeanFieldValue(node, attr_name);
 
                         if (o == null) {

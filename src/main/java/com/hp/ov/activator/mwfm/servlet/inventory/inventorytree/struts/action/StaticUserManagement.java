@@ -262,8 +262,8 @@ public class StaticUserManagement {
 				con.commit();
 			}
 			catch (Exception e) {
-				// When getConnection itself fails, con is still null. The original exception is
-				// then swallowed and the method returns normally without storing anything.
+				// When getConnection itself fails, con is still null and there is nothing to
+				// roll back; the original exception is still reported.
 				if (con != null){
 					try {
 						// If the rollback fails, that failure is the one reported and the cause of
@@ -274,9 +274,9 @@ public class StaticUserManagement {
 						// Throw unique error message.
 						throw new InventoryException(MsgHandler.getString("1744", "Database access error:"), e2);
 					}
-					// Throw unique error message.
-					throw new InventoryException(MsgHandler.getString("1743", "Datasource couldn't be recovered"), e);
 				}
+				// Throw unique error message.
+				throw new InventoryException(MsgHandler.getString("1743", "Datasource couldn't be recovered"), e);
 			}
 			finally {
 				// Close runs on both paths. Unlike the lookups, there is no commit here because
@@ -464,8 +464,8 @@ public class StaticUserManagement {
 				con.commit();
 			}
 			catch (Exception e) {
-				// A null connection, meaning getConnection failed, falls through with no
-				// exception, so the caller sees success.
+				// A null connection, meaning getConnection failed, has nothing to roll back; the
+				// failure is still reported.
 				if (con != null){
 					try {
 						con.rollback();
@@ -474,9 +474,9 @@ public class StaticUserManagement {
 						// Throw unique error message.
 						throw new InventoryException(MsgHandler.getString("1744", "Database access error:"), e2);
 					}
-					// Throw unique error message.
-					throw new InventoryException(MsgHandler.getString("1743", "Datasource couldn't be recovered"), e);
 				}
+				// Throw unique error message.
+				throw new InventoryException(MsgHandler.getString("1743", "Datasource couldn't be recovered"), e);
 			}
 			finally {
 				if (con != null) {

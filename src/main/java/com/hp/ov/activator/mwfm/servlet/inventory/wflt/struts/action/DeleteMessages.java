@@ -57,7 +57,7 @@ public class DeleteMessages extends org.apache.struts.action.Action implements W
 	  	  	DataSource datasource = (DataSource)request.getSession().getAttribute(wfform.get__wfDatasource());
 	    	connection = datasource.getConnection();
 
-	        Class service_class = Class.forName(serviceName);
+	        Class service_class = Class.forName(serviceName, false, getClass().getClassLoader());
 
 	        Method find_method = service_class.getMethod("findByPrimaryKey", new Class [] {Connection.class, String.class});
 

@@ -90,7 +90,7 @@ public class ExecuteWFAction extends org.apache.struts.action.Action implements 
 
       String setjobmethod = "setJobid";
 
-          Class service_class = Class.forName(service_name);
+          Class service_class = Class.forName(service_name, false, getClass().getClassLoader());
 
           Method find_method = service_class.getMethod("findByPrimaryKey", new Class [] {Connection.class, String.class});
 

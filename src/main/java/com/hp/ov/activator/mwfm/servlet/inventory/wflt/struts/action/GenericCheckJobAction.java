@@ -60,7 +60,7 @@ public class GenericCheckJobAction extends org.apache.struts.action.Action imple
           DataSource datasource = (DataSource)request.getSession().getAttribute(wfform.get__wfDatasource());
           connection = datasource.getConnection();
 
-          Class service_class = Class.forName(serviceName);
+          Class service_class = Class.forName(serviceName, false, getClass().getClassLoader());
 
           Method find_method = service_class.getMethod("findByPrimaryKey", new Class [] {Connection.class, String.class});
 
